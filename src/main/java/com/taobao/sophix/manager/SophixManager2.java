@@ -272,7 +272,7 @@ public class SophixManager2 {
     }
 
     public void setSupportRule(String name, int value) {
-        com.taobao.sophix.d.SupportUtils.setRule(name, value);
+        com.taobao.sophix.d.SupportUtils.addBlackListEntry(name, value);
     }
 
     public void loadLocalPatch(final String path, final com.taobao.sophix.aidl.PatchCallback callback) {
