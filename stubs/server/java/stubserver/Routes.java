@@ -1,0 +1,255 @@
+// Stand-in for the app's backend: its routes, each answered from the in-memory state (the seed, then what requests changed).
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+class Routes {
+    static final int PAGE = 10;
+    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    final JsonObject db;
+
+    Routes(JsonObject seed) {
+        db = seed;
+        long now = new Date().getTime();
+        for (JsonObject o : all("orders")) {
+            for (String t : new String[]{"order", "send"}) {
+                if (o.has(t + "_in")) {
+                    o.addProperty(t + "_time", sdf.format(new Date(now + o.remove(t + "_in").getAsLong() * 60000)));
+                }
+            }
+        }
+    }
+
+    // path: lower case, no trailing slash; p: query and form parameters; token: the "token" header. null = no such route
+    JsonObject answer(String path, Map<String, String> p, String token) {
+        if (path.equals("/api/version/checkupdate")) {
+            return ok(db.get("version"));
+        }
+        if (path.equals("/api/auth/login")) {
+            JsonObject c = find("couriers", "tel", p.containsKey("tel") ? p.get("tel") : p.get("mobile"));
+            if (c == null || !s(c, "password").equals(p.get("password"))) {
+                return reply(400, "账号或密码错误", null);
+            }
+            token(c);
+            JsonObject d = courier(c);
+            d.addProperty("token", s(c, "token"));
+            return ok(d);
+        }
+        JsonObject me = token == null || token.isEmpty() ? null : find("couriers", "token", token);
+        if (me == null) {
+            return reply(401, "请重新登录", new JsonPrimitive("relogin"));
+        }
+        String uid = s(me, "user_id");
+        List<String> groups = new ArrayList<String>();
+        for (JsonObject g : all("groups")) {
+            if (g.getAsJsonArray("couriers").contains(new JsonPrimitive(uid))) {
+                groups.add(s(g, "group_id"));
+            }
+        }
+        switch (path) {
+            case "/api/courier/getcourier":
+                return ok(courier(me));
+            case "/api/subscribe/getcouriertopic": {
+                JsonArray a = new JsonArray();
+                a.add("courier_" + uid);
+                a.add("team_" + s(me, "team_id"));
+                for (String g : groups) {
+                    a.add("group_" + g);
+                }
+                return ok(a);
+            }
+            case "/api/courier/getagency": { // cash collected on delivered orders, still to hand in
+                JsonObject d = new JsonObject();
+                for (JsonObject o : all("orders")) {
+                    JsonObject fee = order(o).getAsJsonObject("deal_pay_fee");
+                    if (uid.equals(s(o, "courier_id")) && "6".equals(s(o, "status")) && "1".equals(s(fee, "type"))) {
+                        JsonObject a = new JsonObject();
+                        a.add("order_id", o.get("order_id"));
+                        a.add("trade_no", o.get("trade_no"));
+                        a.add("price", fee.get("price"));
+                        d.add(s(o, "order_id"), a);
+                    }
+                }
+                return ok(d);
+            }
+            case "/api/courier/getcouriernotice": {
+                JsonArray list = new JsonArray();
+                int unread = 0;
+                for (JsonObject n : all("notices")) {
+                    if (uid.equals(s(n, "courier_id"))) {
+                        list.add(n);
+                        unread += "0".equals(s(n, "status")) ? 1 : 0;
+                    }
+                }
+                JsonObject d = new JsonObject();
+                d.addProperty("no_read_count", unread);
+                d.add("list", list);
+                return ok(d);
+            }
+            case "/api/courier/checkcollectauth": {
+                JsonObject d = new JsonObject();
+                d.add("collect_auth", me.get("collect_auth"));
+                return ok(d);
+            }
+            case "/api/courier/getgroups": {
+                JsonArray a = new JsonArray();
+                for (String id : groups) {
+                    JsonObject g = find("groups", "group_id", id);
+                    JsonObject q = new JsonObject();
+                    q.addProperty("group_id", id);
+                    q.addProperty("group_name", s(g, "group_name"));
+                    q.addProperty("team_name", s(find("teams", "team_id", s(g, "team_id")), "team_name"));
+                    int n = 0;
+                    for (JsonObject o : all("orders")) {
+                        n += "2".equals(s(o, "status")) && id.equals(s(o, "group_id")) ? 1 : 0;
+                    }
+                    q.addProperty("order_count", String.valueOf(n));
+                    a.add(q);
+                }
+                return ok(a);
+            }
+            case "/api/courier/getcourierorders": { // assigned to me, waiting for my accept
+                List<JsonObject> l = new ArrayList<JsonObject>();
+                for (JsonObject o : all("orders")) {
+                    if ("3".equals(s(o, "status")) && uid.equals(s(o, "courier_id"))) {
+                        l.add(o);
+                    }
+                }
+                return ok(page(l, p));
+            }
+            case "/api/courier/getgroupsorders": { // open to grab in my groups
+                List<JsonObject> l = new ArrayList<JsonObject>();
+                for (JsonObject o : all("orders")) {
+                    if ("2".equals(s(o, "status")) && groups.contains(s(o, "group_id"))) {
+                        l.add(o);
+                    }
+                }
+                return ok(page(l, p));
+            }
+        }
+        return null;
+    }
+
+    String token(JsonObject c) {
+        c.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+        return s(c, "token");
+    }
+
+    // the courier as the app reads it: no password or token, area names, team
+    JsonObject courier(JsonObject c) {
+        JsonObject d = c.deepCopy();
+        d.remove("password");
+        d.remove("token");
+        d.addProperty("province_name", area(s(c, "province")));
+        d.addProperty("city_name", area(s(c, "city")));
+        d.addProperty("area_name", area(s(c, "area")));
+        d.addProperty("teams", s(c, "team_id").isEmpty() ? "0" : "1");
+        d.addProperty("team_name", s(find("teams", "team_id", s(c, "team_id")), "team_name"));
+        return d;
+    }
+
+    String area(String id) {
+        JsonObject a = db.getAsJsonObject("areas");
+        if (a.getAsJsonObject("province").has(id)) {
+            return a.getAsJsonObject("province").get(id).getAsString();
+        }
+        for (Map.Entry<String, JsonElement> e : a.getAsJsonObject("city").entrySet()) {
+            for (JsonElement c : e.getValue().getAsJsonArray()) {
+                if (id.equals(s(c.getAsJsonObject(), "area_id"))) {
+                    return s(c.getAsJsonObject(), "area_name");
+                }
+            }
+        }
+        return "";
+    }
+
+    // the order as the app reads it (AllorderInfo): defaults, merchant, group, courier, custom as a string, seconds left
+    JsonObject order(JsonObject o) {
+        JsonObject r = db.getAsJsonObject("order_defaults").deepCopy();
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            r.add(e.getKey(), e.getValue().deepCopy());
+        }
+        JsonObject m = find("merchants", "merchant_id", s(o, "merchant_id"));
+        if (m != null) {
+            r.addProperty("get_name", s(m, "name"));
+            r.addProperty("get_tel", s(m, "tel"));
+            r.addProperty("get_address", s(m, "address"));
+            r.addProperty("get_tag", s(m, "tag"));
+        }
+        r.addProperty("group_name", s(find("groups", "group_id", s(r, "group_id")), "group_name"));
+        r.addProperty("team_name", s(find("teams", "team_id", s(r, "team_id")), "team_name"));
+        JsonObject c = find("couriers", "user_id", s(r, "courier_id"));
+        r.addProperty("courier_name", s(c, "user_name"));
+        r.addProperty("courier_tel", s(c, "tel"));
+        if (!r.has("order_no")) {
+            r.add("order_no", r.get("trade_no"));
+        }
+        if (r.get("custom").isJsonArray()) {
+            r.addProperty("custom", r.get("custom").toString());
+        }
+        try {
+            r.addProperty("timeout_times", (sdf.parse(s(r, "send_time")).getTime() - new Date().getTime()) / 1000);
+        } catch (ParseException e) {
+            r.addProperty("timeout_times", 0);
+        }
+        return r;
+    }
+
+    // page p.page (from 1) of PAGE orders; count = the number of pages
+    JsonObject page(List<JsonObject> l, Map<String, String> p) {
+        int page = p.containsKey("page") ? Integer.parseInt(p.get("page")) : 1;
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * PAGE; i >= 0 && i < l.size() && i < page * PAGE; i++) {
+            list.add(order(l.get(i)));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("count", (l.size() + PAGE - 1) / PAGE);
+        d.add("list", list);
+        return d;
+    }
+
+    List<JsonObject> all(String name) {
+        List<JsonObject> l = new ArrayList<JsonObject>();
+        for (JsonElement e : db.getAsJsonArray(name)) {
+            l.add(e.getAsJsonObject());
+        }
+        return l;
+    }
+
+    JsonObject find(String name, String key, String value) {
+        for (JsonObject o : all(name)) {
+            if (value != null && !value.isEmpty() && value.equals(s(o, key))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    static String s(JsonObject o, String key) {
+        return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
+    }
+
+    static JsonObject ok(JsonElement data) {
+        return reply(200, "成功", data);
+    }
+
+    static JsonObject reply(int code, String message, JsonElement data) {
+        JsonObject r = new JsonObject();
+        r.addProperty("code", code);
+        r.addProperty("message", message);
+        r.add("data", data);
+        return r;
+    }
+}

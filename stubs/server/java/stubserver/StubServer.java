@@ -1,0 +1,179 @@
+// Stand-in for the app's backend servers (every *.example host the app names; stubs/server/hosts points them here):
+// http on 127.0.0.1:80, https on 127.0.0.1:443, state in memory loaded from stubs/server/seed.json.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StubServer implements HttpHandler {
+    // the running server's control, kept in the system properties so every class loader of this JVM (Robolectric's too) finds it
+    private static final String CONTROL = "stubserver.control";
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private Routes routes;
+
+    public static void main(String[] args) {
+        start();
+        System.out.println("stub server: http://127.0.0.1:80, https://127.0.0.1:443");
+    }
+
+    // starts the server once per JVM
+    public static synchronized void start() {
+        if (control() != null) {
+            return;
+        }
+        try {
+            final StubServer server = new StubServer();
+            server.load();
+            String pass = System.getProperty("stub.storepass", "changeit");
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-tls/server.p12"));
+            ks.load(in, pass.toCharArray());
+            in.close();
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(ks, pass.toCharArray());
+            // Conscrypt (there with Robolectric) does its TLS natively: the JDK's own TLS breaks once Robolectric makes Conscrypt the first provider
+            Provider jsse;
+            try {
+                jsse = (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance();
+            } catch (ClassNotFoundException e) {
+                jsse = Security.getProvider("SunJSSE");
+            }
+            SSLContext tls = SSLContext.getInstance("TLS", jsse);
+            tls.init(kmf.getKeyManagers(), null, null);
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            http.createContext("/", server);
+            https.createContext("/", server);
+            http.start();
+            https.start();
+            System.getProperties().put(CONTROL, new Function<String, String>() {
+                @Override
+                public String apply(String tel) {
+                    synchronized (server) {
+                        if (tel == null) {
+                            server.load();
+                            return null;
+                        }
+                        JsonObject c = server.routes.find("couriers", "tel", tel);
+                        return c == null ? null : server.routes.token(c);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // starts the server if needed and reloads the seed: every test begins from the same state
+    public static void reset() {
+        start();
+        control().apply(null);
+    }
+
+    // logs the courier with this phone number in, as the login route does; returns the token (null: no such courier)
+    public static String token(String tel) {
+        start();
+        return control().apply(tel);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Function<String, String> control() {
+        return (Function<String, String>) System.getProperties().get(CONTROL);
+    }
+
+    private void load() {
+        try {
+            InputStreamReader r = new InputStreamReader(new FileInputStream(
+                    System.getProperty("stub.seed", "stubs/server/seed.json")), StandardCharsets.UTF_8);
+            routes = new Routes(JsonParser.parseReader(r).getAsJsonObject());
+            r.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public void handle(HttpExchange x) throws IOException {
+        String path = x.getRequestURI().getPath().toLowerCase(Locale.ROOT).replaceAll("/+$", "");
+        String type = "application/json; charset=utf-8";
+        int status = 200;
+        byte[] body;
+        if (path.startsWith("/uploads/") || path.matches(".*\\.(png|jpe?g|gif)")) {
+            // an image: a small PNG whose colour comes from the path
+            BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 48 * 48; i++) {
+                img.setRGB(i % 48, i / 48, path.hashCode() & 0xffffff);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            body = out.toByteArray();
+            type = "image/png";
+        } else {
+            JsonObject r;
+            try {
+                Map<String, String> p = new HashMap<String, String>();
+                params(x.getRequestURI().getRawQuery(), p);
+                String form = x.getRequestHeaders().getFirst("Content-Type");
+                if (form == null || !form.startsWith("multipart/")) {
+                    params(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+                }
+                synchronized (this) {
+                    r = routes.answer(path, p, x.getRequestHeaders().getFirst("token"));
+                }
+                if (r == null) {
+                    status = 404;
+                    r = Routes.reply(404, "接口不存在", null);
+                }
+            } catch (RuntimeException e) {
+                r = Routes.reply(500, e.toString(), null);
+            }
+            body = GSON.toJson(r).getBytes(StandardCharsets.UTF_8);
+        }
+        x.getResponseHeaders().set("Content-Type", type);
+        x.sendResponseHeaders(status, body.length);
+        x.getResponseBody().write(body);
+        x.close();
+    }
+
+    private static void params(String s, Map<String, String> p) throws IOException {
+        if (s == null) {
+            return;
+        }
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            if (!kv.isEmpty()) {
+                p.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"),
+                        i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+            }
+        }
+    }
+}
