@@ -1,0 +1,5 @@
+package com.evsatro.updatehelper;
+
+public class Globaltwo {
+    public static String appName = "快跑者";
+}
