@@ -6,19 +6,30 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 class Routes {
     static final int PAGE = 10;
     final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     final JsonObject db;
+    final Map<String, String> verifies = new HashMap<String, String>(); // captcha vid -> its digits
+    final Map<String, String> sms = new HashMap<String, String>(); // phone -> the SMS code sent to it
+    final Random random = new Random();
 
     Routes(JsonObject seed) {
         db = seed;
@@ -46,6 +57,54 @@ class Routes {
             JsonObject d = courier(c);
             d.addProperty("token", s(c, "token"));
             return ok(d);
+        }
+        switch (path) { // routes used before login
+            case "/api/verify/getimageverify": {
+                String code = String.valueOf(1000 + random.nextInt(9000));
+                String vid = UUID.randomUUID().toString().replace("-", "");
+                verifies.put(vid, code);
+                JsonObject d = new JsonObject();
+                d.addProperty("vid", vid);
+                d.addProperty("image", "data:image/png;base64," + captcha(code));
+                return ok(d);
+            }
+            case "/api/verify/sendmessage": { // mess_type 1: registration (phone must be new); otherwise a known phone
+                String tel = p.containsKey("tel") ? p.get("tel") : "";
+                String code = verifies.get(p.get("vid"));
+                if (code == null || !code.equals(p.get("image_code"))) {
+                    return reply(400, "图形校验码错误", null);
+                }
+                if (!tel.matches("1\\d{10}")) {
+                    return reply(400, "手机号格式不对", null);
+                }
+                boolean known = find("couriers", "tel", tel) != null;
+                if ("1".equals(p.get("mess_type")) == known) {
+                    return reply(400, known ? "该手机号已注册" : "该手机号未注册", null);
+                }
+                verifies.remove(p.get("vid"));
+                sms.put(tel, String.valueOf(100000 + random.nextInt(900000)));
+                return ok(null);
+            }
+            case "/api/auth/register": {
+                String tel = p.get("tel");
+                if (find("couriers", "tel", tel) != null) {
+                    return reply(400, "该手机号已注册", null);
+                }
+                if (tel == null || !sms.containsKey(tel) || !sms.get(tel).equals(p.get("code"))) {
+                    return reply(400, "短信验证码错误", null);
+                }
+                sms.remove(tel);
+                int id = 0;
+                for (JsonObject c : all("couriers")) {
+                    id = Math.max(id, Integer.parseInt(s(c, "user_id")));
+                }
+                JsonObject c = db.getAsJsonObject("courier_defaults").deepCopy();
+                c.addProperty("user_id", String.valueOf(id + 1));
+                c.addProperty("tel", tel);
+                c.addProperty("password", p.get("password"));
+                db.getAsJsonArray("couriers").add(c);
+                return ok(null);
+            }
         }
         JsonObject me = token == null || token.isEmpty() ? null : find("couriers", "token", token);
         if (me == null) {
@@ -140,6 +199,35 @@ class Routes {
             }
         }
         return null;
+    }
+
+    // the captcha picture as base64 PNG: its digits drawn in seven segments
+    String captcha(String code) {
+        int[][] segments = {{0, 0, 12, 2}, {10, 0, 2, 12}, {10, 10, 2, 12}, {0, 20, 12, 2}, {0, 10, 2, 12}, {0, 0, 2, 12}, {0, 10, 12, 2}};
+        int[] digits = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+        BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 80 * 30; i++) {
+            img.setRGB(i % 80, i / 80, 0xffffff);
+        }
+        for (int i = 0; i < code.length(); i++) {
+            for (int k = 0; k < 7; k++) {
+                if ((digits[code.charAt(i) - '0'] >> k & 1) == 1) {
+                    int[] r = segments[k];
+                    for (int x = 0; x < r[2]; x++) {
+                        for (int y = 0; y < r[3]; y++) {
+                            img.setRGB(6 + i * 18 + r[0] + x, 4 + r[1] + y, 0x1e90ff);
+                        }
+                    }
+                }
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     String token(JsonObject c) {

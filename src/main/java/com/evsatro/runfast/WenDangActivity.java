@@ -22,7 +22,7 @@ public class WenDangActivity extends BaseActivity implements View.OnClickListene
 
 	private void init() {
 		backButton = (Button) this.findViewById(R.id.head_back_button);
-		headTextView = (TextView) this.findViewById(R.id.head_textView);
+		headTextView = (TextView) this.findViewById(R.id.head_titleView);
 		backButton.setOnClickListener(this);
 		headTextView.setText("接口文档");
 	}
