@@ -138,6 +138,44 @@ class Routes {
                 }
                 return ok(page(l, p));
             }
+            case "/api/courier/getteamcouriers": { // my teammates who are taking orders
+                JsonArray a = new JsonArray();
+                for (JsonObject c : all("couriers")) {
+                    if (!uid.equals(s(c, "user_id")) && s(me, "team_id").equals(s(c, "team_id")) && "0".equals(s(c, "state"))) {
+                        JsonObject t = new JsonObject();
+                        t.add("user_id", c.get("user_id"));
+                        t.add("user_name", c.get("user_name"));
+                        t.add("tel", c.get("tel"));
+                        a.add(t);
+                    }
+                }
+                return ok(a);
+            }
+            case "/api/order/transferorder": { // order_id: one id or a comma list; each leaves me for the teammate
+                JsonObject to = find("couriers", "user_id", p.get("courier_id"));
+                if (to == null || uid.equals(s(to, "user_id")) || !s(me, "team_id").equals(s(to, "team_id"))) {
+                    return reply(400, "请选择同队的配送员", null);
+                }
+                List<JsonObject> l = new ArrayList<JsonObject>();
+                for (String id : String.valueOf(p.get("order_id")).split(",")) {
+                    JsonObject o = find("orders", "order_id", id);
+                    if (o != null && (!uid.equals(s(o, "courier_id")) || !("4".equals(s(o, "status")) || "5".equals(s(o, "status"))))) {
+                        return reply(400, "订单" + id + "不能转出", null);
+                    }
+                    if (o != null) {
+                        l.add(o);
+                    }
+                }
+                if (l.isEmpty()) {
+                    return reply(400, "请选择订单", null);
+                }
+                for (JsonObject o : l) {
+                    o.addProperty("courier_id", s(to, "user_id"));
+                    o.addProperty("transfer_from", uid);
+                    o.addProperty("transfer_mark", "1");
+                }
+                return reply(200, "转单成功", null);
+            }
         }
         return null;
     }
