@@ -6,10 +6,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -19,6 +21,7 @@ class Routes {
     static final int PAGE = 10;
     final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     final JsonObject db;
+    final Map<String, byte[]> files = new HashMap<String, byte[]>(); // uploaded pictures by path, served as images
 
     Routes(JsonObject seed) {
         db = seed;
@@ -137,6 +140,36 @@ class Routes {
                     }
                 }
                 return ok(page(l, p));
+            }
+            case "/api/teamcourier/getcourierrelateteams": {
+                JsonArray a = new JsonArray();
+                for (JsonElement id : me.getAsJsonArray("relate_teams")) {
+                    JsonObject t = find("teams", "team_id", id.getAsString());
+                    JsonObject q = new JsonObject();
+                    for (String k : new String[]{"team_id", "team_name", "tel", "address"}) {
+                        q.add(k, t.get(k));
+                    }
+                    a.add(q);
+                }
+                return ok(a);
+            }
+            case "/api/teamcourier/cancelcourierrelateteam":
+                if (!me.getAsJsonArray("relate_teams").remove(new JsonPrimitive(String.valueOf(p.get("team_id"))))) {
+                    return reply(400, "未与该团队合作", null);
+                }
+                return ok(null);
+            case "/uploadforkindeditor.php": { // kindeditor's upload script (file imgFile, folder dir): its own reply, no envelope
+                JsonObject r = new JsonObject();
+                if (!p.containsKey("imgFile")) {
+                    r.addProperty("error", 1);
+                    r.addProperty("message", "请选择文件");
+                    return r;
+                }
+                String url = "/uploads/" + (p.containsKey("dir") ? p.get("dir") : "image") + "/" + UUID.randomUUID().toString().replace("-", "") + ".png";
+                files.put(url, p.get("imgFile").getBytes(StandardCharsets.ISO_8859_1));
+                r.addProperty("error", 0);
+                r.addProperty("url", url);
+                return r;
             }
         }
         return null;

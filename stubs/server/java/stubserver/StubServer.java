@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -127,7 +129,14 @@ public class StubServer implements HttpHandler {
         String type = "application/json; charset=utf-8";
         int status = 200;
         byte[] body;
-        if (path.startsWith("/uploads/") || path.matches(".*\\.(png|jpe?g|gif)")) {
+        byte[] uploaded;
+        synchronized (this) {
+            uploaded = routes.files.get(path);
+        }
+        if (uploaded != null) {
+            body = uploaded;
+            type = "image/png";
+        } else if (path.startsWith("/uploads/") || path.matches(".*\\.(png|jpe?g|gif)")) {
             // an image: a small PNG whose colour comes from the path
             BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
             for (int i = 0; i < 48 * 48; i++) {
@@ -143,8 +152,19 @@ public class StubServer implements HttpHandler {
                 Map<String, String> p = new HashMap<String, String>();
                 params(x.getRequestURI().getRawQuery(), p);
                 String form = x.getRequestHeaders().getFirst("Content-Type");
-                if (form == null || !form.startsWith("multipart/")) {
-                    params(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+                byte[] raw = x.getRequestBody().readAllBytes();
+                if (form != null && form.startsWith("multipart/")) {
+                    // each part by its name; contents as ISO-8859-1 text, so a file's bytes come back unchanged
+                    String b = "--" + form.substring(form.indexOf("boundary=") + 9);
+                    for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(b))) {
+                        int i = part.indexOf("\r\n\r\n");
+                        Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                        if (i > 0 && m.find() && m.start() < i) {
+                            p.put(m.group(1), part.substring(i + 4, part.length() - 2));
+                        }
+                    }
+                } else {
+                    params(new String(raw, StandardCharsets.UTF_8), p);
                 }
                 synchronized (this) {
                     r = routes.answer(path, p, x.getRequestHeaders().getFirst("token"));

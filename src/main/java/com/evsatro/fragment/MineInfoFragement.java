@@ -34,7 +34,7 @@ import com.evsatro.runfast.MainActivity;
 import com.evsatro.runfast.NotificationActivity;
 import com.evsatro.runfast.PhoneSetUpActivity;
 import com.evsatro.runfast.ReserveActivity;
-import com.evsatro.runfast.RunnerDistchStaticsActivity;
+import com.evsatro.runfast.OrderStataticsActivity;
 import com.evsatro.runfast.SetUpActivity;
 import com.evsatro.runfast.ShangHuInfoActivity;
 import com.evsatro.runfast.XinZhiJieSuanActivity;
@@ -610,7 +610,7 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 			 * //数据统计
 			 */
 			Intent intenttwo = new Intent(getActivity(),
-					RunnerDistchStaticsActivity.class);
+					OrderStataticsActivity.class);
 			getActivity().startActivity(intenttwo);
 
 			break;

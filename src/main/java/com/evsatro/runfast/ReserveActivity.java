@@ -326,6 +326,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
     private static final String WX_APPID = "YOUR_WX_APP_ID";
     private static IWXAPI mWxApi;
     public static void wxPay(final String payPrice, final Context mContext) {
+        if (mWxApi == null) mWxApi = WXAPIFactory.createWXAPI(mContext.getApplicationContext(), WX_APPID, false);// 充值页可先于本页打开
         String payResult = HttpGetUtils.getRequestGet("http://www.api-host.example/Api/account/getAppPayParams?price=" + payPrice);
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
