@@ -9,6 +9,7 @@ import com.google.gson.JsonPrimitive;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ class Routes {
     final Map<String, String> verifies = new HashMap<String, String>(); // captcha vid -> its digits
     final Map<String, String> sms = new HashMap<String, String>(); // phone -> the SMS code sent to it
     final Random random = new Random();
+    final Map<String, byte[]> files = new HashMap<String, byte[]>(); // uploaded pictures by path, served as images
 
     Routes(JsonObject seed) {
         db = seed;
@@ -234,6 +236,36 @@ class Routes {
                     o.addProperty("transfer_mark", "1");
                 }
                 return reply(200, "转单成功", null);
+            }
+            case "/api/teamcourier/getcourierrelateteams": {
+                JsonArray a = new JsonArray();
+                for (JsonElement id : me.getAsJsonArray("relate_teams")) {
+                    JsonObject t = find("teams", "team_id", id.getAsString());
+                    JsonObject q = new JsonObject();
+                    for (String k : new String[]{"team_id", "team_name", "tel", "address"}) {
+                        q.add(k, t.get(k));
+                    }
+                    a.add(q);
+                }
+                return ok(a);
+            }
+            case "/api/teamcourier/cancelcourierrelateteam":
+                if (!me.getAsJsonArray("relate_teams").remove(new JsonPrimitive(String.valueOf(p.get("team_id"))))) {
+                    return reply(400, "未与该团队合作", null);
+                }
+                return ok(null);
+            case "/uploadforkindeditor.php": { // kindeditor's upload script (file imgFile, folder dir): its own reply, no envelope
+                JsonObject r = new JsonObject();
+                if (!p.containsKey("imgFile")) {
+                    r.addProperty("error", 1);
+                    r.addProperty("message", "请选择文件");
+                    return r;
+                }
+                String url = "/uploads/" + (p.containsKey("dir") ? p.get("dir") : "image") + "/" + UUID.randomUUID().toString().replace("-", "") + ".png";
+                files.put(url, p.get("imgFile").getBytes(StandardCharsets.ISO_8859_1));
+                r.addProperty("error", 0);
+                r.addProperty("url", url);
+                return r;
             }
         }
         return null;
