@@ -138,6 +138,21 @@ class Routes {
                 }
                 return ok(page(l, p));
             }
+            case "/api/courier/getmerchants": { // my team's merchants with orders to collect (status 2, nobody's yet), and how many
+                JsonArray a = new JsonArray();
+                for (JsonObject m : all("merchants")) {
+                    int n = 0;
+                    for (JsonObject o : all("orders")) {
+                        n += "2".equals(s(o, "status")) && s(m, "merchant_id").equals(s(o, "merchant_id")) ? 1 : 0;
+                    }
+                    if (n > 0 && s(me, "team_id").equals(s(m, "team_id"))) {
+                        JsonObject d = m.deepCopy();
+                        d.addProperty("order_count", String.valueOf(n));
+                        a.add(d);
+                    }
+                }
+                return ok(a);
+            }
         }
         return null;
     }
