@@ -214,6 +214,59 @@ class Routes {
                 }
                 return ok(a);
             }
+            // pick-up: orders waiting at my team's merchants, collected by hand, scan or typed number; taking over a teammate's order
+            case "/api/courier/getmerchantorders": { // by trade_no, by idx (the order number, order_no) or by team_id and merchant_id
+                JsonObject m = find("merchants", "merchant_id", p.get("merchant_id"));
+                JsonArray a = new JsonArray();
+                for (JsonObject o : all("orders")) {
+                    boolean hit = p.containsKey("trade_no") ? p.get("trade_no").equals(s(o, "trade_no"))
+                            : p.containsKey("idx") ? p.get("idx").equals(s(order(o), "order_no"))
+                            : m != null && s(m, "merchant_id").equals(s(o, "merchant_id")) && s(m, "team_id").equals(p.get("team_id"));
+                    if (hit && waiting(o, me)) {
+                        a.add(order(o));
+                    }
+                }
+                if (a.size() == 0 && (p.containsKey("trade_no") || p.containsKey("idx"))) {
+                    return reply(400, "没有找到待取的订单", null);
+                }
+                return ok(a);
+            }
+            case "/api/courier/collectorder":
+            case "/api/courier/collectorders": { // order_id, or order_ids a,b,c: all become mine, 取单中 (4), or none does
+                if (!"1".equals(s(me, "collect_auth"))) {
+                    return reply(400, "您没有收单权限", null);
+                }
+                List<JsonObject> l = new ArrayList<JsonObject>();
+                for (String id : String.valueOf(p.containsKey("order_ids") ? p.get("order_ids") : p.get("order_id")).split(",")) {
+                    JsonObject o = find("orders", "order_id", id);
+                    if (o == null || !waiting(o, me)) {
+                        return reply(400, "订单" + id + "已被收取或不存在", null);
+                    }
+                    l.add(o);
+                }
+                for (JsonObject o : l) {
+                    o.addProperty("courier_id", uid);
+                    o.addProperty("status", "4");
+                }
+                return reply(200, "收单成功", null);
+            }
+            case "/api/order/scantransferorder": { // the order a teammate is picking up or delivering (4, 5) becomes mine
+                JsonObject o = find("orders", "trade_no", p.get("trade_no"));
+                if (o == null) {
+                    return reply(400, "订单不存在", null);
+                }
+                if (uid.equals(s(o, "courier_id"))) {
+                    return reply(400, "该订单已是您的订单", null);
+                }
+                JsonObject from = find("couriers", "user_id", s(o, "courier_id"));
+                if (from == null || !s(me, "team_id").equals(s(from, "team_id")) || !("4".equals(s(o, "status")) || "5".equals(s(o, "status")))) {
+                    return reply(400, "该订单不能转给您", null);
+                }
+                o.addProperty("courier_id", uid);
+                o.addProperty("transfer_from", s(from, "user_id"));
+                o.addProperty("transfer_mark", "1");
+                return reply(200, "接单成功", null);
+            }
             case "/api/courier/getteamcouriers": { // my teammates who are taking orders
                 JsonArray a = new JsonArray();
                 for (JsonObject c : all("couriers")) {
@@ -284,6 +337,11 @@ class Routes {
             }
         }
         return null;
+    }
+
+    // waiting for pickup, as getMerchants counts them: nobody's yet (status 2), at a merchant of my team
+    boolean waiting(JsonObject o, JsonObject me) {
+        return "2".equals(s(o, "status")) && s(me, "team_id").equals(s(find("merchants", "merchant_id", s(o, "merchant_id")), "team_id"));
     }
 
     // the captcha picture as base64 PNG: its digits drawn in seven segments

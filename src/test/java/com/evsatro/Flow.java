@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -82,5 +85,15 @@ public class Flow {
             }
         }
         return b.toString();
+    }
+
+    // the picture the scanner stand-in (com.zbar.lib.CaptureActivity) reads next
+    public static void scanned(Bitmap picture) throws Exception {
+        File f = File.createTempFile("capture", ".png");
+        f.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(f);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.setProperty("capture.image", f.getPath());
     }
 }

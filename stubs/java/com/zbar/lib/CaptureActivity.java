@@ -31,7 +31,7 @@ public class CaptureActivity extends FragmentActivity {
         } else if (getIntent().getBooleanExtra("istake", false)) {
             Intent intent = new Intent(this, TakeSingleActivity.class);
             intent.putExtra("isscanner", true);
-            intent.putExtra("trade_no", text);
+            intent.putExtra("trade_no", text.replaceFirst("^courierhub_", "")); // the order code is "courierhub_" + trade_no
             startActivity(intent);
             finish();
         } else {

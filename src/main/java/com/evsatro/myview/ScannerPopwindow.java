@@ -65,7 +65,7 @@ public class ScannerPopwindow extends DialogFragment {
         EditText text=(EditText)concontentView.findViewById(R.id.chaifen_order);
         TextView ok=(TextView)concontentView.findViewById(R.id.mydialog_ok);
         TextView cancel=(TextView)concontentView.findViewById(R.id.mydialog_cancel);
-        final String orderId=result.substring(7);
+        final String orderId=result.substring("courierhub_".length());
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -288,11 +288,11 @@ public class TakeSingleActivity extends BaseActivity implements View.OnClickList
 		if (resultCode == 202) {
 			isId = true;
 			resultOrderId = data.getStringExtra("orderid");
-			takeBox.performClick();
+			getAllOrder(resultOrderId, isId);
 		} else if (resultCode == 203) {
 			isId = false;
 			resultOrderId = data.getStringExtra("orderidx");
-			takeBox.performClick();
+			getAllOrder(resultOrderId, isId);
 		}
 	}
 

@@ -1,0 +1,74 @@
+package com.evsatro.runfast;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.evsatro.Flow;
+import com.evsatro.helperinfo.AllorderInfo;
+import com.evsatro.myview.ScannerPopwindow;
+import com.example.runfastpeisong.R;
+import com.google.gson.Gson;
+import com.zbar.lib.CaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// 录码收单: taking over an order from a teammate, by scanning the code its detail screen shows or by typing its number.
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+    @Before
+    public void setUp() {
+        Flow.freshBackend();
+    }
+
+    // the scanner icon on the first tab
+    private static RecordActivity record() {
+        Flow.loggedIn(Flow.COURIER);
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.scanner).performClick();
+        return Flow.next(RecordActivity.class);
+    }
+
+    @Test
+    public void scanningTheCodeATeammatesOrderDetailShowsMakesTheOrderMine() throws Exception {
+        Flow.loggedIn("13700000001");
+        AllorderInfo order = new Gson().fromJson("{\"order_id\":\"170\",\"trade_no\":\"KP20250101170\"}", AllorderInfo.class);
+        Robolectric.buildActivity(AllorderDetailActivity.class, new Intent().putExtra("orderdetail", order)).setup().get()
+                .findViewById(R.id.orderdetail_orderid).performClick();
+        ImageView code = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.qrcode_image);
+        Flow.scanned(((BitmapDrawable) code.getDrawable()).getBitmap());
+
+        record().findViewById(R.id.recodeorder_scannerorder).performClick();
+        final CaptureActivity scanner = Flow.next(CaptureActivity.class);
+        Flow.await(() -> scanner.getSupportFragmentManager().findFragmentByTag("scanner") != null);
+        ScannerPopwindow dialog = (ScannerPopwindow) scanner.getSupportFragmentManager().findFragmentByTag("scanner");
+        dialog.getDialog().findViewById(R.id.mydialog_ok).performClick();
+        Flow.await(() -> "接单成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the dialog stays open; taking the order again: the stand-in knows it is mine now
+        dialog.getDialog().findViewById(R.id.mydialog_ok).performClick();
+        Flow.await(() -> "该订单已是您的订单".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void byHandOnlyATeammatesOrderBeingPickedUpOrDeliveredIsTakenOver() throws Exception {
+        record().findViewById(R.id.recodeorder_handorder).performClick();
+        ChooseCourierActivity hand = Flow.next(ChooseCourierActivity.class);
+        String[][] cases = {{"", "请输入单号"}, {"KP20250101999", "订单不存在"}, {"KP20250101104", "该订单已是您的订单"},
+                {"KP20250101101", "该订单不能转给您"}, {"KP20250101111", "接单成功"}};
+        for (final String[] c : cases) {
+            ((EditText) hand.findViewById(R.id.choosecourier_edittext)).setText(c[0]);
+            hand.findViewById(R.id.choosecourier_ok).performClick();
+            Flow.await(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(hand.isFinishing());
+    }
+}
