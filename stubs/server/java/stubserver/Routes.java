@@ -30,6 +30,7 @@ class Routes {
     final JsonObject db;
     final Map<String, String> verifies = new HashMap<String, String>(); // captcha vid -> its digits
     final Map<String, String> sms = new HashMap<String, String>(); // phone -> the SMS code sent to it
+    String captcha = ""; // the last captcha's digits
     final Random random = new Random();
     final Map<String, byte[]> files = new HashMap<String, byte[]>(); // uploaded pictures by path, served as images
 
@@ -65,6 +66,7 @@ class Routes {
                 String code = String.valueOf(1000 + random.nextInt(9000));
                 String vid = UUID.randomUUID().toString().replace("-", "");
                 verifies.put(vid, code);
+                captcha = code;
                 JsonObject d = new JsonObject();
                 d.addProperty("vid", vid);
                 d.addProperty("image", "data:image/png;base64," + captcha(code));
@@ -105,6 +107,21 @@ class Routes {
                 c.addProperty("tel", tel);
                 c.addProperty("password", p.get("password"));
                 db.getAsJsonArray("couriers").add(c);
+                return ok(null);
+            }
+            case "/api/auth/forgetpassword":
+            case "/api/auth/updateaccount": { // a new password for a known phone, proved by the SMS code; signed out everywhere
+                String tel = String.valueOf(p.get("tel"));
+                JsonObject c = find("couriers", "tel", tel);
+                if (c == null) {
+                    return reply(400, "该手机号未注册", null);
+                }
+                if (!sms.containsKey(tel) || !sms.get(tel).equals(p.get("code"))) {
+                    return reply(400, "短信验证码错误", null);
+                }
+                sms.remove(tel);
+                c.addProperty("password", p.get("password"));
+                c.remove("token");
                 return ok(null);
             }
         }
@@ -269,6 +286,25 @@ class Routes {
                     return reply(400, "未与该团队合作", null);
                 }
                 return ok(null);
+            // profile, tracking, account
+            case "/api/courier/updatecourier": // 接单 (state 0 / -1) or the profile; an empty field stays as it was
+                for (String k : new String[]{"state", "user_name", "sex", "province", "city", "area", "address", "tag", "photo"}) {
+                    if (p.containsKey(k) && !p.get(k).isEmpty()) {
+                        me.addProperty(k, p.get(k));
+                    }
+                }
+                return ok(null);
+            case "/api/area/getareainfo":
+                return ok(db.get("areas"));
+            case "/api/trackpoint/putpoint": { // a location fix while taking orders, kept as the courier's track
+                JsonObject t = new JsonObject();
+                t.addProperty("courier_id", uid);
+                for (String k : new String[]{"lon", "lat", "tel", "power", "gateTime"}) {
+                    t.addProperty(k, p.get(k));
+                }
+                db.getAsJsonArray("tracks").add(t);
+                return ok(null);
+            }
             case "/uploadforkindeditor.php": { // kindeditor's upload script (file imgFile, folder dir): its own reply, no envelope
                 JsonObject r = new JsonObject();
                 if (!p.containsKey("imgFile")) {
@@ -284,6 +320,14 @@ class Routes {
             }
         }
         return null;
+    }
+
+    // for tests: "captcha" (the last captcha's digits), "sms:<phone>" (the code sent to it), or a part of the state as JSON
+    String state(String name) {
+        if (name.equals("captcha")) {
+            return captcha;
+        }
+        return name.startsWith("sms:") ? sms.get(name.substring(4)) : db.get(name).toString();
     }
 
     // the captcha picture as base64 PNG: its digits drawn in seven segments

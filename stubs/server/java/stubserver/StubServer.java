@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +22,7 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -85,6 +87,9 @@ public class StubServer implements HttpHandler {
                             server.load();
                             return null;
                         }
+                        if (tel.startsWith("?")) {
+                            return server.routes.state(tel.substring(1));
+                        }
                         JsonObject c = server.routes.find("couriers", "tel", tel);
                         return c == null ? null : server.routes.token(c);
                     }
@@ -105,6 +110,12 @@ public class StubServer implements HttpHandler {
     public static String token(String tel) {
         start();
         return control().apply(tel);
+    }
+
+    // for tests: what the stand-in keeps (Routes.state: "captcha", "sms:<phone>", or a part of the state such as "tracks")
+    public static String state(String name) {
+        start();
+        return control().apply("?" + name);
     }
 
     @SuppressWarnings("unchecked")
@@ -133,9 +144,15 @@ public class StubServer implements HttpHandler {
         synchronized (this) {
             uploaded = routes.files.get(path);
         }
+        // the docs site's pages (docs.courier.example/home/doc/<name>): stubs/server/doc/<name>.html
+        File doc = new File(new File(System.getProperty("stub.seed", "stubs/server/seed.json")).getParentFile(),
+                "doc/" + path.replace("/home/doc/", "") + ".html");
         if (uploaded != null) {
             body = uploaded;
             type = "image/png";
+        } else if (path.startsWith("/home/doc/") && doc.isFile()) {
+            body = Files.readAllBytes(doc.toPath());
+            type = "text/html; charset=utf-8";
         } else if (path.startsWith("/uploads/") || path.matches(".*\\.(png|jpe?g|gif)")) {
             // an image: a small PNG whose colour comes from the path
             BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);

@@ -322,6 +322,7 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 											.optString("message"));
 
 								}
+								getdaijiao();
 							} catch (JSONException e) {
 								e.printStackTrace();
 								getdaijiao();

@@ -27,4 +27,9 @@ public class JPushInterface {
         tags.clear();
         if (newTags != null) tags.addAll(newTags);
     }
+
+    // test-only reader (the real SDK reports tags through a receiver): the tags set for this device
+    public static Set<String> getTags() {
+        return new LinkedHashSet<String>(tags);
+    }
 }
