@@ -13,7 +13,10 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -269,6 +272,143 @@ class Routes {
                     return reply(400, "未与该团队合作", null);
                 }
                 return ok(null);
+            // notices and customer notification
+            case "/api/order/getorder": { // my orders by status list and archive flag, searched by number, name, phone or address
+                List<JsonObject> l = new ArrayList<JsonObject>();
+                String q = p.containsKey("search") ? p.get("search") : "";
+                for (JsonObject o : all("orders")) {
+                    if (uid.equals(s(o, "courier_id")) && ("," + p.get("status") + ",").contains("," + s(o, "status") + ",")
+                            && "1".equals(p.get("file")) == "1".equals(s(o, "file"))
+                            && (s(o, "trade_no") + s(o, "customer_name") + s(o, "customer_tel") + s(o, "customer_address")).contains(q)) {
+                        l.add(o);
+                    }
+                }
+                return ok(page(l, p));
+            }
+            case "/api/courier/getorderinfobytradeno": {
+                JsonObject o = find("orders", "trade_no", p.get("trade_no"));
+                if (o == null || !uid.equals(s(o, "courier_id")) && !uid.equals(s(o, "transfer_from"))) {
+                    return reply(400, "订单不存在", null);
+                }
+                return ok(order(o));
+            }
+            case "/api/courier/couriersetnoticestatus": {
+                JsonObject n = find("notices", "notice_id", p.get("notice_id"));
+                if (n == null || !uid.equals(s(n, "courier_id"))) {
+                    return reply(400, "消息不存在", null);
+                }
+                n.addProperty("status", "1");
+                return ok(null);
+            }
+            case "/api/courier/delallreadnotice": {
+                JsonArray left = new JsonArray();
+                for (JsonObject n : all("notices")) {
+                    if (!uid.equals(s(n, "courier_id")) || !"1".equals(s(n, "status"))) {
+                        left.add(n);
+                    }
+                }
+                db.add("notices", left);
+                return ok(null);
+            }
+            case "/api/notify/getcouriertemps": { // the courier's chosen templates, in their order
+                JsonArray a = new JsonArray();
+                for (String id : s(me, "temp_ids").split(",")) {
+                    if (find("templates", "id", id) != null) {
+                        a.add(find("templates", "id", id));
+                    }
+                }
+                return ok(a);
+            }
+            case "/api/notify/getalltempsatcourier": { // every template, mark 1 = chosen
+                JsonArray a = new JsonArray();
+                List<String> mine = Arrays.asList(s(me, "temp_ids").split(","));
+                for (JsonObject t : all("templates")) {
+                    JsonObject d = t.deepCopy();
+                    d.addProperty("mark", mine.contains(s(t, "id")) ? 1 : 0);
+                    a.add(d);
+                }
+                return ok(a);
+            }
+            case "/api/notify/setcouriertemps": { // temp_ids: at most 3 distinct templates, "" = none
+                List<String> ids = new ArrayList<String>();
+                for (String id : String.valueOf(p.get("temp_ids")).split(",")) {
+                    if (!id.isEmpty() && (find("templates", "id", id) == null || ids.contains(id))) {
+                        return reply(400, "模板有误", null);
+                    }
+                    if (!id.isEmpty()) {
+                        ids.add(id);
+                    }
+                }
+                if (ids.size() > 3) {
+                    return reply(400, "最多选择3个模板", null);
+                }
+                me.addProperty("temp_ids", String.join(",", ids));
+                return ok(null);
+            }
+            case "/api/notify/sendnotifybyorder": // tels: order_id:tel,...; each call's result, and the order's notify state
+            case "/api/notify/sendnotifybytel": { // tels: tel,...
+                JsonObject t = find("templates", "id", p.get("temp_id"));
+                if (t == null) {
+                    return reply(400, "请选择模板", null);
+                }
+                boolean byOrder = path.endsWith("byorder");
+                List<JsonObject> orders = new ArrayList<JsonObject>();
+                for (String tel : String.valueOf(p.get("tels")).split(",")) {
+                    JsonObject o = byOrder ? find("orders", "order_id", tel.split(":")[0]) : null;
+                    if (byOrder && (o == null || !uid.equals(s(o, "courier_id")) || !tel.endsWith(":" + s(o, "customer_tel")))) {
+                        return reply(400, "订单不存在", null);
+                    }
+                    orders.add(o);
+                }
+                JsonArray result = new JsonArray();
+                String[] tels = String.valueOf(p.get("tels")).split(",");
+                for (int i = 0; i < tels.length; i++) {
+                    JsonObject o = orders.get(i);
+                    String tel = byOrder ? s(o, "customer_tel") : tels[i];
+                    boolean sent = notify(uid, byOrder ? s(o, "customer_name") : "", tel, s(t, "content"));
+                    if (byOrder) {
+                        o.addProperty("notify", sent ? "1" : "2");
+                    }
+                    JsonObject r = new JsonObject();
+                    r.addProperty("tel", tel);
+                    r.addProperty("code", sent ? 1 : 0);
+                    result.add(r);
+                }
+                JsonObject d = new JsonObject();
+                d.add("result", result);
+                return ok(d);
+            }
+            case "/api/notify/getnotifylogs": { // my notification log, newest first, 15 a page
+                List<JsonObject> l = new ArrayList<JsonObject>();
+                for (JsonObject g : all("logs")) {
+                    if (uid.equals(s(g, "courier_id"))) {
+                        l.add(g);
+                    }
+                }
+                Collections.sort(l, new Comparator<JsonObject>() {
+                    @Override
+                    public int compare(JsonObject a, JsonObject b) {
+                        int c = s(b, "create_time").compareTo(s(a, "create_time"));
+                        return c != 0 ? c : Integer.parseInt(s(b, "id")) - Integer.parseInt(s(a, "id"));
+                    }
+                });
+                int page = p.containsKey("page") ? Integer.parseInt(p.get("page")) : 1;
+                JsonArray list = new JsonArray();
+                for (int i = (page - 1) * 15; i >= 0 && i < l.size() && i < page * 15; i++) {
+                    list.add(l.get(i));
+                }
+                JsonObject d = new JsonObject();
+                d.add("list", list);
+                return ok(d);
+            }
+            case "/api/notify/repeatsendnotify": { // a failed call not yet resent: marked resent, called again as a new log
+                JsonObject g = find("logs", "id", p.get("log_id"));
+                if (g == null || !uid.equals(s(g, "courier_id")) || !"0".equals(s(g, "code")) || !"0".equals(s(g, "mark"))) {
+                    return reply(400, "该记录不能重发", null);
+                }
+                g.addProperty("mark", "1");
+                return notify(uid, s(g, "nick"), s(g, "tel"), s(g, "backup")) ? ok(null) : reply(400, "号码无法接通", null);
+            }
             case "/uploadforkindeditor.php": { // kindeditor's upload script (file imgFile, folder dir): its own reply, no envelope
                 JsonObject r = new JsonObject();
                 if (!p.containsKey("imgFile")) {
@@ -284,6 +424,26 @@ class Routes {
             }
         }
         return null;
+    }
+
+    // one voice notification: logged for the courier; a malformed or unreachable number fails
+    boolean notify(String uid, String nick, String tel, String content) {
+        boolean sent = tel.matches("1\\d{10}") && !db.getAsJsonArray("notify_fail_tels").contains(new JsonPrimitive(tel));
+        int id = 0;
+        for (JsonObject g : all("logs")) {
+            id = Math.max(id, Integer.parseInt(s(g, "id")));
+        }
+        JsonObject g = new JsonObject();
+        g.addProperty("id", String.valueOf(id + 1));
+        g.addProperty("courier_id", uid);
+        g.addProperty("nick", nick);
+        g.addProperty("tel", tel);
+        g.addProperty("create_time", sdf.format(new Date()));
+        g.addProperty("backup", content);
+        g.addProperty("code", sent ? "1" : "0");
+        g.addProperty("mark", "0");
+        db.getAsJsonArray("logs").add(g);
+        return sent;
     }
 
     // the captcha picture as base64 PNG: its digits drawn in seven segments

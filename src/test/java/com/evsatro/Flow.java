@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -55,6 +56,13 @@ public class Flow {
         assertTrue("no screen started", intent != null);
         assertTrue(intent.getComponent().getClassName(), type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    // picks a spinner item as Android does: the listener gets the item's view once the spinner is laid out
+    public static void select(Spinner spinner, int item) {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        spinner.setSelection(item);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     // the text of every row a list's adapter holds, shown on screen or not

@@ -304,6 +304,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 				
 				@Override
 				public void onResponse(String response, int id) {
+					startPage=1;// 重发后从第一页刷新
 					try {
 						JSONObject resultJsonObject=new JSONObject(response);
 						if (resultJsonObject.optInt("code")==200) {

@@ -115,6 +115,12 @@ public class NoticeMouldActivity extends BaseActivity implements View.OnClickLis
 	
 	private void keepMoudle(){
 		if (MainActivity.haveNet) {
+			noticeId.setLength(0);// 保存时从列表取已选模板
+			for (int i = 0; i < mList.size(); i++) {
+				if (mList.get(i).getMark()==1) {
+					noticeId.append(mList.get(i).getId()+",");
+				}
+			}
 			String canshuString;
 			if (noticeId!=null&&!noticeId.toString().isEmpty()) {
 				canshuString=noticeId.toString().substring(0, noticeId.toString().length()-1);
@@ -215,9 +221,6 @@ public class NoticeMouldActivity extends BaseActivity implements View.OnClickLis
 						}
 					}
 				});
-				if (temMould.getMark()==1) {
-					noticeId.append(temMould.getId()+",");
-				}
 				viewHolder.mCheckBox.setChecked(temMould.getMark()==1?true:false);
 				if (seletedHasNumber<3) {
 					viewHolder.mCheckBox.setClickable(true);
