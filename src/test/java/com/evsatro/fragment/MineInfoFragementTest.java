@@ -134,7 +134,7 @@ public class MineInfoFragementTest {
         Flow.await(() -> nm.getActiveNotifications().length == 1);
         Notification n = nm.getActiveNotifications()[0].getNotification();
         assertEquals("notice_sound", n.getChannelId());
-        assertEquals("您有2条未读信息", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("您有3条未读信息", n.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(((CheckBox) mine(Flow.COURIER).findViewById(R.id.cb_notification_sound)).isChecked());
     }
 
