@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -36,8 +37,10 @@ class Routes {
     Routes(JsonObject seed) {
         db = seed;
         long now = new Date().getTime();
-        for (JsonObject o : all("orders")) {
-            for (String t : new String[]{"order", "send"}) {
+        List<JsonObject> timed = all("orders");
+        timed.addAll(all("order_logs"));
+        for (JsonObject o : timed) {
+            for (String t : new String[]{"order", "send", "over", "create"}) {
                 if (o.has(t + "_in")) {
                     o.addProperty(t + "_time", sdf.format(new Date(now + o.remove(t + "_in").getAsLong() * 60000)));
                 }
@@ -233,24 +236,108 @@ class Routes {
                     return reply(400, "请选择同队的配送员", null);
                 }
                 List<JsonObject> l = new ArrayList<JsonObject>();
-                for (String id : String.valueOf(p.get("order_id")).split(",")) {
+                for (String id : String.valueOf(p.get("order_id")).split(",", -1)) {
                     JsonObject o = find("orders", "order_id", id);
-                    if (o != null && (!uid.equals(s(o, "courier_id")) || !("4".equals(s(o, "status")) || "5".equals(s(o, "status"))))) {
+                    if (o == null) {
+                        return reply(400, "订单" + id + "不存在", null);
+                    }
+                    if (!uid.equals(s(o, "courier_id")) || !("4".equals(s(o, "status")) || "5".equals(s(o, "status")))) {
                         return reply(400, "订单" + id + "不能转出", null);
                     }
-                    if (o != null) {
-                        l.add(o);
-                    }
-                }
-                if (l.isEmpty()) {
-                    return reply(400, "请选择订单", null);
+                    l.add(o);
                 }
                 for (JsonObject o : l) {
                     o.addProperty("courier_id", s(to, "user_id"));
                     o.addProperty("transfer_from", uid);
                     o.addProperty("transfer_mark", "1");
+                    log(o, s(me, "user_name") + "把订单转给" + s(to, "user_name"));
                 }
                 return reply(200, "转单成功", null);
+            }
+            // my orders
+            case "/api/order/getorder": { // mine by status list, archive flag (file, default 0) and search text; status 8: those I transferred out
+                List<String> st = Arrays.asList(String.valueOf(p.get("status")).split(","));
+                String file = p.containsKey("file") ? p.get("file") : "0";
+                String q = p.containsKey("search") ? p.get("search") : "";
+                List<JsonObject> l = new ArrayList<JsonObject>();
+                for (JsonObject o : all("orders")) {
+                    JsonObject r = order(o);
+                    if (uid.equals(s(o, "transfer_from")) && !uid.equals(s(o, "courier_id"))) {
+                        r.addProperty("status", "8");
+                    } else if (!uid.equals(s(o, "courier_id"))) {
+                        continue;
+                    }
+                    String text = s(r, "trade_no") + s(r, "order_mark") + s(r, "get_name") + s(r, "customer_name") + s(r, "customer_tel") + s(r, "customer_address") + s(r, "order_content");
+                    if (st.contains(s(r, "status")) && file.equals(s(r, "courier_file")) && text.contains(q)) {
+                        l.add(r);
+                    }
+                }
+                return ok(page(l, p));
+            }
+            case "/api/order/updateorder": { // status 4: grab (2, my group) or accept (3); 5: picked up (4); 6: delivered (5); file 1: archive a delivered one
+                JsonObject o = find("orders", "order_id", p.get("order_id"));
+                if (o == null) {
+                    return reply(400, "订单不存在", null);
+                }
+                String from = s(o, "status");
+                String to = String.valueOf(p.get("status"));
+                boolean mine = uid.equals(s(o, "courier_id"));
+                if ("1".equals(p.get("file"))) {
+                    if (!mine || !"6".equals(from)) {
+                        return reply(400, "订单未送达，不能归档", null);
+                    }
+                    o.addProperty("courier_file", "1");
+                    log(o, "订单已归档");
+                    return reply(200, "操作成功", null);
+                }
+                if ("4".equals(to) && "2".equals(from) && groups.contains(s(o, "group_id")) || "4".equals(to) && "3".equals(from) && mine) {
+                    o.addProperty("courier_id", uid);
+                    log(o, "配送员" + s(me, "user_name") + "已接单");
+                } else if (mine && ("5".equals(to) && "4".equals(from) || "6".equals(to) && "5".equals(from))) {
+                    log(o, "5".equals(to) ? "配送员" + s(me, "user_name") + "已取货，配送中" : "订单已送达");
+                } else {
+                    return reply(400, "2".equals(from) ? "该订单已被抢" : "订单状态已改变，请刷新", null);
+                }
+                o.addProperty("status", to);
+                if ("6".equals(to)) {
+                    o.addProperty("over_time", sdf.format(new Date()));
+                }
+                return reply(200, "操作成功", null);
+            }
+            case "/api/order/courierarrive": {
+                JsonObject o = find("orders", "order_id", p.get("order_id"));
+                if (o == null || !uid.equals(s(o, "courier_id")) || !"4".equals(s(o, "status"))) {
+                    return reply(400, "订单状态已改变，请刷新", null);
+                }
+                o.addProperty("arrive_times", new Date().getTime() / 1000);
+                log(o, "配送员" + s(me, "user_name") + "已到店");
+                return reply(200, "操作成功", null);
+            }
+            case "/api/order/denyorder": { // withdraw: an order of mine not yet delivered
+                JsonObject o = find("orders", "order_id", p.get("order_id"));
+                if (o == null || !uid.equals(s(o, "courier_id")) || !Arrays.asList("3", "4", "5").contains(s(o, "status"))) {
+                    return reply(400, "该订单不能撤回", null);
+                }
+                o.addProperty("status", "7");
+                o.addProperty("over_time", sdf.format(new Date()));
+                log(o, "配送员" + s(me, "user_name") + "撤回了订单");
+                return reply(200, "撤回成功", null);
+            }
+            case "/api/tp/getorderlog": { // placed, then every logged action
+                JsonObject o = find("orders", "trade_no", p.get("trade_no"));
+                JsonArray a = new JsonArray();
+                if (o != null) {
+                    JsonObject placed = new JsonObject();
+                    placed.addProperty("content", "商家已下单");
+                    placed.add("create_time", o.get("order_time"));
+                    a.add(placed);
+                }
+                for (JsonObject g : all("order_logs")) {
+                    if (s(g, "trade_no").equals(p.get("trade_no"))) {
+                        a.add(g);
+                    }
+                }
+                return ok(a);
             }
             case "/api/teamcourier/getcourierrelateteams": {
                 JsonArray a = new JsonArray();
@@ -315,6 +402,15 @@ class Routes {
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
+    // an entry of the order's log (getOrderLog)
+    void log(JsonObject o, String content) {
+        JsonObject g = new JsonObject();
+        g.add("trade_no", o.get("trade_no"));
+        g.addProperty("content", content);
+        g.addProperty("create_time", sdf.format(new Date()));
+        db.getAsJsonArray("order_logs").add(g);
+    }
+
     String token(JsonObject c) {
         c.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
         return s(c, "token");
@@ -373,22 +469,28 @@ class Routes {
             r.addProperty("custom", r.get("custom").toString());
         }
         try {
-            r.addProperty("timeout_times", (sdf.parse(s(r, "send_time")).getTime() - new Date().getTime()) / 1000);
+            if (Arrays.asList("6", "7", "8").contains(s(r, "status"))) { // done: the time it took
+                String end = r.has("over_time") ? s(r, "over_time") : s(r, "send_time");
+                r.addProperty("timeout_times", (sdf.parse(end).getTime() - sdf.parse(s(r, "order_time")).getTime()) / 1000);
+            } else {
+                r.addProperty("timeout_times", (sdf.parse(s(r, "send_time")).getTime() - new Date().getTime()) / 1000);
+            }
         } catch (ParseException e) {
             r.addProperty("timeout_times", 0);
         }
         return r;
     }
 
-    // page p.page (from 1) of PAGE orders; count = the number of pages
+    // page p.page (from 1) of p.size (default PAGE) orders; count = the number of pages
     JsonObject page(List<JsonObject> l, Map<String, String> p) {
         int page = p.containsKey("page") ? Integer.parseInt(p.get("page")) : 1;
+        int size = p.containsKey("size") ? Integer.parseInt(p.get("size")) : PAGE;
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * PAGE; i >= 0 && i < l.size() && i < page * PAGE; i++) {
+        for (int i = (page - 1) * size; i >= 0 && i < l.size() && i < page * size; i++) {
             list.add(order(l.get(i)));
         }
         JsonObject d = new JsonObject();
-        d.addProperty("count", (l.size() + PAGE - 1) / PAGE);
+        d.addProperty("count", (l.size() + size - 1) / size);
         d.add("list", list);
         return d;
     }

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class RollOrderActivity extends BaseActivity implements View.OnClickListener {
     private ImageView backImageView;		        //返回按钮
 	private TextView captureTextView;	            //抢单按钮
-	private boolean isTake = true;					// 是否是抢单，否是转单
+	private boolean isTake = false;					// 是否是抢单，否是转单
 	private TimerTask timerTask;
 	private ListView mListView;                    //订单列表
 	private CheckBox allBox;                      //全选
@@ -194,7 +194,7 @@ public class RollOrderActivity extends BaseActivity implements View.OnClickListe
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								orderId.substring(0, orderId.length() - 1);
+								final String ids = orderId.substring(0, orderId.length() - 1);
 								int orderCount = orderId.split(",").length;
 
 								AlertDialog.Builder dialog = new AlertDialog.Builder(RollOrderActivity.this);
@@ -205,7 +205,7 @@ public class RollOrderActivity extends BaseActivity implements View.OnClickListe
 									public void onClick(DialogInterface dialog, int which) {
 
 										//统一转派模式！
-										rollOrder(orderId, true);
+										rollOrder(ids, true);
 									}
 								});
 								dialog.setNegativeButton("放弃", new DialogInterface.OnClickListener() {
