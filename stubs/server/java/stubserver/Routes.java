@@ -269,6 +269,63 @@ class Routes {
                     return reply(400, "未与该团队合作", null);
                 }
                 return ok(null);
+            // new orders
+            case "/api/courier/getgrouporders": { // open to grab in one of my groups
+                String gid = String.valueOf(p.get("group_id"));
+                if (!groups.contains(gid)) {
+                    return reply(400, "您不在该群", null);
+                }
+                List<JsonObject> l = new ArrayList<JsonObject>();
+                for (JsonObject o : all("orders")) {
+                    if ("2".equals(s(o, "status")) && gid.equals(s(o, "group_id"))) {
+                        l.add(o);
+                    }
+                }
+                return ok(page(l, p));
+            }
+            case "/api/order/updateorder": { // status 4: grab from a group (group_id) or accept an order assigned to me
+                JsonObject o = find("orders", "order_id", p.get("order_id"));
+                String gid = p.containsKey("group_id") ? p.get("group_id") : "";
+                if (o == null) {
+                    return reply(400, "订单不存在", null);
+                }
+                if (!"4".equals(p.get("status"))) {
+                    break; // the later moves: my orders
+                }
+                if (!gid.isEmpty() && !groups.contains(gid)) {
+                    return reply(400, "您不在该群", null);
+                }
+                if (!gid.isEmpty() && !("2".equals(s(o, "status")) && gid.equals(s(o, "group_id")))) {
+                    return reply(400, "该订单已被抢", null);
+                }
+                if (gid.isEmpty() && !("3".equals(s(o, "status")) && uid.equals(s(o, "courier_id")))) {
+                    return reply(400, "该订单不是指派给您的", null);
+                }
+                o.addProperty("courier_id", uid);
+                o.addProperty("status", "4");
+                return ok(null);
+            }
+            case "/api/order/denyorder": { // an order of mine not yet delivered goes back: withdrawn (7)
+                JsonObject o = find("orders", "order_id", p.get("order_id"));
+                if (o == null || !uid.equals(s(o, "courier_id")) || !s(o, "status").matches("[345]")) {
+                    return reply(400, "该订单不能撤回", null);
+                }
+                o.addProperty("status", "7");
+                return ok(null);
+            }
+            // my orders, as far as the new-orders jobs read them back (the my-orders issue owns this route)
+            case "/api/order/getorder": {
+                List<JsonObject> l = new ArrayList<JsonObject>();
+                String search = p.containsKey("search") ? p.get("search") : "";
+                for (JsonObject o : all("orders")) {
+                    if (uid.equals(s(o, "courier_id")) && ("," + p.get("status") + ",").contains("," + s(o, "status") + ",")
+                            && String.valueOf(p.get("file")).equals(s(o, "courier_file").isEmpty() ? "0" : s(o, "courier_file"))
+                            && (s(o, "trade_no") + s(o, "customer_name") + s(o, "customer_tel") + s(o, "customer_address")).contains(search)) {
+                        l.add(o);
+                    }
+                }
+                return ok(page(l, p));
+            }
             case "/uploadforkindeditor.php": { // kindeditor's upload script (file imgFile, folder dir): its own reply, no envelope
                 JsonObject r = new JsonObject();
                 if (!p.containsKey("imgFile")) {
@@ -372,8 +429,10 @@ class Routes {
         if (r.get("custom").isJsonArray()) {
             r.addProperty("custom", r.get("custom").toString());
         }
-        try {
-            r.addProperty("timeout_times", (sdf.parse(s(r, "send_time")).getTime() - new Date().getTime()) / 1000);
+        try { // seconds left to send_time; an order saying timeout_times 0 has no deadline (the app counts from send_time)
+            if (!o.has("timeout_times")) {
+                r.addProperty("timeout_times", (sdf.parse(s(r, "send_time")).getTime() - new Date().getTime()) / 1000);
+            }
         } catch (ParseException e) {
             r.addProperty("timeout_times", 0);
         }

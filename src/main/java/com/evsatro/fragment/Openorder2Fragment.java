@@ -154,6 +154,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
         isTwo = false;
         if (isOvericalSend) {
             allListView.setAdapter(mAdapter);
+            isAll = false;
             mHandler.sendEmptyMessageDelayed(GET_QUN, 400);
             mHandler.sendEmptyMessageDelayed(GET_ORDER, 500);
         } else {
@@ -1874,7 +1875,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                     allAdapter.removeData(itemPosition);
                 }
             }
-            View view = allListView.getChildAt(itemPosition - allListView.getFirstVisiblePosition());
+            View view = allListView.getChildAt(itemPosition + 1 - allListView.getFirstVisiblePosition());
             if (view != null) {
                 animHideShowView(view, null, 400, true, 0);
             }
@@ -1882,7 +1883,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
     };
 
     public void deleteItem() {
-        View view = allListView.getChildAt(itemPosition - allListView.getFirstVisiblePosition());
+        View view = allListView.getChildAt(itemPosition + 1 - allListView.getFirstVisiblePosition());
         if (allListView == null || view == null) {
             return;
         } else {
