@@ -368,7 +368,7 @@ class Routes {
                 } else if (mine && ("5".equals(to) && "4".equals(from) || "6".equals(to) && "5".equals(from))) {
                     log(o, "5".equals(to) ? "配送员" + s(me, "user_name") + "已取货，配送中" : "订单已送达");
                 } else {
-                    return reply(400, "2".equals(from) ? "该订单已被抢" : "订单状态已改变，请刷新", null);
+                    return reply(400, "2".equals(from) || p.containsKey("group_id") ? "该订单已被抢" : "订单状态已改变，请刷新", null);
                 }
                 o.addProperty("status", to);
                 if ("6".equals(to)) {
@@ -572,6 +572,20 @@ class Routes {
                 g.addProperty("mark", "1");
                 return notify(uid, s(g, "nick"), s(g, "tel"), s(g, "backup")) ? ok(null) : reply(400, "号码无法接通", null);
             }
+            // new orders
+            case "/api/courier/getgrouporders": { // open to grab in one of my groups
+                String gid = String.valueOf(p.get("group_id"));
+                if (!groups.contains(gid)) {
+                    return reply(400, "您不在该群", null);
+                }
+                List<JsonObject> l = new ArrayList<JsonObject>();
+                for (JsonObject o : all("orders")) {
+                    if ("2".equals(s(o, "status")) && gid.equals(s(o, "group_id"))) {
+                        l.add(o);
+                    }
+                }
+                return ok(page(l, p));
+            }
             case "/uploadforkindeditor.php": { // kindeditor's upload script (file imgFile, folder dir): its own reply, no envelope
                 JsonObject r = new JsonObject();
                 if (!p.containsKey("imgFile")) {
@@ -721,7 +735,7 @@ class Routes {
             if (Arrays.asList("6", "7", "8").contains(s(r, "status"))) { // done: the time it took
                 String end = r.has("over_time") ? s(r, "over_time") : s(r, "send_time");
                 r.addProperty("timeout_times", (sdf.parse(end).getTime() - sdf.parse(s(r, "order_time")).getTime()) / 1000);
-            } else {
+            } else if (!o.has("timeout_times")) { // an order saying timeout_times 0 has no deadline (the app counts from send_time)
                 r.addProperty("timeout_times", (sdf.parse(s(r, "send_time")).getTime() - new Date().getTime()) / 1000);
             }
         } catch (ParseException e) {

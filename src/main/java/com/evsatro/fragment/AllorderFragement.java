@@ -151,6 +151,8 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 		noticeArrayList=new ArrayList<AllorderInfo>();
 		allorderListView=(DragListView) mView.findViewById(R.id.allorder_listview);
 		allorderListView.setOnRefreshListener(this);
+		timer = new Timer(); // onDestroyView cancels the last view's timer
+		timeer = 0;
 		timerTask = new TimerTask(){
 			    public void run() {  
 			    	Message message = Message.obtain();

@@ -96,14 +96,14 @@ public class AllorderFragementTest {
         assertTrue(Flow.rows(list).contains("离店配送"));
         main.findViewById(R.id.allorder_peisongzhong).performClick();
         Flow.await(() -> Flow.rows(list).contains("确认送达"));
-        assertEquals(4, orders(list));
+        assertEquals(6, orders(list));
         assertFalse(Flow.rows(list).contains("到店取货"));
         main.findViewById(R.id.allorder_allorder).performClick();
         Flow.await(() -> Flow.rows(list).contains("完成归档"));
-        assertEquals(10, orders(list)); // 4 + 4 in delivery + 3 delivered, 10 a page
+        assertEquals(10, orders(list)); // 4 + 6 in delivery + 3 delivered, 10 a page
         assertTrue(Flow.rows(list).contains("点击加载更多"));
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        Flow.await(() -> orders(list) == 11);
+        Flow.await(() -> orders(list) == 13);
         assertTrue(Flow.rows(list).contains("没有更多数据"));
         assertFalse(Flow.rows(list).contains("唐先生")); // transferred out, archived and withdrawn ones are not here
         assertFalse(Flow.rows(list).contains("何女士"));
@@ -232,7 +232,7 @@ public class AllorderFragementTest {
         ListView out = (ListView) history(R.id.allorder_three_right, "被转出").findViewById(R.id.moreorder_listview);
         Flow.await(() -> Flow.rows(out).contains("曹先生"));
         main.findViewById(R.id.allorder_peisongzhong).performClick();
-        Flow.await(() -> orders(list) == 3 && !Flow.rows(list).contains("曹先生"));
+        Flow.await(() -> orders(list) == 5 && !Flow.rows(list).contains("曹先生"));
     }
 
     @Test
@@ -241,10 +241,10 @@ public class AllorderFragementTest {
         Flow.await(() -> Flow.hasNext());
         final Activity roll = Flow.next(RollOrderActivity.class);
         final ListView l = (ListView) roll.findViewById(R.id.takesingle_listview);
-        Flow.await(() -> l.getAdapter().getCount() == 4);
+        Flow.await(() -> l.getAdapter().getCount() == 6);
         row(l, "吴先生").findViewById(R.id.takesingle_item_caozuo).performClick();
         pick(roll, "将订单转给");
-        Flow.await(() -> l.getAdapter().getCount() == 3);
+        Flow.await(() -> l.getAdapter().getCount() == 5);
         assertEquals("转单成功", ShadowToast.getTextOfLatestToast());
         ((CheckBox) row(l, "郑女士").findViewById(R.id.takesingle_item_checkbox)).setChecked(true);
         ((CheckBox) row(l, "曹先生").findViewById(R.id.takesingle_item_checkbox)).setChecked(true);
@@ -253,7 +253,7 @@ public class AllorderFragementTest {
         assertEquals("您将要转出2个订单", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pick(roll, "将2个订单转给");
-        Flow.await(() -> l.getAdapter().getCount() == 1);
+        Flow.await(() -> l.getAdapter().getCount() == 3);
         assertEquals("转单成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Flow.rows(l).contains("高先生"));
     }

@@ -80,10 +80,10 @@ public class MineInfoFragementTest {
         Flow.await(() -> "王快跑".equals(text(main, R.id.mineinfo_name)));
         assertEquals(Flow.COURIER, text(main, R.id.mineinfo_phone_number));
         Flow.await(() -> main.findViewById(R.id.mineinfo_number).getVisibility() == View.VISIBLE);
-        assertEquals("1", text(main, R.id.mineinfo_number)); // order 109, cash collected and not handed in
+        assertEquals("2", text(main, R.id.mineinfo_number)); // orders 109 and 143, cash collected and not handed in
         assertEquals(View.VISIBLE, main.findViewById(R.id.mineinfo_notification_number).getVisibility());
         Flow.await(() -> ((ImageView) main.findViewById(R.id.mineinfo_head_src)).getDrawable() != null);
-        assertEquals(new LinkedHashSet<String>(Arrays.asList("courier_1", "team_1", "group_1", "group_2")), JPushInterface.getTags());
+        assertEquals(new LinkedHashSet<String>(Arrays.asList("courier_1", "team_1", "group_1", "group_2", "group_3")), JPushInterface.getTags());
     }
 
     @Test
