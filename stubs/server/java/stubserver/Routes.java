@@ -9,11 +9,15 @@ import com.google.gson.JsonPrimitive;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -269,6 +273,126 @@ class Routes {
                     return reply(400, "未与该团队合作", null);
                 }
                 return ok(null);
+            // money, statistics, teams
+            case "/api/account/getaccountlogs": { // my account log, 15 a page, and my balance
+                JsonObject d = new JsonObject();
+                d.add("list", slice(mine("account_logs", uid), p, 15));
+                JsonObject account = new JsonObject();
+                account.add("balance", me.get("balance"));
+                d.add("account", account);
+                return ok(d);
+            }
+            case "/api/account/getapppayparams": { // WeChat's pay parameters for a top-up of price yuan; paid only when WeChat says so
+                String price = String.valueOf(p.get("price"));
+                if (!price.matches("\\d{1,5}(\\.\\d{1,2})?") || Double.parseDouble(price) <= 0) {
+                    return reply(400, "充值金额不正确", null);
+                }
+                JsonObject d = new JsonObject();
+                d.addProperty("partnerid", "1900000109");
+                d.addProperty("prepayid", "wx" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + uid + "_" + price);
+                d.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+                d.addProperty("timestamp", String.valueOf(new Date().getTime() / 1000));
+                StringBuilder sign = new StringBuilder();
+                for (String k : new String[]{"noncestr", "partnerid", "prepayid", "timestamp"}) {
+                    sign.append(k).append('=').append(s(d, k)).append('&');
+                }
+                d.addProperty("sign", md5(sign + "package=Sign=WXPay&key=runfast").toUpperCase());
+                return ok(d);
+            }
+            case "/api/team/getcompensationlog": { // my wage settlements, newest first, 10 a page
+                JsonArray a = slice(mine("compensations", uid), p, PAGE);
+                for (JsonElement e : a) {
+                    e.getAsJsonObject().addProperty("team_name", s(find("teams", "team_id", s(e.getAsJsonObject(), "team_id")), "team_name"));
+                }
+                JsonObject d = new JsonObject();
+                d.add("list", a);
+                return ok(d);
+            }
+            case "/api/courier/getorderstatbyday": { // my orders of the day: counts by status, the ones I transferred out, sums of the ones still mine
+                String day = String.valueOf(p.get("day"));
+                int[] n = new int[9]; // by status; n[0]: transferred out
+                double[] sum = new double[7];
+                int count = 0;
+                for (JsonObject o : all("orders")) {
+                    boolean out = uid.equals(s(o, "transfer_from")) && !uid.equals(s(o, "courier_id"));
+                    if (!s(o, "order_time").startsWith(day + " ") || !(out || uid.equals(s(o, "courier_id")))) {
+                        continue;
+                    }
+                    JsonObject r = order(o);
+                    int status = out ? 0 : Integer.parseInt(s(r, "status"));
+                    n[status]++;
+                    count++;
+                    if (status >= 3 && status <= 6) {
+                        double price = Double.parseDouble(s(r, "order_price"));
+                        double fee = Double.parseDouble(s(r, "origin_courier_pay_fee"));
+                        JsonObject deal = r.getAsJsonObject("deal_pay_fee");
+                        sum[0] += price;
+                        if ("1".equals(s(deal, "type"))) {
+                            sum[2] += Double.parseDouble(s(deal, "price")); // collected in cash
+                        } else {
+                            sum[1] += price;
+                        }
+                        sum[3] += fee;
+                        sum["2".equals(s(r, "pay_type")) ? 5 : "3".equals(s(r, "pay_type")) ? 6 : 4] += fee;
+                    }
+                }
+                JsonObject d = new JsonObject();
+                d.addProperty("order_count", count);
+                String[] counts = {"transfer_count", "", "", "wait_get_count", "get_count", "send_count", "over_count", "repeal_count"};
+                for (int i = 0; i < counts.length; i++) {
+                    if (!counts[i].isEmpty()) {
+                        d.addProperty(counts[i], n[i]);
+                    }
+                }
+                String[] sums = {"order_total", "online_total", "agent_total", "all_fee_total", "dc_online_fee", "dc_fund_fee", "dc_after_fee"};
+                for (int i = 0; i < sums.length; i++) {
+                    d.addProperty(sums[i], String.format(Locale.US, "%.2f", sum[i]));
+                }
+                return ok(d);
+            }
+            case "/api/team/getnearteam": { // teams by distance from me, 10 a page; connected "0" = not working with me
+                List<JsonObject> l = all("teams");
+                final String at = s(me, "tag");
+                l.sort(new Comparator<JsonObject>() {
+                    @Override
+                    public int compare(JsonObject a, JsonObject b) {
+                        return Double.compare(distance(at, s(a, "tag")), distance(at, s(b, "tag")));
+                    }
+                });
+                JsonArray a = new JsonArray();
+                for (JsonElement e : slice(l, p, PAGE)) {
+                    JsonObject t = e.getAsJsonObject();
+                    JsonObject q = new JsonObject();
+                    for (String k : new String[]{"team_id", "team_name", "photo", "address"}) {
+                        q.add(k, t.get(k));
+                    }
+                    int merchants = 0, couriers = 0;
+                    for (JsonObject m : all("merchants")) {
+                        merchants += s(m, "team_id").equals(s(t, "team_id")) ? 1 : 0;
+                    }
+                    for (JsonObject c : all("couriers")) {
+                        couriers += s(c, "team_id").equals(s(t, "team_id")) ? 1 : 0;
+                    }
+                    q.addProperty("merchant_count", String.valueOf(merchants));
+                    q.addProperty("courier_count", String.valueOf(couriers));
+                    q.addProperty("connected", me.getAsJsonArray("relate_teams").contains(t.get("team_id")) ? "1" : "0");
+                    a.add(q);
+                }
+                JsonObject d = new JsonObject();
+                d.add("list", a);
+                return ok(d);
+            }
+            case "/api/common/connect": { // type 1 (from the QR screen) or 2 (a courier without a team): work with the team object_id
+                JsonObject t = find("teams", "team_id", p.get("object_id"));
+                if (t == null || !("1".equals(p.get("type")) || "2".equals(p.get("type")))) {
+                    return reply(400, "没有这个团队", null);
+                }
+                if (me.getAsJsonArray("relate_teams").contains(t.get("team_id"))) {
+                    return reply(400, "已与该团队合作", null);
+                }
+                me.getAsJsonArray("relate_teams").add(t.get("team_id"));
+                return ok(null);
+            }
             case "/uploadforkindeditor.php": { // kindeditor's upload script (file imgFile, folder dir): its own reply, no envelope
                 JsonObject r = new JsonObject();
                 if (!p.containsKey("imgFile")) {
@@ -378,6 +502,45 @@ class Routes {
             r.addProperty("timeout_times", 0);
         }
         return r;
+    }
+
+    // page p.page (from 1) of size items, as they are
+    static JsonArray slice(List<JsonObject> l, Map<String, String> p, int size) {
+        int page = p.containsKey("page") ? Integer.parseInt(p.get("page")) : 1;
+        JsonArray a = new JsonArray();
+        for (int i = (page - 1) * size; i >= 0 && i < l.size() && i < page * size; i++) {
+            a.add(l.get(i).deepCopy());
+        }
+        return a;
+    }
+
+    // the rows of a table that belong to courier uid
+    List<JsonObject> mine(String name, String uid) {
+        List<JsonObject> l = new ArrayList<JsonObject>();
+        for (JsonObject o : all(name)) {
+            if (uid.equals(s(o, "courier_id"))) {
+                l.add(o);
+            }
+        }
+        return l;
+    }
+
+    // squared distance in degrees between two "lng,lat" tags; far away when one is missing
+    static double distance(String a, String b) {
+        if (a.isEmpty() || b.isEmpty()) {
+            return Double.MAX_VALUE;
+        }
+        String[] x = a.split(","), y = b.split(",");
+        double dx = Double.parseDouble(x[0]) - Double.parseDouble(y[0]), dy = Double.parseDouble(x[1]) - Double.parseDouble(y[1]);
+        return dx * dx + dy * dy;
+    }
+
+    static String md5(String text) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     // page p.page (from 1) of PAGE orders; count = the number of pages

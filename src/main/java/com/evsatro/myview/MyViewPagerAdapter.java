@@ -134,8 +134,9 @@ public class MyViewPagerAdapter extends PagerAdapter
 								if(morderInfo!=null){
 									((Activity) context).runOnUiThread(new Runnable() {
 										public void run() {
+											setData(30-position);// 这一页的日期（翻页后 starttime 已是别的页的）
 											setOrderData(position,morderInfo,false,"");
-											loadTag.put(listViews.get(mIndex), true);
+											loadTag.put(listViews.get(position), true);
 										}
 									});
 								}

@@ -143,6 +143,7 @@ public class ErWeiMaActivity extends BaseActivity implements View.OnClickListene
 	private void init() {
 		mImageLoader = new ImageLoader(ErWeiMaActivity.this);
 		mDianPrint = new EvsaTroPrint(ErWeiMaActivity.this);
+		mDianPrint.printInit();// 连上保存的蓝牙打印机
 		mLinearLayout = (MyLinearLayout) findViewById(R.id.erweima_layout);
 		mLinearLayout.setOnClickListener(this);
 		mEditText = (EditText) findViewById(R.id.erweima_edittext);
@@ -198,6 +199,7 @@ public class ErWeiMaActivity extends BaseActivity implements View.OnClickListene
 		// 打印二维码
 		case R.id.erweima_button:
 			if (!TextUtils.isEmpty(str)) {
+				show();// 打印当前输入的内容
 				Bitmap tempBitmap = ((BitmapDrawable) minImageView.getDrawable()).getBitmap();
 				if (tempBitmap != null) {
 					mDianPrint.sendMessage(tempBitmap);
@@ -223,6 +225,7 @@ public class ErWeiMaActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		OkHttpUtils.getInstance().cancelTag(ErWeiMaActivity.class);
+		mDianPrint.printUninit();
 	}
 
 	private class NearAdapter extends BaseAdapter {

@@ -143,6 +143,7 @@ public class XinZhiJieSuanActivity extends BaseActivity implements DragListView.
 	@Override
 	protected void onResume() {
 		super.onResume();
+		startpage = 1;// 清空列表后从第一页重新加载
 		Message message = Message.obtain();
 		message.what = GETXINZI;
 		message.obj = false;

@@ -78,6 +78,10 @@ public class EvsaTroBTPrinterManagerActivityTest {
         assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 27, 64, 27, 51, 0, 27, 97, 49,
                         27, 42, 33, 2, 0, (byte) 0x80, 0, 0, 0, 0, 1, 10, 0x1D, 0x4C, 0x1F, 0, 27, 64, 0x1C, 0x26},
                 Arrays.copyOf(out, 36));
-        BlueToothPrintManagerThread.quitThread();
+        new EvsaTroPrint(activity).printUninit(); // the link goes down, as when the printing screen closes
+        while (BlueToothPrintManagerThread.isConnected() && System.currentTimeMillis() < end + 5000) {
+            Thread.sleep(20);
+        }
+        assertEquals(false, BlueToothPrintManagerThread.isConnected());
     }
 }
