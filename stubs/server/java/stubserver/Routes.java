@@ -173,11 +173,9 @@ class Routes {
             case "/api/courier/getcouriernotice": {
                 JsonArray list = new JsonArray();
                 int unread = 0;
-                for (JsonObject n : all("notices")) {
-                    if (uid.equals(s(n, "courier_id"))) {
-                        list.add(n);
-                        unread += "0".equals(s(n, "status")) ? 1 : 0;
-                    }
+                for (JsonObject n : mine("notices", uid)) {
+                    list.add(n);
+                    unread += "0".equals(s(n, "status")) ? 1 : 0;
                 }
                 JsonObject d = new JsonObject();
                 d.addProperty("no_read_count", unread);
@@ -545,12 +543,7 @@ class Routes {
                 return ok(d);
             }
             case "/api/notify/getnotifylogs": { // my notification log, newest first, 15 a page
-                List<JsonObject> l = new ArrayList<JsonObject>();
-                for (JsonObject g : all("logs")) {
-                    if (uid.equals(s(g, "courier_id"))) {
-                        l.add(g);
-                    }
-                }
+                List<JsonObject> l = mine("logs", uid);
                 Collections.sort(l, new Comparator<JsonObject>() {
                     @Override
                     public int compare(JsonObject a, JsonObject b) {
@@ -558,13 +551,8 @@ class Routes {
                         return c != 0 ? c : Integer.parseInt(s(b, "id")) - Integer.parseInt(s(a, "id"));
                     }
                 });
-                int page = p.containsKey("page") ? Integer.parseInt(p.get("page")) : 1;
-                JsonArray list = new JsonArray();
-                for (int i = (page - 1) * 15; i >= 0 && i < l.size() && i < page * 15; i++) {
-                    list.add(l.get(i));
-                }
                 JsonObject d = new JsonObject();
-                d.add("list", list);
+                d.add("list", slice(l, p, 15));
                 return ok(d);
             }
             case "/api/notify/repeatsendnotify": { // a failed call not yet resent: marked resent, called again as a new log
@@ -908,11 +896,10 @@ class Routes {
 
     // page p.page (from 1) of p.size (default PAGE) orders; count = the number of pages
     JsonObject page(List<JsonObject> l, Map<String, String> p) {
-        int page = p.containsKey("page") ? Integer.parseInt(p.get("page")) : 1;
         int size = p.containsKey("size") ? Integer.parseInt(p.get("size")) : PAGE;
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i >= 0 && i < l.size() && i < page * size; i++) {
-            list.add(order(l.get(i)));
+        for (JsonElement o : slice(l, p, size)) {
+            list.add(order(o.getAsJsonObject()));
         }
         JsonObject d = new JsonObject();
         d.addProperty("count", (l.size() + size - 1) / size);
