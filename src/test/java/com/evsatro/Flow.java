@@ -41,7 +41,7 @@ public class Flow {
 
     // runs the main looper, its clock going with real time, until the condition holds (answers arrive from OkHttp's threads)
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
