@@ -150,7 +150,9 @@ class Routes {
             case "/api/subscribe/getcouriertopic": {
                 JsonArray a = new JsonArray();
                 a.add("courier_" + uid);
-                a.add("team_" + s(me, "team_id"));
+                if (!s(me, "team_id").isEmpty()) {
+                    a.add("team_" + s(me, "team_id"));
+                }
                 for (String g : groups) {
                     a.add("group_" + g);
                 }
@@ -303,7 +305,7 @@ class Routes {
                 }
                 return ok(a);
             }
-            case "/api/order/transferorder": { // order_id: one id or a comma list; each leaves me for the teammate
+            case "/api/order/transferorder": { // order_id: one id or a comma list; each waits in the teammate's assigned list (3) until he accepts or refuses
                 JsonObject to = find("couriers", "user_id", p.get("courier_id"));
                 if (to == null || uid.equals(s(to, "user_id")) || !s(me, "team_id").equals(s(to, "team_id"))) {
                     return reply(400, "请选择同队的配送员", null);
@@ -320,9 +322,12 @@ class Routes {
                     l.add(o);
                 }
                 for (JsonObject o : l) {
+                    JsonObject was = o.deepCopy(); // the order as it was, for a refusal
                     o.addProperty("courier_id", s(to, "user_id"));
                     o.addProperty("transfer_from", uid);
                     o.addProperty("transfer_mark", "1");
+                    o.addProperty("status", "3");
+                    o.add("transfer_back", was);
                     log(o, s(me, "user_name") + "把订单转给" + s(to, "user_name"));
                 }
                 return reply(200, "转单成功", null);
@@ -364,6 +369,9 @@ class Routes {
                     return reply(200, "操作成功", null);
                 }
                 if ("4".equals(to) && "2".equals(from) && groups.contains(s(o, "group_id")) || "4".equals(to) && "3".equals(from) && mine) {
+                    if (o.has("transfer_back")) { // a transfer accepted: back at the state it had
+                        to = s(o.remove("transfer_back").getAsJsonObject(), "status");
+                    }
                     o.addProperty("courier_id", uid);
                     log(o, "配送员" + s(me, "user_name") + "已接单");
                 } else if (mine && ("5".equals(to) && "4".equals(from) || "6".equals(to) && "5".equals(from))) {
@@ -390,6 +398,17 @@ class Routes {
                 JsonObject o = find("orders", "order_id", p.get("order_id"));
                 if (o == null || !uid.equals(s(o, "courier_id")) || !Arrays.asList("3", "4", "5").contains(s(o, "status"))) {
                     return reply(400, "该订单不能撤回", null);
+                }
+                if ("3".equals(s(o, "status")) && o.has("transfer_back")) { // a transfer refused: back to its sender as it was
+                    JsonObject was = o.remove("transfer_back").getAsJsonObject();
+                    for (String k : new ArrayList<String>(o.keySet())) {
+                        o.remove(k);
+                    }
+                    for (Map.Entry<String, JsonElement> e : was.entrySet()) {
+                        o.add(e.getKey(), e.getValue());
+                    }
+                    log(o, "配送员" + s(me, "user_name") + "拒绝了转单");
+                    return reply(200, "已拒绝转单", null);
                 }
                 o.addProperty("status", "7");
                 o.addProperty("over_time", sdf.format(new Date()));
@@ -712,6 +731,20 @@ class Routes {
             }
         }
         return null;
+    }
+
+    // the order's page (show_order/<trade_no>, opened in the browser from the scan dialog): null for an unknown number
+    String orderPage(String tradeNo) {
+        JsonObject o = find("orders", "trade_no", tradeNo);
+        if (o == null) {
+            return null;
+        }
+        JsonObject r = order(o);
+        String[] states = {"", "", "待抢单", "待接收", "取单中", "配送中", "已送达", "已撤回"};
+        return "<!DOCTYPE html>\n<html>\n<head><meta charset=\"utf-8\"><title>订单" + tradeNo + "</title></head>\n<body>\n"
+                + "<h3>订单" + tradeNo + "</h3>\n<p>状态：" + states[Integer.parseInt(s(r, "status"))] + "</p>\n"
+                + "<p>商家：" + s(r, "get_name") + " " + s(r, "get_address") + "</p>\n"
+                + "<p>客户：" + s(r, "customer_name") + " " + s(r, "customer_address") + "</p>\n</body>\n</html>\n";
     }
 
     // waiting for pickup, as getMerchants counts them: nobody's yet (status 2), at a merchant of my team

@@ -153,6 +153,14 @@ public class StubServer implements HttpHandler {
         } else if (path.startsWith("/home/doc/") && doc.isFile()) {
             body = Files.readAllBytes(doc.toPath());
             type = "text/html; charset=utf-8";
+        } else if (path.startsWith("/show_order/")) {
+            String page;
+            synchronized (this) {
+                page = routes.orderPage(x.getRequestURI().getPath().substring("/show_order/".length()));
+            }
+            status = page == null ? 404 : 200;
+            body = (page == null ? "<!DOCTYPE html>\n<html><body>没有这个订单</body></html>\n" : page).getBytes(StandardCharsets.UTF_8);
+            type = "text/html; charset=utf-8";
         } else if (path.startsWith("/uploads/") || path.matches(".*\\.(png|jpe?g|gif)")) {
             // an image: a small PNG whose colour comes from the path
             BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);

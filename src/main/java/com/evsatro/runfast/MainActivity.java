@@ -52,7 +52,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private ViewPager viewPager;
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
     private Button[] tabButtons;
-    // 成为当前页时还没有 View 的 Fragment：View 建好后再通知它可见
+    // 第一次成为当前页时还没有 View 的 Fragment：View 建好后再通知它可见（再次显示的 Fragment 已由 ViewPager 通知）
     private Fragment pending;
     private Object primary;
 
@@ -103,7 +103,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             @Override
             public void setPrimaryItem(ViewGroup container, int position, Object object) {
-                if (object != primary && ((Fragment) object).getView() == null) {
+                if (object != primary && ((Fragment) object).getView() == null && !((Fragment) object).isDetached()) {
                     pending = (Fragment) object;
                 }
                 primary = object;

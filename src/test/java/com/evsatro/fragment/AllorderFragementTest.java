@@ -113,6 +113,17 @@ public class AllorderFragementTest {
     }
 
     @Test
+    public void backOnMyOrdersEachOrderShowsOnce() throws Exception {
+        main.findViewById(R.id.main_wode).performClick();
+        main.findViewById(R.id.main_dingdan).performClick();
+        final ListView again = (ListView) main.findViewById(R.id.allorder_listview);
+        Flow.await(() -> Flow.rows(again).contains("万达广场"));
+        final long end = System.currentTimeMillis() + 1500; // a second answer would be here by then
+        Flow.await(() -> System.currentTimeMillis() > end);
+        assertEquals(4, orders(again));
+    }
+
+    @Test
     public void movesAnOrderFromTheShopToTheArchive() throws Exception {
         main.findViewById(R.id.allorder_allorder).performClick();
         Flow.await(() -> Flow.rows(list).contains("完成归档"));
@@ -230,9 +241,27 @@ public class AllorderFragementTest {
         Flow.await(() -> d.isFinishing());
         assertEquals("转单成功", ShadowToast.getTextOfLatestToast());
         ListView out = (ListView) history(R.id.allorder_three_right, "被转出").findViewById(R.id.moreorder_listview);
-        Flow.await(() -> Flow.rows(out).contains("曹先生"));
+        Flow.await(() -> Flow.rows(out).contains("曹先生")); // out while the teammate has not accepted yet
         main.findViewById(R.id.allorder_peisongzhong).performClick();
         Flow.await(() -> orders(list) == 5 && !Flow.rows(list).contains("曹先生"));
+        Activity his = teammate("光华路SOHO 3单元", R.id.openorder_caozuo);
+        Openorder2FragmentTest.toast("订单接收成功");
+        his.findViewById(R.id.main_dingdan).performClick();
+        his.findViewById(R.id.allorder_peisongzhong).performClick(); // his now, in delivery as it was
+        Flow.await(() -> Flow.rows(his.findViewById(R.id.allorder_listview)).contains("曹先生"));
+    }
+
+    // the teammate 李同队's assigned list shows the transferred order with the transfer mark; he taps 接收 or 拒绝
+    private Activity teammate(String address, int button) throws Exception {
+        Flow.loggedIn("13700000001");
+        Activity his = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView l = (ListView) his.findViewById(R.id.openorder_pagingflist);
+        Flow.await(() -> Flow.rows(l).contains("建外SOHO 5号楼1201"));
+        his.findViewById(R.id.openorder_zhipai_relative).performClick();
+        Openorder2FragmentTest.tap(l, address, R.id.openorder_transfer);
+        assertEquals(View.VISIBLE, Openorder2FragmentTest.row(l, address).findViewById(R.id.openorder_transfer).getVisibility());
+        Openorder2FragmentTest.row(l, address).findViewById(button).performClick();
+        return his;
     }
 
     @Test
@@ -256,6 +285,15 @@ public class AllorderFragementTest {
         Flow.await(() -> l.getAdapter().getCount() == 3);
         assertEquals("转单成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Flow.rows(l).contains("高先生"));
+        teammate("永安里8号", R.id.openorder_jujue);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Openorder2FragmentTest.toast("订单撤回成功！");
+        Flow.loggedIn(Flow.COURIER); // refused: back with me, in delivery, no longer transferred out
+        main.findViewById(R.id.allorder_peisongzhong).performClick();
+        Flow.await(() -> Flow.rows(list).contains("郑女士"));
+        ListView out = (ListView) history(R.id.allorder_three_right, "被转出").findViewById(R.id.moreorder_listview);
+        Flow.await(() -> Flow.rows(out).contains("曹先生"));
+        assertFalse(Flow.rows(out).contains("郑女士"));
     }
 
     // the teammate popup: its title, then pick 李同队

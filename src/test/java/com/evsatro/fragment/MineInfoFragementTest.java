@@ -84,6 +84,9 @@ public class MineInfoFragementTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.mineinfo_notification_number).getVisibility());
         Flow.await(() -> ((ImageView) main.findViewById(R.id.mineinfo_head_src)).getDrawable() != null);
         assertEquals(new LinkedHashSet<String>(Arrays.asList("courier_1", "team_1", "group_1", "group_2", "group_3")), JPushInterface.getTags());
+        mine("13500000004"); // no team, no group: his own topic only
+        Flow.await(() -> JPushInterface.getTags().contains("courier_4"));
+        assertEquals(new LinkedHashSet<String>(Arrays.asList("courier_4")), JPushInterface.getTags());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.evsatro.runfast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,8 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 // 录码收单: taking over an order from a teammate, by scanning the code its detail screen shows or by typing its number.
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +60,23 @@ public class RecordActivityTest {
         ScannerPopwindow dialog = (ScannerPopwindow) scanner.getSupportFragmentManager().findFragmentByTag("scanner");
         dialog.getDialog().findViewById(R.id.mydialog_ok).performClick();
         Flow.await(() -> "接单成功".equals(ShadowToast.getTextOfLatestToast()));
-        // the dialog stays open; taking the order again: the stand-in knows it is mine now
-        dialog.getDialog().findViewById(R.id.mydialog_ok).performClick();
-        Flow.await(() -> "该订单已是您的订单".equals(ShadowToast.getTextOfLatestToast()));
+        // the dialog stays open
+        dialog.getDialog().findViewById(R.id.mydialog_cancel).performClick(); // 查看订单: the order's page in the phone's browser
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        String page = page(view.getData().toString());
+        for (String t : new String[]{"200 ", "订单KP20250101170", "状态：配送中", "商家：小李快餐 朝阳区光华路6号", "客户：谢女士 光华路SOHO 1单元"}) {
+            assertTrue(page, page.contains(t));
+        }
+        assertTrue(page("http://www.delivery.example/show_order/KP20250101999").startsWith("404 "));
+    }
+
+    // what the browser gets for the address: the status code and the page
+    private static String page(String url) throws Exception {
+        Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+        String page = r.code() + " " + r.body().string();
+        r.close();
+        return page;
     }
 
     @Test
