@@ -69,6 +69,12 @@ class Routes {
             d.addProperty("token", s(c, "token"));
             return ok(d);
         }
+        if (path.equals("/v4/direction/bicycling")) { // AMap's web service (restapi.amap.com), asked by its search SDK
+            return ride(String.valueOf(p.get("origin")), String.valueOf(p.get("destination")));
+        }
+        if (path.equals("/v3/geocode/geo")) {
+            return geocode(String.valueOf(p.get("address")), p.containsKey("city") ? p.get("city") : "");
+        }
         switch (path) { // routes used before login
             case "/api/verify/getimageverify": {
                 String code = String.valueOf(1000 + random.nextInt(9000));
@@ -745,6 +751,92 @@ class Routes {
                 + "<h3>订单" + tradeNo + "</h3>\n<p>状态：" + states[Integer.parseInt(s(r, "status"))] + "</p>\n"
                 + "<p>商家：" + s(r, "get_name") + " " + s(r, "get_address") + "</p>\n"
                 + "<p>客户：" + s(r, "customer_name") + " " + s(r, "customer_address") + "</p>\n</body>\n</html>\n";
+    }
+
+    // AMap's ride route from origin to destination ("lng,lat"): one straight step, its great-circle metres at 15 km/h
+    static JsonObject ride(String origin, String destination) {
+        String[] a = origin.split(","), b = destination.split(",");
+        double lng1 = Math.toRadians(Double.parseDouble(a[0])), lat1 = Math.toRadians(Double.parseDouble(a[1]));
+        double lng2 = Math.toRadians(Double.parseDouble(b[0])), lat2 = Math.toRadians(Double.parseDouble(b[1]));
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lng2 - lng1) / 2), 2);
+        long metres = Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
+        long seconds = Math.round(metres / (15 / 3.6));
+        double bearing = Math.toDegrees(Math.atan2(Math.sin(lng2 - lng1) * Math.cos(lat2),
+                Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(lng2 - lng1)));
+        String orientation = new String[]{"北", "东北", "东", "东南", "南", "西南", "西", "西北"}[(int) Math.round((bearing + 360) % 360 / 45) % 8];
+        JsonObject step = new JsonObject();
+        step.addProperty("instruction", "向" + orientation + "骑行" + metres + "米到达目的地");
+        step.addProperty("road", "");
+        step.addProperty("distance", metres);
+        step.addProperty("orientation", orientation);
+        step.addProperty("duration", seconds);
+        step.addProperty("polyline", origin + ";" + destination);
+        step.addProperty("action", "");
+        step.addProperty("assistant_action", "到达目的地");
+        JsonObject path = new JsonObject();
+        path.addProperty("distance", metres);
+        path.addProperty("duration", seconds);
+        path.add("steps", new JsonArray());
+        path.getAsJsonArray("steps").add(step);
+        JsonObject d = new JsonObject();
+        d.addProperty("origin", origin);
+        d.addProperty("destination", destination);
+        d.add("paths", new JsonArray());
+        d.getAsJsonArray("paths").add(path);
+        JsonObject r = new JsonObject();
+        r.add("data", d);
+        r.addProperty("errcode", 0);
+        r.addProperty("errmsg", "OK");
+        return r;
+    }
+
+    // AMap's geocoding: the longest known place with coordinates (merchants, teams, couriers, orders' pickup and customer) the address names
+    JsonObject geocode(String address, String city) {
+        String[] best = null; // its address and "lng,lat"
+        for (String[] t : new String[][]{{"merchants", "address", "tag"}, {"teams", "address", "tag"}, {"couriers", "address", "tag"},
+                {"orders", "get_address", "get_tag"}, {"orders", "customer_address", "customer_tag"}}) {
+            for (JsonObject o : all(t[0])) {
+                String known = s(o, t[1]);
+                if (!known.isEmpty() && !s(o, t[2]).isEmpty() && address.contains(known) && (best == null || known.length() > best[0].length())) {
+                    best = new String[]{known, s(o, t[2])};
+                }
+            }
+        }
+        JsonArray a = new JsonArray();
+        if (best != null) { // province, city and district from the areas the state knows: the city asked for, the district the address names
+            String province = "", adcode = "", district = "";
+            JsonObject areas = db.getAsJsonObject("areas");
+            for (Map.Entry<String, JsonElement> e : areas.getAsJsonObject("city").entrySet()) {
+                for (JsonElement c : e.getValue().getAsJsonArray()) {
+                    if (!city.isEmpty() && city.equals(s(c.getAsJsonObject(), "area_name")) && areas.getAsJsonObject("province").has(e.getKey())) {
+                        province = area(e.getKey());
+                        adcode = s(c.getAsJsonObject(), "area_id");
+                    }
+                }
+            }
+            for (JsonElement c : areas.getAsJsonObject("city").has(adcode) ? areas.getAsJsonObject("city").getAsJsonArray(adcode) : new JsonArray()) {
+                if (address.startsWith(s(c.getAsJsonObject(), "area_name"))) {
+                    district = s(c.getAsJsonObject(), "area_name");
+                    adcode = s(c.getAsJsonObject(), "area_id");
+                }
+            }
+            JsonObject g = new JsonObject();
+            g.addProperty("formatted_address", province + (city.equals(province) ? "" : city) + address);
+            g.addProperty("province", province);
+            g.addProperty("city", city);
+            g.addProperty("district", district);
+            g.addProperty("adcode", adcode);
+            g.addProperty("location", best[1]);
+            g.addProperty("level", "兴趣点");
+            a.add(g);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", "1");
+        r.addProperty("info", "OK");
+        r.addProperty("infocode", "10000");
+        r.addProperty("count", String.valueOf(a.size()));
+        r.add("geocodes", a);
+        return r;
     }
 
     // waiting for pickup, as getMerchants counts them: nobody's yet (status 2), at a merchant of my team

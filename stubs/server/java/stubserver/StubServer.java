@@ -1,4 +1,4 @@
-// Stand-in for the app's backend servers (every *.example host the app names; stubs/server/hosts points them here):
+// Stand-in for the app's backend servers (every *.example host the app names) and AMap's web service (restapi.amap.com); stubs/server/hosts points them here:
 // http on 127.0.0.1:80, https on 127.0.0.1:443, state in memory loaded from stubs/server/seed.json.
 package stubserver;
 

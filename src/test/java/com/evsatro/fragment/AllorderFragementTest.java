@@ -20,6 +20,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.RidePath;
+import com.amap.api.services.route.RideRouteResult;
 import com.evsatro.Flow;
 import com.evsatro.helperinfo.AllorderInfo;
 import com.evsatro.runfast.AllorderDetailActivity;
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 // The my-orders tab (MainActivity's second tab): its lists, moving an order along, the history lists, navigation.
@@ -214,9 +218,11 @@ public class AllorderFragementTest {
         assertEquals(39.9055, nav.getIntent().getDoubleExtra("ln", 0), 1e-9);
         assertEquals("导航到客户", ((TextView) nav.findViewById(R.id.head_titleView)).getText().toString());
 
-        Flow.await(() -> d.findViewById(R.id.tv_no_addr).getVisibility() == View.VISIBLE); // AMap's route service is out of reach
-        assertEquals(View.GONE, d.findViewById(R.id.orderdetail_map).getVisibility());
-        d.onMapClick(null); // the map's own tap listener: the map is hidden, no tap reaches it
+        RidePath ride = route(d); // 老王烧烤 116.4620,39.9090 to the customer 116.4600,39.9055: 425 m straight, at 15 km/h
+        LatLonPoint to = ride.getSteps().get(0).getPolyline().get(1);
+        assertEquals("425.0 102 116.46,39.9055", ride.getDistance() + " " + ride.getDuration() + " " + to.getLongitude() + "," + to.getLatitude());
+        assertEquals(View.GONE, d.findViewById(R.id.tv_no_addr).getVisibility());
+        d.onMapClick(null); // the map's own tap listener: Robolectric's map has no GL to turn a touch into a tap
         assertEquals("KP20250101142", ((AllorderInfo) Flow.next(LookAddressActivity.class).getIntent()
                 .getSerializableExtra("orderdetail")).getTrade_no());
 
@@ -226,6 +232,36 @@ public class AllorderFragementTest {
         assertEquals("订单撤回成功！", ShadowToast.getTextOfLatestToast());
         ListView withdrawn = (ListView) history(R.id.allorder_four_right, "已撤回").findViewById(R.id.moreorder_listview);
         Flow.await(() -> Flow.rows(withdrawn).contains("高先生"));
+    }
+
+    // the ride route the detail drew on its map (RideRouteOverlay), once AMap's answer is there
+    private static RidePath route(AllorderDetailActivity d) throws Exception {
+        final Field result = AllorderDetailActivity.class.getDeclaredField("mRideRouteResult");
+        result.setAccessible(true);
+        Flow.await(() -> result.get(d) != null);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.orderdetail_map).getVisibility());
+        return ((RideRouteResult) result.get(d)).getPaths().get(0);
+    }
+
+    @Test
+    public void addressesWithoutCoordinatesAreGeocodedForTheRouteAndAnUnknownOneHasNone() throws Exception {
+        main.findViewById(R.id.main_wode).performClick(); // 我的 loads the courier's city, which geocoding asks in
+        Flow.await(() -> Flow.text(main.findViewById(R.id.mineinfo_name)).contains("王快跑"));
+        main.findViewById(R.id.main_dingdan).performClick();
+        list = (ListView) main.findViewById(R.id.allorder_listview);
+        final AllorderDetailActivity unknown = detail("马先生"); // 朝阳区东三环中路7号 to 财富中心A座2201: no place known
+        Flow.await(() -> unknown.findViewById(R.id.tv_no_addr).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, unknown.findViewById(R.id.orderdetail_map).getVisibility());
+
+        Flow.loggedIn("13700000001"); // 李同队's order: 朝阳区光华路6号旁 (小李快餐's address) to 国贸公寓2号楼 (a customer's)
+        Activity his = Robolectric.buildActivity(MainActivity.class).setup().get();
+        his.findViewById(R.id.main_dingdan).performClick();
+        Openorder2FragmentTest.tap((ListView) his.findViewById(R.id.allorder_listview), "蒋先生", R.id.allorder_linear);
+        AllorderDetailActivity d = Flow.next(AllorderDetailActivity.class);
+        assertEquals(652f, route(d).getDistance(), 0);
+        d.onMapClick(null);
+        AllorderInfo shown = (AllorderInfo) Flow.next(LookAddressActivity.class).getIntent().getSerializableExtra("orderdetail");
+        assertEquals("116.458,39.915 116.462,39.91", shown.getGet_tag() + " " + shown.getCustomer_tag());
     }
 
     @Test
