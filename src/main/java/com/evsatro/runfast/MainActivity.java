@@ -52,9 +52,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private ViewPager viewPager;
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
     private Button[] tabButtons;
-    // 第一次成为当前页时还没有 View 的 Fragment：View 建好后再通知它可见（再次显示的 Fragment 已由 ViewPager 通知）
-    private Fragment pending;
-    private Object primary;
 
     // 网络状态与电量
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -99,25 +96,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public int getCount() {
                 return fragments.size();
-            }
-
-            @Override
-            public void setPrimaryItem(ViewGroup container, int position, Object object) {
-                if (object != primary && ((Fragment) object).getView() == null && !((Fragment) object).isDetached()) {
-                    pending = (Fragment) object;
-                }
-                primary = object;
-                super.setPrimaryItem(container, position, object);
-            }
-
-            @Override
-            public void finishUpdate(ViewGroup container) {
-                super.finishUpdate(container);
-                if (pending != null && pending.getView() != null) {
-                    Fragment fragment = pending;
-                    pending = null;
-                    fragment.setUserVisibleHint(true);
-                }
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
