@@ -949,6 +949,7 @@ class Routes {
         for (Map.Entry<String, JsonElement> e : o.entrySet()) {
             r.add(e.getKey(), e.getValue().deepCopy());
         }
+        r.remove("transfer_back"); // the stand-in's own copy for a refused transfer
         JsonObject m = find("merchants", "merchant_id", s(o, "merchant_id"));
         if (m != null) {
             r.addProperty("get_name", s(m, "name"));
