@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -39,6 +41,7 @@ class Routes {
     String captcha = ""; // the last captcha's digits
     final Random random = new Random();
     final Map<String, byte[]> files = new HashMap<String, byte[]>(); // uploaded pictures by path, served as images
+    final Set<String> cleartext = new TreeSet<String>(); // paths asked over plain http, not https
 
     Routes(JsonObject seed) {
         db = seed;
@@ -844,10 +847,14 @@ class Routes {
         return "2".equals(s(o, "status")) && s(me, "team_id").equals(s(find("merchants", "merchant_id", s(o, "merchant_id")), "team_id"));
     }
 
-    // for tests: "captcha" (the last captcha's digits), "sms:<phone>" (the code sent to it), or a part of the state as JSON
+    // for tests: "captcha" (the last captcha's digits), "sms:<phone>" (the code sent to it), "cleartext" (the paths asked
+    // over plain http), or a part of the state as JSON
     String state(String name) {
         if (name.equals("captcha")) {
             return captcha;
+        }
+        if (name.equals("cleartext")) {
+            return cleartext.toString();
         }
         return name.startsWith("sms:") ? sms.get(name.substring(4)) : db.get(name).toString();
     }

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
@@ -143,6 +144,9 @@ public class StubServer implements HttpHandler {
         byte[] uploaded;
         synchronized (this) {
             uploaded = routes.files.get(path);
+            if (!(x instanceof HttpsExchange)) {
+                routes.cleartext.add(path);
+            }
         }
         // the docs site's pages (docs.courier.example/home/doc/<name>): stubs/server/doc/<name>.html
         File doc = new File(new File(System.getProperty("stub.seed", "stubs/server/seed.json")).getParentFile(),

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +15,16 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -47,6 +52,19 @@ public class Flow {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    // the paths the app asked over plain http since the backend was reset
+    public static List<String> cleartext() {
+        String s = StubServer.state("cleartext");
+        return Arrays.asList(s.substring(1, s.length() - 1).split(", "));
+    }
+
+    // the request just made by the screen with this tag lost on the way, as a dropped connection loses it
+    // (after what the main looper has queued, the screen's send among it, and before its answer can come)
+    public static void dropRequest(final Object tag) {
+        new Handler(Looper.getMainLooper()).post(() -> OkHttpUtils.getInstance().cancelTag(tag));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static boolean hasNext() {

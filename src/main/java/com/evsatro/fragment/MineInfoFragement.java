@@ -156,7 +156,9 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				getorder(isChecked);
+				if (!isChexiao) {
+					getorder(isChecked);
+				}
 			}
 		});
 		cbNotificationSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -203,7 +205,7 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 	private void getInfo() {
 		if (HttpGetUtils.isOpenNetwork(mContext)) {
 			GetBuilder mBuilder = OkHttpUtils.get()
-					.url("http://www.courier-api.example/Api/Courier/getCourier");
+					.url("https://www.courier-api.example/Api/Courier/getCourier");
 			mBuilder.headers(CommonUtils.getHeader()).tag(MainActivity.class)
 					.build().execute(new StringCallback() {
 
@@ -369,7 +371,7 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 	private boolean isOneTel = true;
 
 	private void sendPingdao() {
-		GetBuilder mBuilder = OkHttpUtils.get().url("http://www.courier-api.example/Api/Subscribe/getCourierTopic");
+		GetBuilder mBuilder = OkHttpUtils.get().url("https://www.courier-api.example/Api/Subscribe/getCourierTopic");
 		mBuilder.headers(CommonUtils.getHeader()).tag(MainActivity.class)
 				.build().execute(new StringCallback() {
 
@@ -429,18 +431,19 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 	}
 
 	// 接单与否的状态控制（0：接单，-1：不接单）
-	private void getorder(boolean isgetOrder) {
+	private void getorder(final boolean isgetOrder) {
 		if (HttpGetUtils.isOpenNetwork(mContext)) {
 			if (isgetOrder) {// 接单
 				PostFormBuilder mFormBuilder = OkHttpUtils.post().url(
-						"http://www.courier-api.example/Api/Courier/updateCourier");
+						"https://www.courier-api.example/Api/Courier/updateCourier");
 				mFormBuilder.headers(CommonUtils.getHeader())
 						.tag(MainActivity.class).addParams("state", "0")
 						.build().execute(new StringCallback() {
 
 							@Override
 							public void onError(Call call, Exception e, int id) {
-
+								CommonUtils.toast("网络错误，请重试");
+								chexiao(isgetOrder);
 							}
 
 							@Override
@@ -458,6 +461,9 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 										if (BaiduTraceUtil.mBaiduTraceUtil != null) {
 											BaiduTraceUtil.mBaiduTraceUtil.startTrace();
 										}
+									} else {
+										CommonUtils.toast(mJsonObject.optString("message"));
+										chexiao(isgetOrder);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -468,14 +474,15 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 			} else {
 				// 不接单
 				PostFormBuilder mFormBuilder = OkHttpUtils.post().url(
-						"http://www.courier-api.example/Api/Courier/updateCourier");
+						"https://www.courier-api.example/Api/Courier/updateCourier");
 				mFormBuilder.headers(CommonUtils.getHeader())
 						.tag(MainActivity.class).addParams("state", "-1")
 						.build().execute(new StringCallback() {
 
 							@Override
 							public void onError(Call call, Exception e, int id) {
-
+								CommonUtils.toast("网络错误，请重试");
+								chexiao(isgetOrder);
 							}
 
 							@Override
@@ -497,6 +504,9 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 											BaiduTraceUtil.mBaiduTraceUtil.stopTrace();
 										}
 
+									} else {
+										CommonUtils.toast(mJsonObject.optString("message"));
+										chexiao(isgetOrder);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -508,13 +518,23 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 
 		} else {
 			CommonUtils.toast("没有网络连接，请连接网络");
+			chexiao(isgetOrder);
 		}
+	}
+
+	private boolean isChexiao = false;
+
+	// 接单状态没有改成：勾选框撤回原状态，撤回时不再提交
+	private void chexiao(boolean isgetOrder) {
+		isChexiao = true;
+		orderBox.setChecked(!isgetOrder);
+		isChexiao = false;
 	}
 
 	private void getdaijiao() {
 		if (MainActivity.haveNet) {
 			GetBuilder mHttpUtils = OkHttpUtils.get().url(
-					"http://www.courier-api.example/Api/Courier/getAgency");
+					"https://www.courier-api.example/Api/Courier/getAgency");
 			mHttpUtils.headers(CommonUtils.getHeader())
 					.tag(MainActivity.class).build()
 					.execute(new StringCallback() {

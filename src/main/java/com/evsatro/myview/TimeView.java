@@ -16,6 +16,7 @@ public class TimeView extends TextView {
 	private long msecond;
 	private boolean iscanClick = true;
 	private int daojisecond = 60;
+	private Timer timer;
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -37,7 +38,10 @@ public class TimeView extends TextView {
 		mhour = mytimes[0];
 		mmin = mytimes[1];
 		msecond = mytimes[2];
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -50,6 +54,14 @@ public class TimeView extends TextView {
 		timer.schedule(task, 1000, 1000);
 
 	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	public void daoJiShi(){
 		daojisecond=60;
 		Message message=new Message();

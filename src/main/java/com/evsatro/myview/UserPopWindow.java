@@ -59,7 +59,7 @@ public class UserPopWindow extends PopupWindow {
 		this.setBackgroundDrawable(dw);
 		this.setOutsideTouchable(true);
 		this.update();
-		backgroundAlpha(context, (float) 0.6);
+		mContext = context;
 
 		// 获取系统时间来判断今日还能选择哪些时间段
 		ArrayList<String> tempList = new ArrayList<String>();
@@ -141,6 +141,7 @@ public class UserPopWindow extends PopupWindow {
 
 	public void showPopWindow(View view) {
 		if (!this.isShowing()) {
+			backgroundAlpha(mContext, (float) 0.6);
 			if (isDown) {
 				// 显示窗口
 				this.showAtLocation(view, Gravity.BOTTOM, 0, 0);

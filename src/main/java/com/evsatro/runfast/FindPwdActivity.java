@@ -172,7 +172,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 								if (imaJsonObjec != null) {
 									String baseString = imaJsonObjec.getString("image");
-									if (!"".equals(baseString)) {
+									if (baseString.length() > 22) {
 										String temp = baseString.substring(22, baseString.length());
 										getPic(temp);
 									}
@@ -216,7 +216,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 							@Override
 							public void onError(Call call, Exception e, int id) {
-								
+								CommonUtils.toast("网络错误，请重试");
 							}
 
 							@Override
@@ -279,7 +279,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 									@Override
 									public void onError(Call call, Exception e, int id) {
-										
+										resetButton();
+										CommonUtils.toast("网络错误，请重试");
 									}
 
 									@Override
@@ -295,6 +296,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 												CommonUtils.toast(jsonObject.getString("message"));
 											}
 										} catch (JSONException e) {
+											resetButton();
 											e.printStackTrace();
 										}
 									}
@@ -302,6 +304,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				   }
 		     }
 		}else{
+			resetButton();
 			CommonUtils.toast("没有网络连接，请连接网络");
 		}
 	    

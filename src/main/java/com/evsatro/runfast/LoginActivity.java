@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             CommonUtils.toast("请输入手机号和密码");
             return;
         }
-        OkHttpUtils.post().url("http://www.courier-api.example/Api/Auth/login").tag(LoginActivity.class)
+        OkHttpUtils.post().url("https://www.courier-api.example/Api/Auth/login").tag(LoginActivity.class)
                 .addParams("tel", tel).addParams("password", password).addParams("login_terminal", "1")
                 .build().execute(new StringCallback() {
 

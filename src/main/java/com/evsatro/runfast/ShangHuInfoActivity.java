@@ -123,7 +123,7 @@ public class ShangHuInfoActivity extends BaseActivity implements View.OnClickLis
 	private void init() {
 
 		mChoosePic = new ChoosePic(ShangHuInfoActivity.this,
-				"http://upload.example/uploadForKindeditor.php", "user", false);
+				"https://upload.example/uploadForKindeditor.php", "user", false);
 
 		mImageLoader = new ImageLoader(this);
 
@@ -178,7 +178,7 @@ public class ShangHuInfoActivity extends BaseActivity implements View.OnClickLis
 	private void getInfo() {
 		if (MainActivity.haveNet) {
 			OkHttpUtils.get()
-					.url("http://api.example/Api/Courier/getCourier")
+					.url("https://api.example/Api/Courier/getCourier")
 					.headers(CommonUtils.getHeader())
 					.tag(ShangHuInfoActivity.class).build()
 					.execute(new StringCallback() {
@@ -295,7 +295,7 @@ public class ShangHuInfoActivity extends BaseActivity implements View.OnClickLis
 							if (!isone) {
 								isone = true;
 								OkHttpUtils.get()
-										.url("http://api.example/Api/Area/getAreaInfo")
+										.url("https://api.example/Api/Area/getAreaInfo")
 										.headers(CommonUtils.getHeader())
 										.tag(ShangHuInfoActivity.class).build()
 										.execute(new StringCallback() {
@@ -416,7 +416,7 @@ public class ShangHuInfoActivity extends BaseActivity implements View.OnClickLis
 					&& !dizhi.isEmpty() && !tag.isEmpty() && !sex.isEmpty()) {
 
 				OkHttpUtils.post()
-						.url("http://api.example/Api/Courier/updateCourier")
+						.url("https://api.example/Api/Courier/updateCourier")
 						.headers(CommonUtils.getHeader())
 						.tag(ShangHuInfoActivity.class)
 						.addParams("user_name", name)
@@ -626,9 +626,11 @@ public class ShangHuInfoActivity extends BaseActivity implements View.OnClickLis
 												}
 											}
 										}
+										// 只有“区/县”一项：该城市没有区县
 										if (quList == null
-												|| quList.isEmpty()) {
+												|| quList.size() == 1) {
 											shang_qu = "0";
+											quMap.put("区/县", shang_qu);
 										}
 										final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 												ShangHuInfoActivity.this,

@@ -224,7 +224,7 @@ public class StartActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0,
 								int arg1) {
-							if (isLogin == true) {
+							if (isLogin == true || isReLogin == true) {
 								Intent intent = new Intent(
 										StartActivity.this,
 										LoginActivity.class);
@@ -245,7 +245,7 @@ public class StartActivity extends BaseActivity {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					if (isLogin == true) {
+					if (isLogin == true || isReLogin == true) {
 						dialog.cancel();
 						Intent intent = new Intent(StartActivity.this,
 								LoginActivity.class);
@@ -349,6 +349,7 @@ public class StartActivity extends BaseActivity {
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
+						launchMainActivity();
 					}
 				} else {
 					launchMainActivity();

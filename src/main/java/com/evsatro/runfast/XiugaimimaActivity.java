@@ -141,7 +141,7 @@ public class XiugaimimaActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void sendJiaoYanMa() {
 		if (HttpGetUtils.isOpenNetwork(this)) {
-			OkHttpUtils.get().url("http://www.delivery-api.example/Api/Verify/getImageVerify")
+			OkHttpUtils.get().url("https://www.delivery-api.example/Api/Verify/getImageVerify")
 					.headers(CommonUtils.getHeader())
 					.tag(XiugaimimaActivity.class).build().execute(new StringCallback() {
 
@@ -157,7 +157,7 @@ public class XiugaimimaActivity extends BaseActivity implements View.OnClickList
 								imaJsonObjec = imaJsonObjec.getJSONObject("data");
 								if (imaJsonObjec != null) {
 									String baseString = imaJsonObjec.getString("image");
-									if (baseString != "") {
+									if (baseString.length() > 22) {
 										// 跳过前 22 个字符的图片前缀，剩下的是 Base64 数据
 										String temp = baseString.substring(22, baseString.length());
 										getPic(temp);
@@ -185,7 +185,7 @@ public class XiugaimimaActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(this, "请填写图形校验码！", Toast.LENGTH_SHORT).show();
 			} else {
 				if (vid != "") {
-					OkHttpUtils.post().url("http://www.delivery-api.example/Api/Verify/sendMessage")
+					OkHttpUtils.post().url("https://www.delivery-api.example/Api/Verify/sendMessage")
 							.headers(CommonUtils.getHeader())
 							.tag(XiugaimimaActivity.class).addParams("tel", dianhuaString).addParams("vid", vid)
 							.addParams("image_code", v_code).addParams("mess_type", "2")
@@ -193,7 +193,7 @@ public class XiugaimimaActivity extends BaseActivity implements View.OnClickList
 
 								@Override
 								public void onError(Call call, Exception e, int id) {
-
+									CommonUtils.toast("网络错误，请重试");
 								}
 
 								@Override
@@ -247,7 +247,7 @@ public class XiugaimimaActivity extends BaseActivity implements View.OnClickList
 						Toast.makeText(this, "密码长度需大于6位！", Toast.LENGTH_SHORT).show();
 					} else {
 						if (mimaString.equals(chong)) {
-							OkHttpUtils.post().url("http://www.delivery-api.example/Api/Auth/updateAccount")
+							OkHttpUtils.post().url("https://www.delivery-api.example/Api/Auth/updateAccount")
 									.headers(CommonUtils.getHeader())
 									.tag(XiugaimimaActivity.class).addParams("tel", dianhuaString)
 									.addParams("password", mimaString).addParams("code", duanxinString)
@@ -255,7 +255,8 @@ public class XiugaimimaActivity extends BaseActivity implements View.OnClickList
 
 										@Override
 										public void onError(Call call, Exception e, int id) {
-
+											mHandler.sendEmptyMessage(520);
+											CommonUtils.toast("网络错误，请重试");
 										}
 
 										@Override
@@ -273,6 +274,7 @@ public class XiugaimimaActivity extends BaseActivity implements View.OnClickList
 													CommonUtils.toast(teJsonObject.getString("message"));
 												}
 											} catch (JSONException e) {
+												mHandler.sendEmptyMessage(520);
 												e.printStackTrace();
 											}
 										}

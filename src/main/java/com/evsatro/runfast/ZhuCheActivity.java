@@ -90,8 +90,10 @@ public class ZhuCheActivity extends BaseActivity implements View.OnClickListener
                     public void onResponse(String response, int id) {
                         try {
                             JSONObject data = new JSONObject(response).getJSONObject("data");
-                            byte[] bytes = Base64.decode(data.getString("image").substring(22), Base64.DEFAULT);
-                            codeImageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+                            if (data.getString("image").length() > 22) {
+                                byte[] bytes = Base64.decode(data.getString("image").substring(22), Base64.DEFAULT);
+                                codeImageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+                            }
                             vid = data.getString("vid");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -116,6 +118,7 @@ public class ZhuCheActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        CommonUtils.toast("网络错误，请重试");
                     }
 
                     @Override

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -71,7 +72,7 @@ public class MineInfoFragementTest {
     }
 
     private static JSONObject courier() throws Exception {
-        return new JSONObject(HttpGetUtils.getRequestGet("http://www.courier-api.example/Api/Courier/getCourier")).getJSONObject("data");
+        return new JSONObject(HttpGetUtils.getRequestGet("https://www.courier-api.example/Api/Courier/getCourier")).getJSONObject("data");
     }
 
     @Test
@@ -84,6 +85,9 @@ public class MineInfoFragementTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.mineinfo_notification_number).getVisibility());
         Flow.await(() -> ((ImageView) main.findViewById(R.id.mineinfo_head_src)).getDrawable() != null);
         assertEquals(new LinkedHashSet<String>(Arrays.asList("courier_1", "team_1", "group_1", "group_2", "group_3")), JPushInterface.getTags());
+        for (String path : new String[]{"/api/courier/getcourier", "/api/subscribe/getcouriertopic", "/api/courier/getagency"}) {
+            assertFalse(path, Flow.cleartext().contains(path));
+        }
         mine("13500000004"); // no team, no group: his own topic only
         Flow.await(() -> JPushInterface.getTags().contains("courier_4"));
         assertEquals(new LinkedHashSet<String>(Arrays.asList("courier_4")), JPushInterface.getTags());
@@ -97,6 +101,12 @@ public class MineInfoFragementTest {
         Flow.await(() -> box.isChecked() && HandleDataThread.getHandler() != null); // the stand-in says he takes orders
 
         box.performClick();
+        Flow.dropRequest(MainActivity.class);
+        Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(box.isChecked()); // back as the server has it
+        assertEquals("0", courier().getString("state"));
+
+        box.performClick();
         Flow.await(() -> JPushInterface.isPushStopped(app));
         assertEquals("-1", courier().getString("state"));
         assertNull(HandleDataThread.getHandler());
@@ -104,6 +114,7 @@ public class MineInfoFragementTest {
         box.performClick();
         Flow.await(() -> !JPushInterface.isPushStopped(app) && HandleDataThread.getHandler() != null);
         assertEquals("0", courier().getString("state"));
+        assertFalse(Flow.cleartext().contains("/api/courier/updatecourier"));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
                 .putExtra(BatteryManager.EXTRA_SCALE, 50));
         shadowOf(Looper.getMainLooper()).idle();

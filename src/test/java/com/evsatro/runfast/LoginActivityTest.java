@@ -1,6 +1,7 @@
 package com.evsatro.runfast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ public class LoginActivityTest {
         type(login, R.id.login_password, password);
         login.findViewById(R.id.login_button).performClick();
         Flow.await(() -> login.isFinishing());
+        assertFalse(Flow.cleartext().contains("/api/auth/login"));
         return Flow.next(MainActivity.class);
     }
 
@@ -68,6 +70,10 @@ public class LoginActivityTest {
         f.findViewById(R.id.find).performClick();
         Flow.await(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(f, R.id.find_duanxin, code);
+        f.findViewById(R.id.find).performClick();
+        Flow.dropRequest(FindPwdActivity.class);
+        Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("重置密码", ((TextView) f.findViewById(R.id.find)).getText().toString());
         f.findViewById(R.id.find).performClick();
         Flow.await(() -> f.isFinishing());
         assertEquals("密码重置成功！", ShadowToast.getTextOfLatestToast());

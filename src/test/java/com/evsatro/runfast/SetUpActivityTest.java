@@ -80,6 +80,9 @@ public class SetUpActivityTest {
         Activity login = Flow.next(LoginActivity.class);
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
         assertNull(prefs().getString("token", null));
+        for (String path : new String[]{"/api/verify/getimageverify", "/api/verify/sendmessage", "/api/auth/updateaccount"}) {
+            assertFalse(path, Flow.cleartext().contains(path));
+        }
         LoginActivityTest.login(login, Flow.COURIER, "new123456");
     }
 
@@ -100,6 +103,10 @@ public class SetUpActivityTest {
             Flow.await(() -> c[3].equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("重置密码", ((TextView) x.findViewById(R.id.xiugaimima)).getText().toString());
         }
+        x.findViewById(R.id.xiugaimima).performClick(); // the last case again, its request lost
+        Flow.dropRequest(XiugaimimaActivity.class);
+        Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("重置密码", ((TextView) x.findViewById(R.id.xiugaimima)).getText().toString());
         assertFalse(Flow.hasNext());
     }
 

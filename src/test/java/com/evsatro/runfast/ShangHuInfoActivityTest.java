@@ -88,12 +88,37 @@ public class ShangHuInfoActivityTest {
         s.findViewById(R.id.shanghuinfo_baocun).performClick();
         Flow.await(() -> s.isFinishing());
         assertEquals("配送员信息修改成功！", ShadowToast.getTextOfLatestToast());
-        JSONObject c = new JSONObject(HttpGetUtils.getRequestGet("http://www.courier-api.example/Api/Courier/getCourier")).getJSONObject("data");
+        for (String path : new String[]{"/api/courier/getcourier", "/api/area/getareainfo", "/uploadforkindeditor.php", "/api/courier/updatecourier"}) {
+            assertFalse(path, Flow.cleartext().contains(path));
+        }
+        JSONObject c = courier();
         assertEquals("王小跑", c.getString("user_name"));
         assertEquals("2", c.getString("sex"));
         assertEquals("116.4712,39.9101", c.getString("tag"));
         assertEquals("朝阳区", c.getString("area_name"));
         assertTrue(c.getString("photo").startsWith("/uploads/user/"));
+    }
+
+    @Test
+    public void aCityWithoutDistrictsIsSaved() throws Exception {
+        final ShangHuInfoActivity s = profile(Flow.COURIER, "王快跑");
+        final Spinner shi = (Spinner) s.findViewById(R.id.shanghu_shi);
+        final Spinner qu = (Spinner) s.findViewById(R.id.shanghu_qu);
+        Flow.await(() -> "朝阳区".equals(qu.getSelectedItem()));
+        Flow.select((Spinner) s.findViewById(R.id.shanghu_sheng), 3); // 广东省
+        Flow.await(() -> qu.getCount() == 1); // no city chosen yet: 区/县 only
+        final Object districts = qu.getAdapter();
+        Flow.select(shi, 1);
+        Flow.await(() -> qu.getAdapter() != districts);
+        assertEquals("东莞市", shi.getSelectedItem());
+        assertEquals(1, qu.getCount());
+        s.findViewById(R.id.shanghuinfo_baocun).performClick();
+        Flow.await(() -> s.isFinishing());
+        assertEquals("广东省东莞市", courier().getString("province_name") + courier().getString("city_name"));
+    }
+
+    private static JSONObject courier() throws Exception {
+        return new JSONObject(HttpGetUtils.getRequestGet("https://www.courier-api.example/Api/Courier/getCourier")).getJSONObject("data");
     }
 
     @Test

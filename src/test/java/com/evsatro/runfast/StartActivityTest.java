@@ -2,9 +2,13 @@ package com.evsatro.runfast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.evsatro.Flow;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +57,18 @@ public class StartActivityTest {
         Robolectric.buildActivity(StartActivity.class, launch).setup();
         Flow.await(() -> Flow.hasNext());
         Flow.next(MainActivity.class);
+    }
+
+    @Test
+    public void cancellingAnUpdateStillAsksForADueLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.5.6";
+        app.getSharedPreferences("runfastpeisongtwo", 0).edit().putBoolean("isone", false).commit();
+        app.getSharedPreferences("runfastpeisong", 0).edit().putBoolean("jizhulogin", false).commit(); // re-login still due
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Flow.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Flow.next(LoginActivity.class);
     }
 }
