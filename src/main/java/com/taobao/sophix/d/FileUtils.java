@@ -271,6 +271,10 @@ public class FileUtils {
             try {
                 while ((zipEntry = zipIn.getNextEntry()) != null) {
                     String entryName = zipEntry.getName();
+                    // 条目只能解压到解压目录之内
+                    if (!new File(unzipDir, entryName).getCanonicalPath().startsWith(unzipDir.getCanonicalPath() + File.separator)) {
+                        throw new IOException("zip entry outside unzip dir: " + entryName);
+                    }
                     if (zipEntry.isDirectory()) {
                         // mkdir a directory
                         entryName = entryName.substring(0, entryName.length() - 1);

@@ -53,6 +53,7 @@ public class PatchLoader {
     }
 
     synchronized void loadPatch(File patchFile, boolean coldLoad, int patchVersion, final PatchCallback callback) {
+        ZipFile zipFile = null;
         try {
             if (patchFile == null || !patchFile.exists()) {
                 if (!SophixManager.getInstance().internal().isMainProcess()) {
@@ -85,7 +86,7 @@ public class PatchLoader {
             }
             Attributes attributes = getPatchManifest(patchFile);
             String modSo = attributes.getValue("Modified-So");
-            ZipFile zipFile = new ZipFile(patchFile);
+            zipFile = new ZipFile(patchFile);
             boolean dexPatched = false;
             boolean resPatched = false;
             String version = attributes.getValue("Sophix-Version");
@@ -148,6 +149,8 @@ public class PatchLoader {
             if (patchVersion != -1) {
                 SophixManager.getInstance().internal().requestPatch("201", patchVersion);
             }
+        } finally {
+            FileUtils.closeQuietly(zipFile);
         }
     }
 
@@ -209,6 +212,7 @@ public class PatchLoader {
                 }
             } catch (IOException e) {
                 Logger.error(TAG, "moveAndDecryptPatch", "fail to copy patch");
+                return false;
             }
             suc = true;
         } else {
@@ -230,8 +234,9 @@ public class PatchLoader {
     }
     private Attributes getPatchManifest(File file) throws Exception {
         InputStream is = null;
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(file);
+            jarFile = new JarFile(file);
             ZipEntry entry = jarFile.getJarEntry("META-INF/SOPHIX.MF");
             is = jarFile.getInputStream(entry);
             Manifest manifest = new Manifest(is);
@@ -243,6 +248,7 @@ public class PatchLoader {
             throw new Exception("no exist SOPHIX.MF, perhaps use old patch tool to build patch apply in new sdk");
         } finally {
             FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(jarFile);
         }
     }
 
