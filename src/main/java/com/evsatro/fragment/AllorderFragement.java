@@ -89,7 +89,7 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 	private Button scannerButton;
 	private LinearLayout oneshowLayout;
 	private LinearLayout twoshowLayout;
-	private Timer timer = new Timer();
+	private Timer timer;
 	private LinearLayout onerightLayout;
 	private LinearLayout tworightLayout;
 	private LinearLayout threerightLayout;
@@ -300,7 +300,7 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 						case GENGGAIORDER:
 							String orderid2 = (String) msg.obj;
 							if (MainActivity.haveNet) {
-								((PostFormBuilder)(OkHttpUtils.post().url("http://www.api.example/Api/Order/updateOrder"))).headers(CommonUtils.getHeader()).tag(MainActivity.class)
+								((PostFormBuilder)(OkHttpUtils.post().url("https://www.api.example/Api/Order/updateOrder"))).headers(CommonUtils.getHeader()).tag(MainActivity.class)
 								.addParams("order_id", orderid2)
 								.addParams("file", "1")
 								.addParams("status", String.valueOf(msg.arg1))
@@ -339,7 +339,7 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 							String orderid = (String) msg.obj;
 							int status=msg.arg1;
 							if (MainActivity.haveNet) {
-								((PostFormBuilder)(OkHttpUtils.post().url("http://www.api.example/Api/Order/updateOrder"))).headers(CommonUtils.getHeader())
+								((PostFormBuilder)(OkHttpUtils.post().url("https://www.api.example/Api/Order/updateOrder"))).headers(CommonUtils.getHeader())
 								.addParams("order_id",orderid)
 								.addParams("status", String.valueOf(status))
 								.addParams("file", "0")
@@ -377,7 +377,7 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 							break;
 						case GETSHOP:
 							String orderidshop = (String) msg.obj;
-								((PostFormBuilder)(OkHttpUtils.post().url("http://www.api.example/api/order/courierArrive")))
+								((PostFormBuilder)(OkHttpUtils.post().url("https://www.api.example/api/order/courierArrive")))
 								.headers(CommonUtils.getHeader())
 								.addParams("order_id", orderidshop)
 								.tag(MainActivity.class)
@@ -432,12 +432,19 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 				tempOrderList.clear();
 			}
 			changetime=0;//订单状态改变后倒计时的时间清零
-			((GetBuilder)((GetBuilder)OkHttpUtils.get().url("http://www.api.example/Api/Order/getOrder")).headers(CommonUtils.getHeader()).addParams("page", String.valueOf(startPage)).addParams("search", searchOrder)
+			((GetBuilder)((GetBuilder)OkHttpUtils.get().url("https://www.api.example/Api/Order/getOrder")).headers(CommonUtils.getHeader()).addParams("page", String.valueOf(startPage)).addParams("search", searchOrder)
 			.addParams("status",String.valueOf(status)).addParams("file", file).tag(MainActivity.class))
 			.build().execute(new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e, int id) {
 					dissmissProgressDialog();
+					// 这一页没有拿到：结束刷新或加载，下次加载的仍是这一页
+					if (isshuaxin) {
+						allorderListView.onRefreshComplete();
+					} else {
+						startPage--;
+						allorderListView.onLoadMoreComplete(false);
+					}
 				}
 
 				@Override
@@ -473,7 +480,7 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 							}else {
 								allorderListView.onLoadMoreComplete(false);
 							}
-							if (timeer==0) {
+							if (timeer==0 && getView() != null) {// 页面已销毁时计时器已取消
 								timer.schedule(timerTask, 1000, 10000);
 								timeer++;
 							}

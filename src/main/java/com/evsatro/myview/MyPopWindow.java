@@ -101,7 +101,7 @@ public class MyPopWindow extends PopupWindow {
             CommonUtils.toast("没有网络连接，请连接网络");
             return;
         }
-        OkHttpUtils.post().url("http://www.courier-api.example/Api/Order/transferOrder")
+        OkHttpUtils.post().url("https://www.courier-api.example/Api/Order/transferOrder")
                 .headers(CommonUtils.getHeader())
                 .tag(context.getClass())
                 .addParams("order_id", orderId)
@@ -109,6 +109,7 @@ public class MyPopWindow extends PopupWindow {
                 .build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        CommonUtils.toast("网络错误，请重试");
                     }
 
                     @Override

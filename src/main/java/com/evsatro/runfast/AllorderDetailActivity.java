@@ -520,7 +520,7 @@ public class AllorderDetailActivity extends BaseActivity implements OnClickListe
             shouldpay.setTextColor(Color.BLACK);
             shouldpay.setText("-");
         }
-        String originMess = "" + mAllorderInfo.getGet_address();
+        String originMess = mAllorderInfo.getGet_address();
         if (originMess != null && originMess.length() > 0) {
             dizhi.setText(mAllorderInfo.getGet_address() + "" );
             dizhi.setOnClickListener(new OnClickListener() {
@@ -766,7 +766,8 @@ public class AllorderDetailActivity extends BaseActivity implements OnClickListe
         for (int i = 0; i < content.length; i++) {
             String tString = content[i];
             if (tString.contains("(") && tString.contains(")")
-                    && tString.contains("x")) {
+                    && tString.lastIndexOf(")") > tString.lastIndexOf("(")
+                    && tString.substring(tString.lastIndexOf("(") + 1, tString.lastIndexOf(")")).contains("x")) {
                 // 形如 名称(单价x数量)
                 String name = tString.substring(0, tString.lastIndexOf("("));
                 String price = tString.substring(
@@ -1122,7 +1123,7 @@ public class AllorderDetailActivity extends BaseActivity implements OnClickListe
                     rideRouteOverlay.addToMap();
                     rideRouteOverlay.zoomToSpan();
 
-                } else if (result != null && result.getPaths() == null) {
+                } else {
                     tvNoAddr.setVisibility(View.VISIBLE);
                     mapView.setVisibility(View.GONE);
                 }

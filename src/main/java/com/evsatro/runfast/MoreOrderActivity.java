@@ -256,7 +256,7 @@ public class MoreOrderActivity extends BaseActivity implements OnRefreshLoadingM
 
 						if (HttpGetUtils.isOpenNetwork(MoreOrderActivity.this)) {
 							OkHttpUtils.post()
-									.url("http://www.courier-platform.example/Api/Order/updateOrder")
+									.url("https://www.courier-platform.example/Api/Order/updateOrder")
 									.headers(CommonUtils.getHeader())
 									.tag(MoreOrderActivity.class)
 									.addParams("order_id", orderid2)
@@ -302,7 +302,7 @@ public class MoreOrderActivity extends BaseActivity implements OnRefreshLoadingM
 						int status = msg.arg1;
 						if (HttpGetUtils.isOpenNetwork(MoreOrderActivity.this)) {
 							OkHttpUtils.post()
-									.url("http://www.courier-platform.example/Api/Order/updateOrder")
+									.url("https://www.courier-platform.example/Api/Order/updateOrder")
 									.headers(CommonUtils.getHeader())
 									.tag(MoreOrderActivity.class)
 									.addParams("order_id", orderid)
@@ -383,8 +383,11 @@ public class MoreOrderActivity extends BaseActivity implements OnRefreshLoadingM
 	private void setOrder(final boolean isshuaxin) {
 
 		if (MainActivity.haveNet) {
+			if (tempOrderList != null) {// 上一页的订单不再加入
+				tempOrderList.clear();
+			}
             OkHttpUtils.get()
-                    .url("http://www.courier-platform.example/Api/Order/getOrder?page=" + startPage+"&status="+status+"&file="+file)
+                    .url("https://www.courier-platform.example/Api/Order/getOrder?page=" + startPage+"&status="+status+"&file="+file)
                     .headers(CommonUtils.getHeader())
                     .tag(MoreOrderActivity.class)
                     .build().execute(new StringCallback() {
@@ -396,6 +399,7 @@ public class MoreOrderActivity extends BaseActivity implements OnRefreshLoadingM
 						if (isshuaxin) {
 							mHandler.sendEmptyMessage(SHIPEI);
 						} else {
+							startPage--;// 这一页没有拿到，下次加载的仍是这一页
 							if (tempOrderList.size() < 10) {
 								mAdapter.addData(tempOrderList);
 							} else {
@@ -649,6 +653,7 @@ public class MoreOrderActivity extends BaseActivity implements OnRefreshLoadingM
 				
 			}else{
 				holder.dizhiTextView.setText("地址：-");
+				holder.dizhiTextView.setOnClickListener(null);
 			}
 			
 			
@@ -672,6 +677,7 @@ public class MoreOrderActivity extends BaseActivity implements OnRefreshLoadingM
 				});
 			}else{
 				holder.kehudizhi.setText("地址：-");
+				holder.kehudizhi.setOnClickListener(null);
 			}
 			
 			

@@ -241,7 +241,7 @@ public class RollOrderActivity extends BaseActivity implements View.OnClickListe
 		final ArrayList<ZhuandanTuandui> zhuandaList = new ArrayList<ZhuandanTuandui>();
 
 		if (MainActivity.haveNet) {
-			OkHttpUtils.get().url("http://www.courier-api.example/Api/Courier/getTeamCouriers?order_id=" + orderId).headers(CommonUtils.getHeader())
+			OkHttpUtils.get().url("https://www.courier-api.example/Api/Courier/getTeamCouriers?order_id=" + orderId).headers(CommonUtils.getHeader())
                     .tag(RollOrderActivity.class).build().execute(new StringCallback() {
 
 				@Override
@@ -319,7 +319,7 @@ public class RollOrderActivity extends BaseActivity implements View.OnClickListe
 		if (MainActivity.haveNet) {
 			final ArrayList<AllorderInfo> tempList = new ArrayList<AllorderInfo>();
 
-				OkHttpUtils.get().url("http://www.courier-api.example/Api/Order/getOrder?size=999&status=5").headers(
+				OkHttpUtils.get().url("https://www.courier-api.example/Api/Order/getOrder?size=999&status=5").headers(
 						CommonUtils.getHeader())
 						.tag(RollOrderActivity.class).build().execute(new StringCallback() {
 					@Override

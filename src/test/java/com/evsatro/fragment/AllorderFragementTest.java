@@ -106,7 +106,12 @@ public class AllorderFragementTest {
         Flow.await(() -> Flow.rows(list).contains("完成归档"));
         assertEquals(10, orders(list)); // 4 + 6 in delivery + 3 delivered, 10 a page
         assertTrue(Flow.rows(list).contains("点击加载更多"));
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        more.performClick();
+        Flow.dropRequest("/Api/Order/getOrder"); // the second page lost on the way: asked again
+        Flow.await(() -> Flow.rows(list).contains("点击加载更多"));
+        assertEquals(10, orders(list));
+        more.performClick();
         Flow.await(() -> orders(list) == 13);
         assertTrue(Flow.rows(list).contains("没有更多数据"));
         assertFalse(Flow.rows(list).contains("唐先生")); // transferred out, archived and withdrawn ones are not here
@@ -114,6 +119,7 @@ public class AllorderFragementTest {
         assertFalse(Flow.rows(list).contains("谢女士"));
         search("万达");
         assertTrue(Flow.rows(list).contains("孙先生"));
+        assertFalse(Flow.cleartext().contains("/api/order/getorder"));
     }
 
     @Test
@@ -125,6 +131,12 @@ public class AllorderFragementTest {
         final long end = System.currentTimeMillis() + 1500; // a second answer would be here by then
         Flow.await(() -> System.currentTimeMillis() > end);
         assertEquals(4, orders(again));
+        main.findViewById(R.id.main_wode).performClick();
+        main.findViewById(R.id.main_dingdan).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // its list asked for
+        main.findViewById(R.id.main_wode).performClick(); // and left before the answer
+        final long later = System.currentTimeMillis() + 1500;
+        Flow.await(() -> System.currentTimeMillis() > later);
     }
 
     @Test
@@ -144,6 +156,7 @@ public class AllorderFragementTest {
         assertEquals("订单操作成功！", ShadowToast.getTextOfLatestToast());
         ListView archived = (ListView) history(R.id.allorder_two_right, "被归档").findViewById(R.id.moreorder_listview);
         Flow.await(() -> Flow.rows(archived).contains("周女士"));
+        assertFalse(Flow.cleartext().contains("/api/order/updateorder") || Flow.cleartext().contains("/api/order/courierarrive"));
     }
 
     private Activity history(int rowId, String title) {
@@ -170,6 +183,7 @@ public class AllorderFragementTest {
         assertTrue(Flow.rows(l).contains("钱先生") && Flow.rows(l).contains("冯女士"));
         row(l, "韩女士").findViewById(R.id.allorder_weizhijiankong).performClick();
         Flow.await(() -> orders(l) == 2 && "订单操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Flow.cleartext().contains("/api/order/updateorder"));
         for (Object[] h : new Object[][]{{R.id.allorder_two_right, "被归档", "韩女士何女士罗先生", "已归档"},
                 {R.id.allorder_three_right, "被转出", "唐先生", "已转出"}, {R.id.allorder_four_right, "已撤回", "谢女士", "已撤回"}}) {
             ListView hl = (ListView) history((Integer) h[0], (String) h[1]).findViewById(R.id.moreorder_listview);
@@ -181,6 +195,24 @@ public class AllorderFragementTest {
             }
             assertTrue(rows.contains(h[3] + "\n") && !rows.contains("完成归档"));
         }
+    }
+
+    @Test
+    public void historyPagesOnAfterALostPage() throws Exception {
+        Flow.loggedIn("13700000140"); // eleven delivered orders
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_dingdan).performClick();
+        final ListView l = (ListView) history(R.id.allorder_one_right, "已送达").findViewById(R.id.moreorder_listview);
+        Flow.await(() -> orders(l) == 10 && Flow.rows(l).contains("点击加载更多"));
+        View more = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+        more.performClick();
+        Flow.dropRequest("/Api/Order/getOrder");
+        Flow.await(() -> Flow.rows(l).contains("点击加载更多"));
+        assertEquals(10, orders(l));
+        more.performClick();
+        Flow.await(() -> orders(l) == 11);
+        assertTrue(Flow.rows(l).contains("常客11\n") && Flow.rows(l).contains("没有更多数据"));
+        assertFalse(Flow.cleartext().contains("/api/order/getorder"));
     }
 
     @Test
@@ -311,6 +343,7 @@ public class AllorderFragementTest {
         pick(roll, "将订单转给");
         Flow.await(() -> l.getAdapter().getCount() == 5);
         assertEquals("转单成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(Flow.cleartext().contains("/api/courier/getteamcouriers") || Flow.cleartext().contains("/api/order/transferorder"));
         ((CheckBox) row(l, "郑女士").findViewById(R.id.takesingle_item_checkbox)).setChecked(true);
         ((CheckBox) row(l, "曹先生").findViewById(R.id.takesingle_item_checkbox)).setChecked(true);
         roll.findViewById(R.id.takesingle_takeall).performClick();

@@ -101,7 +101,7 @@ public class MineInfoFragementTest {
         Flow.await(() -> box.isChecked() && HandleDataThread.getHandler() != null); // the stand-in says he takes orders
 
         box.performClick();
-        Flow.dropRequest(MainActivity.class);
+        Flow.dropRequest("/Api/Courier/updateCourier");
         Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(box.isChecked()); // back as the server has it
         assertEquals("0", courier().getString("state"));

@@ -71,7 +71,7 @@ public class LoginActivityTest {
         Flow.await(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(f, R.id.find_duanxin, code);
         f.findViewById(R.id.find).performClick();
-        Flow.dropRequest(FindPwdActivity.class);
+        Flow.dropRequest("/Api/Auth/forgetPassword");
         Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("重置密码", ((TextView) f.findViewById(R.id.find)).getText().toString());
         f.findViewById(R.id.find).performClick();

@@ -104,7 +104,7 @@ public class SetUpActivityTest {
             assertEquals("重置密码", ((TextView) x.findViewById(R.id.xiugaimima)).getText().toString());
         }
         x.findViewById(R.id.xiugaimima).performClick(); // the last case again, its request lost
-        Flow.dropRequest(XiugaimimaActivity.class);
+        Flow.dropRequest("/Api/Auth/updateAccount");
         Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("重置密码", ((TextView) x.findViewById(R.id.xiugaimima)).getText().toString());
         assertFalse(Flow.hasNext());
