@@ -179,7 +179,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
     private void getAllCapture() {
         GetBuilder builder = OkHttpUtils.get();
         builder.headers(CommonUtils.getHeader());
-        GetBuilder builder2 = (GetBuilder) builder.url("http://www.delivery.example/Api/Courier/checkCollectAuth");
+        GetBuilder builder2 = (GetBuilder) builder.url("https://www.delivery.example/Api/Courier/checkCollectAuth");
         builder2.tag(MainActivity.class).build().execute(new StringCallback() {
 
             @Override
@@ -369,7 +369,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                 final ArrayList<Quninfo> tempList = new ArrayList<Quninfo>();
                 GetBuilder builder = OkHttpUtils.get();
                 builder.headers(CommonUtils.getHeader());
-                GetBuilder builder2 = (GetBuilder) builder.url("http://www.delivery.example/Api/Courier/getGroups");
+                GetBuilder builder2 = (GetBuilder) builder.url("https://www.delivery.example/Api/Courier/getGroups");
                 builder2.tag(MainActivity.class).build().execute(new StringCallback() {
 
                     @Override
@@ -438,12 +438,17 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                 isOne = true;
                 final ArrayList<AllorderInfo> tempList = new ArrayList<AllorderInfo>();
                 GetBuilder builder = OkHttpUtils.get();
-                builder.url("http://www.delivery.example/api/courier/getCourierOrders?&page=" + startpage).headers(CommonUtils.getHeader());
+                builder.url("https://www.delivery.example/api/courier/getCourierOrders?&page=" + startpage).headers(CommonUtils.getHeader());
                 builder.tag(MainActivity.class).build().execute(new StringCallback() {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dissmissProgressDialog();
+                        mSwipeLayout.setRefreshing(false);
+                        if (!isshuaxin) {// 这一页没有拿到，下次加载的仍是这一页
+                            startpage--;
+                            allListView.onLoadMoreComplete(false);
+                        }
                     }
 
                     @Override
@@ -518,12 +523,17 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
         final ArrayList<AllorderInfo> templist = new ArrayList<AllorderInfo>();
         if (MainActivity.haveNet) {
             GetBuilder builder = OkHttpUtils.get();
-            builder.url("http://www.delivery.example/api/courier/getGroupsOrders?page=" + allstartpage).headers(CommonUtils.getHeader());
+            builder.url("https://www.delivery.example/api/courier/getGroupsOrders?page=" + allstartpage).headers(CommonUtils.getHeader());
             builder.tag(MainActivity.class).build().execute(new StringCallback() {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     dissmissProgressDialog();
+                    mSwipeLayout.setRefreshing(false);
+                    if (!isshuaxin) {// 这一页没有拿到，下次加载的仍是这一页
+                        allstartpage--;
+                        allListView.onLoadMoreComplete(false);
+                    }
                 }
 
                 @Override
@@ -747,6 +757,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                     }
                 } else {
                     viewHolder.yunfeimon.setText("￥0");
+                    viewHolder.yunfeitip.setVisibility(View.GONE);
                 }
                 final String laiyuan = openorderInfo.getOrder_from();
                 if (laiyuan != null && !laiyuan.isEmpty()) {
@@ -946,6 +957,8 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                         } else {
                             viewHolder.expandListView.setVisibility(View.GONE);
                         }
+                    } else {
+                        viewHolder.expandListView.setVisibility(View.GONE);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -1029,7 +1042,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                     showProgressDialog();
                     itemPosition = position;
                     PostFormBuilder builder = OkHttpUtils.post();
-                    builder.url("http://www.delivery.example/Api/Order/updateOrder").headers(CommonUtils.getHeader()).addParams("order_id", dingdanid).addParams("status", "4").addParams("team_id", openorderInfo.getTeam_id()).addParams("pay_type", openorderInfo.getPay_type())
+                    builder.url("https://www.delivery.example/Api/Order/updateOrder").headers(CommonUtils.getHeader()).addParams("order_id", dingdanid).addParams("status", "4").addParams("team_id", openorderInfo.getTeam_id()).addParams("pay_type", openorderInfo.getPay_type())
                             .tag(MainActivity.class).build().execute(new StringCallback() {
 
                         @Override
@@ -1070,7 +1083,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                             showProgressDialog();
                             if (HttpGetUtils.isOpenNetwork(mContext)) {
                                 PostFormBuilder builder = OkHttpUtils.post();
-                                builder.url("http://www.delivery.example/api/order/denyOrder").headers(CommonUtils.getHeader()).addParams("order_id", dingdanid)
+                                builder.url("https://www.delivery.example/api/order/denyOrder").headers(CommonUtils.getHeader()).addParams("order_id", dingdanid)
                                         .tag(MainActivity.class).build().execute(new StringCallback() {
 
                                     @Override
@@ -1296,6 +1309,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                     }
                 } else {
                     viewHolder.yunfeimon.setText("￥0");
+                    viewHolder.yunfeitip.setVisibility(View.GONE);
                 }
                 final String laiyuan = openorderInfo.getOrder_from();
                 if (laiyuan != null && !laiyuan.isEmpty()) {
@@ -1482,6 +1496,8 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                         } else {
                             viewHolder.expandListView.setVisibility(View.GONE);
                         }
+                    } else {
+                        viewHolder.expandListView.setVisibility(View.GONE);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -1598,7 +1614,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                     showProgressDialog();
                     itemPosition = position;
                     PostFormBuilder builder = OkHttpUtils.post();
-                    builder.url("http://www.delivery.example/Api/Order/updateOrder").headers(CommonUtils.getHeader()).addParams("order_id", dingdanid).addParams("status", "4").addParams("team_id", openorderInfo.getTeam_id()).addParams("pay_type", openorderInfo.getPay_type())
+                    builder.url("https://www.delivery.example/Api/Order/updateOrder").headers(CommonUtils.getHeader()).addParams("order_id", dingdanid).addParams("status", "4").addParams("team_id", openorderInfo.getTeam_id()).addParams("pay_type", openorderInfo.getPay_type())
                             .addParams("group_id", openorderInfo.getGroup_id()).tag(MainActivity.class).build()
                             .execute(new StringCallback() {
 
@@ -1762,7 +1778,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                 if (nubmer != null) {
                     number.setText(nubmer);
                 }
-                if (list.get(position).getOrder_count().equals("0")) {
+                if ("0".equals(list.get(position).getOrder_count())) {
                     number.setVisibility(View.GONE);
                 }
                 number.setGravity(Gravity.CENTER);

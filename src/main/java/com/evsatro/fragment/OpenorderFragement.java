@@ -186,7 +186,7 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
 
     // 获取是否能一键接单
     private void getAllCapture() {
-        GetBuilder getBuilder = OkHttpUtils.get().url("http://www.courier-api.example/Api/Courier/checkCollectAuth");
+        GetBuilder getBuilder = OkHttpUtils.get().url("https://www.courier-api.example/Api/Courier/checkCollectAuth");
         getBuilder.headers(CommonUtils.getHeader()).tag(MainActivity.class).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
@@ -379,7 +379,7 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
             if (isTwo == false) {
                 isTwo = true;
                 final ArrayList<Quninfo> tempList = new ArrayList<>();
-                GetBuilder getBuilder = OkHttpUtils.get().url("http://www.courier-api.example/Api/Courier/getGroups");
+                GetBuilder getBuilder = OkHttpUtils.get().url("https://www.courier-api.example/Api/Courier/getGroups");
                 getBuilder.headers(CommonUtils.getHeader()).tag(MainActivity.class).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
@@ -447,11 +447,12 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
             if (!isOne) {
                 isOne = true;
                 final ArrayList<AllorderInfo> tempList = new ArrayList<>();
-                GetBuilder getBuilder = OkHttpUtils.get().url("http://www.courier-api.example/api/courier/getCourierOrders?&page=" + startpage);
+                GetBuilder getBuilder = OkHttpUtils.get().url("https://www.courier-api.example/api/courier/getCourierOrders?&page=" + startpage);
                 getBuilder.headers(CommonUtils.getHeader()).tag(MainActivity.class).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         dissmissProgressDialog();
+                        mSwipeLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -549,11 +550,12 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
         changetime = 0;
         ArrayList<AllorderInfo> templist = new ArrayList<>();
         if (MainActivity.haveNet) {
-            GetBuilder getBuilder = OkHttpUtils.get().url("http://www.courier-api.example/api/courier/getGroupsOrders?page=" + allstartpage);
+            GetBuilder getBuilder = OkHttpUtils.get().url("https://www.courier-api.example/api/courier/getGroupsOrders?page=" + allstartpage);
             getBuilder.headers(CommonUtils.getHeader()).tag(MainActivity.class).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int i) {
                     dissmissProgressDialog();
+                    mSwipeLayout.setRefreshing(false);
                 }
 
                 @Override
@@ -953,6 +955,7 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
                     }
                 } else {
                     viewHolder.yunfeimon.setText("￥0");
+                    viewHolder.yunfeitip.setVisibility(View.GONE);
                 }
                 String laiyu = openorderInfo.getOrder_from();
                 if (laiyu != null && !laiyu.isEmpty()) {
@@ -1034,7 +1037,7 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
                         long hour = (-outtime / (60 * 60)) % 24;
                         long minute = (-outtime / 60) % 60;
                         long second = (-outtime / 1) % 60;
-                        long timeout_times = outtime / (60 * 60 * 24);
+                        long timeout_times = -outtime / (60 * 60 * 24);
                         if (timeout_times >= 1) {
                             viewHolder.qizhitime.setText("超过一天");
                         } else {
@@ -1127,6 +1130,8 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
                         } else {
                             viewHolder.expandListView.setVisibility(View.GONE);
                         }
+                    } else {
+                        viewHolder.expandListView.setVisibility(View.GONE);
                     }
 
                 } catch (JSONException e1) {
@@ -1248,7 +1253,7 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
                 public void onClick(View v) {
                     showProgressDialog();
                     itemPosition = position;
-                    PostFormBuilder postFormBuilder = OkHttpUtils.post().url("http://www.courier-api.example/Api/Order/updateOrder");
+                    PostFormBuilder postFormBuilder = OkHttpUtils.post().url("https://www.courier-api.example/Api/Order/updateOrder");
                     postFormBuilder.headers(CommonUtils.getHeader()).addParams("order_id", dingdanid)
                             .addParams("status", "4").addParams("team_id", openorderInfo.getTeam_id())
                             .addParams("pay_type", openorderInfo.getPay_type())
@@ -1505,6 +1510,7 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
                     }
                 } else {
                     viewHolder.yunfeimon.setText("￥0");
+                    viewHolder.yunfeitip.setVisibility(View.GONE);
                 }
                 String laiyuan = openorderInfo.getOrder_from();
                 if (laiyuan != null && !laiyuan.isEmpty()) {
@@ -1603,7 +1609,7 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
                         long hour = (-outtime / (60 * 60)) % 24;
                         long minute = (-outtime / 60) % 60;
                         long second = (-outtime / 1) % 60;
-                        long timeout_times = outtime / (60 * 60 * 24);
+                        long timeout_times = -outtime / (60 * 60 * 24);
                         if (timeout_times >= 1) {
                             viewHolder.qizhitime.setText("超过一天");
                         } else {
@@ -1697,6 +1703,8 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
                         } else {
                             viewHolder.expandListView.setVisibility(View.GONE);
                         }
+                    } else {
+                        viewHolder.expandListView.setVisibility(View.GONE);
                     }
 
                 } catch (JSONException e1) {
@@ -1784,7 +1792,7 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
                 public void onClick(View v) {
                     showProgressDialog();
                     itemPosition = position;
-                    PostFormBuilder postFormBuilder = OkHttpUtils.post().url("http://www.courier-api.example/Api/Order/updateOrder");
+                    PostFormBuilder postFormBuilder = OkHttpUtils.post().url("https://www.courier-api.example/Api/Order/updateOrder");
                     postFormBuilder.headers(CommonUtils.getHeader()).addParams("order_id", dingdanid)
                             .addParams("status", "4").addParams("team_id", openorderInfo.getTeam_id())
                             .addParams("pay_type", openorderInfo.getPay_type()).tag(MainActivity.class).build()
@@ -1830,7 +1838,7 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
                         public void onClick(DialogInterface dialog, int arg1) {
                             showProgressDialog();
                             if (HttpGetUtils.isOpenNetwork(mContext)) {
-                                PostFormBuilder postFormBuilder = OkHttpUtils.post().url("http://www.courier-api.example/api/order/denyOrder");
+                                PostFormBuilder postFormBuilder = OkHttpUtils.post().url("https://www.courier-api.example/api/order/denyOrder");
                                 postFormBuilder.headers(CommonUtils.getHeader()).addParams("order_id", dingdanid)
                                         .tag(MainActivity.class).build().execute(new StringCallback() {
                                     @Override
@@ -1984,7 +1992,7 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
                 if (nubmer != null) {
                     number.setText(nubmer);
                 }
-                if (list.get(position).getOrder_count().equals("0")) {
+                if ("0".equals(list.get(position).getOrder_count())) {
                     number.setVisibility(View.GONE);
                 }
                 number.setGravity(Gravity.CENTER);

@@ -209,12 +209,16 @@ public class QunActivity extends BaseActivity implements OnRefreshLoadingMoreLis
 		changetime = 0;
 		if (MainActivity.haveNet) {
 			OkHttpUtils.get()
-					.url("http://www.api-host.example/api/courier/getGroupOrders?page=" + startpage + "&group_id=" + qunId)
+					.url("https://www.api-host.example/api/courier/getGroupOrders?page=" + startpage + "&group_id=" + qunId)
 					.headers(CommonUtils.getHeader()).tag(QunActivity.class).build().execute(new StringCallback() {
 
 						@Override
 						public void onError(Call call, Exception e, int id) {
 							dissmissProgressDialog();
+							if (!isshuaxin) {// 这一页没有拿到，下次加载的仍是这一页
+								startpage--;
+								mliListView.onLoadMoreComplete(false);
+							}
 						}
 
 						@Override
@@ -424,9 +428,11 @@ public class QunActivity extends BaseActivity implements OnRefreshLoadingMoreLis
 						}
 					} else {
 						mHolder.yunfeimon.setText("￥0");
+						mHolder.yunfeitip.setVisibility(View.GONE);
 					}
 				} else {
 					mHolder.yunfeimon.setText("￥0");
+					mHolder.yunfeitip.setVisibility(View.GONE);
 				}
 
 				String laiyuan = openorderInfo.getOrder_from();
@@ -613,6 +619,8 @@ public class QunActivity extends BaseActivity implements OnRefreshLoadingMoreLis
 						} else {
 							mHolder.expandListView.setVisibility(View.GONE);
 						}
+					} else {
+						mHolder.expandListView.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
 
@@ -695,7 +703,7 @@ public class QunActivity extends BaseActivity implements OnRefreshLoadingMoreLis
 
 					itemPosition = position;
 
-					OkHttpUtils.post().url("http://www.api-host.example/Api/Order/updateOrder")
+					OkHttpUtils.post().url("https://www.api-host.example/Api/Order/updateOrder")
 							.headers(CommonUtils.getHeader()).tag(QunActivity.class)
 							.addParams("order_id", dingdanid).addParams("status", "4")
 							.addParams("team_id", openorderInfo.getTeam_id())

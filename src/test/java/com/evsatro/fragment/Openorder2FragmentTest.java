@@ -109,6 +109,9 @@ public class Openorder2FragmentTest {
         toast("抢单成功");
         gone("建外SOHO 5号楼1201");
         inMyOrders(main, "建外SOHO 5号楼1201");
+        for (String path : new String[]{"/api/courier/checkcollectauth", "/api/courier/getgroupsorders", "/api/courier/getcourierorders", "/api/order/updateorder"}) {
+            assertFalse(path, Flow.cleartext().contains(path));
+        }
     }
 
     @Test
@@ -118,7 +121,7 @@ public class Openorder2FragmentTest {
         list.setSelection(3); // header and first two rows scrolled away: 华贸中心3号楼 on top (the row found with the header counted)
         Flow.await(() -> list.getFirstVisiblePosition() == 3);
         // meanwhile a teammate grabs it
-        Request grab = new Request.Builder().url("http://www.delivery.example/Api/Order/updateOrder")
+        Request grab = new Request.Builder().url("https://www.delivery.example/Api/Order/updateOrder")
                 .header("token", StubServer.token("13700000001"))
                 .post(new FormBody.Builder().add("order_id", "103").add("status", "4").add("group_id", "2").build()).build();
         new OkHttpClient().newCall(grab).execute().close();
@@ -240,10 +243,25 @@ public class Openorder2FragmentTest {
     public void assignedOrdersLoadPageByPageUntilTheLastAndRefreshToTheFirst() throws Exception {
         start();
         showing("建外SOHO 5号楼1201");
+        // a pull: SwipeRefreshLayout calls its listener once its spinner settles (View.onAnimationEnd, which Robolectric never calls)
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.id_swipe_ly);
+        final Openorder2Fragment tab = (Openorder2Fragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
+        swipe.setRefreshing(true);
+        tab.onRefresh();
+        Flow.dropRequest("/api/courier/getGroupsOrders"); // its answer lost: the spinner stops all the same
+        Flow.await(() -> !swipe.isRefreshing());
         main.findViewById(R.id.openorder_zhipai_relative).performClick();
         showing("呼家楼南里9号楼");
         assertEquals(12, list.getAdapter().getCount()); // header, 10 orders, footer
         final View footer = list.getAdapter().getView(11, null, list);
+        footer.performClick();
+        Flow.dropRequest("/api/courier/getCourierOrders"); // the second page lost: asked again
+        Flow.await(() -> "点击加载更多".equals(Flow.text(footer).trim()));
+        assertEquals(12, list.getAdapter().getCount());
+        swipe.setRefreshing(true);
+        tab.onRefresh();
+        Flow.dropRequest("/api/courier/getCourierOrders");
+        Flow.await(() -> !swipe.isRefreshing());
         footer.performClick();
         Flow.await(() -> list.getAdapter().getCount() == 14);
         assertTrue(Flow.rows(list).contains("呼家楼南里11号楼"));
@@ -251,10 +269,8 @@ public class Openorder2FragmentTest {
         footer.performClick(); // the last page: nothing more is asked for
         assertEquals("没有更多数据", Flow.text(footer).trim());
 
-        // a pull: SwipeRefreshLayout calls its listener once its spinner settles (View.onAnimationEnd, which Robolectric never calls)
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.id_swipe_ly);
         swipe.setRefreshing(true);
-        ((Openorder2Fragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        tab.onRefresh();
         Flow.await(() -> list.getAdapter().getCount() == 12 && !swipe.isRefreshing());
         assertTrue(Flow.rows(list).contains("点击加载更多"));
     }

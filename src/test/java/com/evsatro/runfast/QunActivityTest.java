@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -45,6 +46,17 @@ public class QunActivityTest {
             assertTrue(s, rows.contains(s));
         }
         assertFalse(rows.contains("华贸中心3号楼")); // the other group's
+        // a tipped order's row reused, as scrolling reuses it, for one with no fee: no tip left on it
+        View tipped = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            tipped = Flow.text(list.getAdapter().getView(i, null, list)).contains("+2<小费>") ? list.getAdapter().getView(i, null, list) : tipped;
+        }
+        assertTrue(tipped != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Flow.text(list.getAdapter().getView(i, null, list)).contains("国贸大厦B座808")) {
+                assertEquals(View.GONE, list.getAdapter().getView(i, tipped, list).findViewById(R.id.openorder_yunfeitip).getVisibility());
+            }
+        }
 
         Openorder2FragmentTest.tap(list, "国贸大厦B座808", R.id.openorder_caozuo);
         Openorder2FragmentTest.toast("抢单成功");
@@ -54,5 +66,6 @@ public class QunActivityTest {
         assertTrue(qun.isFinishing());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
         Flow.await(() -> Flow.rows(main.findViewById(R.id.allorder_listview)).contains("国贸大厦B座808"));
+        assertFalse(Flow.cleartext().contains("/api/courier/getgrouporders") || Flow.cleartext().contains("/api/order/updateorder"));
     }
 }
