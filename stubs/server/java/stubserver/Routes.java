@@ -42,6 +42,7 @@ class Routes {
     final Random random = new Random();
     final Map<String, byte[]> files = new HashMap<String, byte[]>(); // uploaded pictures by path, served as images
     final Set<String> cleartext = new TreeSet<String>(); // paths asked over plain http, not https
+    final Set<String> failing = new TreeSet<String>(); // paths whose next request fails (for tests)
 
     Routes(JsonObject seed) {
         db = seed;

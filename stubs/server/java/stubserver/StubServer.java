@@ -91,6 +91,10 @@ public class StubServer implements HttpHandler {
                         if (tel.startsWith("?")) {
                             return server.routes.state(tel.substring(1));
                         }
+                        if (tel.startsWith("!")) {
+                            server.routes.failing.add(tel.substring(1).toLowerCase(Locale.ROOT));
+                            return null;
+                        }
                         JsonObject c = server.routes.find("couriers", "tel", tel);
                         return c == null ? null : server.routes.token(c);
                     }
@@ -119,6 +123,12 @@ public class StubServer implements HttpHandler {
         return control().apply("?" + name);
     }
 
+    // for tests: the next request to this path fails on the way (answered 500), as a dropped connection or a failing server fails it
+    public static void failNext(String path) {
+        start();
+        control().apply("!" + path);
+    }
+
     @SuppressWarnings("unchecked")
     private static Function<String, String> control() {
         return (Function<String, String>) System.getProperties().get(CONTROL);
@@ -142,16 +152,21 @@ public class StubServer implements HttpHandler {
         int status = 200;
         byte[] body;
         byte[] uploaded;
+        boolean failed;
         synchronized (this) {
             uploaded = routes.files.get(path);
             if (!(x instanceof HttpsExchange)) {
                 routes.cleartext.add(path);
             }
+            failed = routes.failing.remove(path);
         }
         // the docs site's pages (docs.courier.example/home/doc/<name>): stubs/server/doc/<name>.html
         File doc = new File(new File(System.getProperty("stub.seed", "stubs/server/seed.json")).getParentFile(),
                 "doc/" + path.replace("/home/doc/", "") + ".html");
-        if (uploaded != null) {
+        if (failed) {
+            status = 500;
+            body = "{}".getBytes(StandardCharsets.UTF_8);
+        } else if (uploaded != null) {
             body = uploaded;
             type = "image/png";
         } else if (path.startsWith("/home/doc/") && doc.isFile()) {

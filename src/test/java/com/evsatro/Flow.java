@@ -14,21 +14,16 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zhy.http.okhttp.OkHttpUtils;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.Call;
-import okhttp3.Dispatcher;
 import stubserver.StubServer;
 
 // What the tests share: the backend stand-in from its seed, a logged-in courier, waiting for answers, the next screen.
@@ -60,29 +55,6 @@ public class Flow {
     public static List<String> cleartext() {
         String s = StubServer.state("cleartext");
         return Arrays.asList(s.substring(1, s.length() - 1).split(", "));
-    }
-
-    // the app's next request to this path lost on the way, as a dropped connection loses it: runs the main looper a task
-    // at a time until the request is sent, then cancels it before its answer can come
-    public static void dropRequest(String path) throws Exception {
-        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            List<Call> calls = new ArrayList<Call>(d.queuedCalls());
-            calls.addAll(d.runningCalls());
-            for (Call c : calls) {
-                if (c.request().url().encodedPath().equalsIgnoreCase(path)) {
-                    c.cancel();
-                    return;
-                }
-            }
-            assertTrue("not sent: " + path, System.currentTimeMillis() < end);
-            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
-                Thread.sleep(5);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
     }
 
     public static boolean hasNext() {

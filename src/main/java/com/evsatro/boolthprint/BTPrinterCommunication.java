@@ -24,6 +24,7 @@ public class BTPrinterCommunication {
         if (adapter == null || macAddress == null) {
             return false;
         }
+        disconnect();// 先关掉之前的连接
         try {
             mSocket = adapter.getRemoteDevice(macAddress).createRfcommSocketToServiceRecord(SPP_UUID);
             mSocket.connect();
@@ -54,12 +55,13 @@ public class BTPrinterCommunication {
     }
 
     public boolean sendPrintData(byte[] data) {
-        if (mOutputStream == null) {
+        OutputStream out = mOutputStream;// 管理线程随时可能断开连接
+        if (out == null) {
             return false;
         }
         try {
-            mOutputStream.write(data);
-            mOutputStream.flush();
+            out.write(data);
+            out.flush();
             return true;
         } catch (IOException e) {
             return false;

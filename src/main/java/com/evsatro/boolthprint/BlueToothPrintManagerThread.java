@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * BlueToothPrintManagerThread ---> 管理蓝牙的线程
@@ -21,12 +22,12 @@ public class BlueToothPrintManagerThread extends Thread {
 	private String mConnectedDeviceAddress = null;
 
 	private Looper mLooper;
-	private Message mUnhandleMsg = null;
+	private final ArrayList<Message> mUnhandleMsgs = new ArrayList<Message>();// handler 建好之前发来的消息
 	private Handler mHandler = null;
 
 	private BTPrinterCommunication mBTPrinterCommunication = null;
 
-	private static ArrayList<Handler> mSubscribeHandlers = new ArrayList<Handler>();
+	private static CopyOnWriteArrayList<Handler> mSubscribeHandlers = new CopyOnWriteArrayList<Handler>();
 
 	private static volatile boolean mIsConnected = false;;
 
@@ -130,6 +131,9 @@ public class BlueToothPrintManagerThread extends Thread {
 
 					// 退出线程
 					case 10:
+						if(isConnected()){
+							disconnectBTPrinter();
+						}
 						if(mLooper != null){
 							mLooper.quit();
 						}
@@ -177,10 +181,11 @@ public class BlueToothPrintManagerThread extends Thread {
 			}
 		};
 
-		if(mUnhandleMsg != null){
-			Message msg = mUnhandleMsg;
-			mUnhandleMsg = null;
-			mHandler.sendMessage(msg);
+		synchronized (this) {
+			for (Message msg : mUnhandleMsgs) {
+				mHandler.sendMessage(msg);
+			}
+			mUnhandleMsgs.clear();
 		}
 
 		Looper.loop();
@@ -190,9 +195,9 @@ public class BlueToothPrintManagerThread extends Thread {
 	 * 退出线程
 	 */
 	private void quit(){
-		if(mHandler != null){
-			mHandler.sendEmptyMessage(10);
-		}
+		Message msg = Message.obtain();
+		msg.what = 10;
+		sendMsg(msg);// handler 还没建好时，建好后再退出
 		mInstance = null;
 	}
 
@@ -247,9 +252,9 @@ public class BlueToothPrintManagerThread extends Thread {
 	 */
 	private void notifyHandlers(Message msg){
 		if(mSubscribeHandlers != null){
-			for(int i=0; i<mSubscribeHandlers.size(); i++){
+			for(Handler handler : mSubscribeHandlers){
 				Message message = Message.obtain(msg);
-				mSubscribeHandlers.get(i).sendMessage(message);
+				handler.sendMessage(message);
 			}
 		}
 	}
@@ -275,11 +280,11 @@ public class BlueToothPrintManagerThread extends Thread {
 	/**
 	 * 发送消息
 	 */
-	public void sendMsg(Message msg){
-		if(mHandler != null){
+	public synchronized void sendMsg(Message msg){
+		if(mHandler != null && mUnhandleMsgs.isEmpty()){
 			mHandler.sendMessage(msg);
 		}else{
-			mUnhandleMsg = msg;
+			mUnhandleMsgs.add(msg);
 		}
 	}
 

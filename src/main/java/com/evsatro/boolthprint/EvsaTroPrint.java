@@ -15,6 +15,7 @@ import android.os.Message;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class EvsaTroPrint {
 
@@ -174,7 +175,7 @@ public class EvsaTroPrint {
                 sendData[i++]=0x0d;
                 sendData[i++]=0x0a;
 
-                mBtPrinterCommunication.sendPrintData(sendData);
+                mBtPrinterCommunication.sendPrintData(Arrays.copyOf(sendData, i));// 只发出填了的部分
             }
 
         } else {

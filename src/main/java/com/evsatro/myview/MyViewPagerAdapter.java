@@ -122,7 +122,7 @@ public class MyViewPagerAdapter extends PagerAdapter
 				setData(30-position);
 				if(MainActivity.haveNet){
 					final String canshu = "day="+starttime +"&force="+isRefresh;
-					String result=HttpGetUtils.getRequestGet("http://www.courier-stats.example/Api/Courier/getOrderStatByDay?" + canshu);
+					String result=HttpGetUtils.getRequestGet("https://www.courier-stats.example/Api/Courier/getOrderStatByDay?" + canshu);
 					try {
 						JSONObject jsonObject=new JSONObject(result);
 						if(jsonObject!=null){
@@ -150,6 +150,7 @@ public class MyViewPagerAdapter extends PagerAdapter
 				}else {
 					Toast.makeText(context, "沒有网络连接，请连接网络！", Toast.LENGTH_LONG).show();
 				}
+				 Looper.myLooper().quitSafely();// 处理完已发出的提示就结束这个线程
 				 Looper.loop();
 			}
 		}).start();

@@ -270,12 +270,16 @@ public class ErWeiMaActivity extends BaseActivity implements View.OnClickListene
 			final NearList nearList = tempList.get(position);
 			if (nearList.getPhoto() != null && !"".equals(nearList.getPhoto())) {
 				mImageLoader.displayImg("http://img.courier-app.example" + nearList.getPhoto(), viewHodler.mImageView);
+			} else {
+				viewHodler.mImageView.setImageDrawable(null);
 			}
 			viewHodler.name.setText("名称：" + nearList.getTeam_name());
 			viewHodler.shili.setText("实力：" + nearList.getMerchant_count() + "商户，" + nearList.getCourier_count() + "配送员");
 			viewHodler.dizhi.setText("地址：" + nearList.getAddress());
 			Button lianxi = viewHodler.lianxi;
 			if (nearList.getConnected().equals("0")) {
+				lianxi.setBackgroundResource(android.R.drawable.btn_default);// 复用的行可能是“合作中”
+				lianxi.setText("联系");
 				lianxi.setClickable(true);
 				lianxi.setOnClickListener(new View.OnClickListener() {
 

@@ -168,7 +168,7 @@ public class NeErweimaActivity extends BaseActivity implements
 		if (MainActivity.haveNet) {
 			OkHttpUtils
 					.get()
-					.url("http://api.example/Api/Team/getNearTeam?page="
+					.url("https://api.example/Api/Team/getNearTeam?page="
 							+ startpage)
 					.headers(CommonUtils.getHeader())
 					.tag(NeErweimaActivity.class)
@@ -178,6 +178,11 @@ public class NeErweimaActivity extends BaseActivity implements
 						@Override
 						public void onError(Call call, Exception e, int id) {
 							dissmissProgressDialog();
+							CommonUtils.toast("网络错误，请重试");
+							if (!isFresh) {// 这一页没有拿到，下次加载的仍是这一页
+								startpage--;
+								mliListView.onLoadMoreComplete(false);
+							}
 						}
 
 						@Override
@@ -315,12 +320,16 @@ public class NeErweimaActivity extends BaseActivity implements
 				mImageLoader.displayImg(
 						"http://img.example" + nearList.getPhoto(),
 						viewHodler.mImageView);
+			} else {
+				viewHodler.mImageView.setImageDrawable(null);
 			}
 			viewHodler.name.setText("名称：" + nearList.getTeam_name());
 			viewHodler.shili.setText("实力：" + nearList.getMerchant_count() + "商户，"
 					+ nearList.getCourier_count() + "配送员");
 			viewHodler.dizhi.setText("地址：" + nearList.getAddress());
 			if (nearList.getConnected().equals("0")) {
+				viewHodler.lianxi.setBackgroundResource(android.R.drawable.btn_default);// 复用的行可能是“合作中”
+				viewHodler.lianxi.setText("联系");
 				viewHodler.lianxi.setClickable(true);
 				viewHodler.lianxi.setOnClickListener(new View.OnClickListener() {
 
@@ -332,7 +341,7 @@ public class NeErweimaActivity extends BaseActivity implements
 						if (mHaveNet) {
 							OkHttpUtils
 									.post()
-									.url("http://api.example/Api/Common/connect")
+									.url("https://api.example/Api/Common/connect")
 									.headers(CommonUtils.getHeader())
 									.tag(NeErweimaActivity.class)
 									.addParams("type", "2")

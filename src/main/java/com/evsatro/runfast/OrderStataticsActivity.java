@@ -46,4 +46,11 @@ public class OrderStataticsActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mPager = null;
+		myViewPagerAdapter = null;
+	}
+
 }

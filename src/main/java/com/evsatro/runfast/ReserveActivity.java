@@ -169,7 +169,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
         ///这里是GET请求,取决于接口
         final ArrayList<ReserveConsumeInfo> tempList = new ArrayList<>();///临时的数据list
         ///每次请求网络时page页都会变
-        GetBuilder builder = OkHttpUtils.get().url("http://www.api-host.example/api/account/getAccountLogs?page=" + startPage);
+        GetBuilder builder = OkHttpUtils.get().url("https://www.api-host.example/api/account/getAccountLogs?page=" + startPage);
         builder.headers(CommonUtils.getHeader())
                 .tag(ReserveActivity.class)
                 .build()///执行联网请求
@@ -238,7 +238,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
     private void getReserve(final boolean isRefresh) {///正常的联网获取流程方法
         ///oknet联网框架来获取服务器数据
         ///这里是get请求
-        GetBuilder builder = OkHttpUtils.get().url("http://www.api-host.example/api/account/getAccountLogs?page=" + startPage);
+        GetBuilder builder = OkHttpUtils.get().url("https://www.api-host.example/api/account/getAccountLogs?page=" + startPage);
         ///每次请求网络时page页都会变
         builder.headers(CommonUtils.getHeader())
                 .tag(ReserveActivity.class)
@@ -246,17 +246,24 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {///这是联网请求失败的情况
-
+                        if (isRefresh) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        } else {///这一页没有拿到，下次加载的仍是这一页
+                            startPage--;
+                            mRecyclerView.onLoadMoreComplete(true);
+                        }
                     }
 
                     @Override
                     public void onResponse(String response, int id) {///这是联网请求正常的情况,服务器有响应但是返回的数据可能不是正确的
                         final ArrayList<ReserveConsumeInfo> tempList = new ArrayList<>();///临时的数据list
+                        boolean isOk = false;///接口是否返回成功
                         try {
                             JSONObject resultJsonObject = new JSONObject(response);//把请求回来的response数据解析成json对象
                             int resultCode = resultJsonObject.optInt("code");///接口返回是否成功
                             //接口返回到东西没有data的话==null
                             if (resultCode == 200) {///如果可以,提取出data数据
+                                isOk = true;
                                 JSONObject dataJsonObject = resultJsonObject.optJSONObject("data");
                                 if (dataJsonObject != null){
                                     JSONArray jsonArray = dataJsonObject.optJSONArray("list");///提取出余额记录
@@ -290,11 +297,15 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                                 } else {///如果每次加载更新到了，那么就说明以后可能还有数据，那么就打开自动加载的开关
                                     mRecyclerView.setAutoLoadMoreEnable(true);
                                 }
-                                myItemRecyclerViewAdapter.setData(tempList);///替换为查询获取到的数据
+                                if (myItemRecyclerViewAdapter != null) {///首次加载还没返回时没有adapter
+                                    myItemRecyclerViewAdapter.setData(tempList);///替换为查询获取到的数据
+                                }
                                 mRecyclerView.init(reserveMoney, ReserveActivity.this);///用账户余额更新头部
                                 ///加完数据后取消刷新动画
                                 mSwipeRefreshLayout.setRefreshing(false);
-                                Toast.makeText(ReserveActivity.this, "刷新成功", Toast.LENGTH_SHORT).show();
+                                if (isOk) {
+                                    Toast.makeText(ReserveActivity.this, "刷新成功", Toast.LENGTH_SHORT).show();
+                                }
                             } else {
                                 myItemRecyclerViewAdapter.addDatas(tempList);///在原来的基础上添加集合数据
                                 if (tempList.size() != 15) {///如果原始获取数据小于每次加载的数量15的话就把自动加载数据关闭
@@ -327,7 +338,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
     private static IWXAPI mWxApi;
     public static void wxPay(final String payPrice, final Context mContext) {
         if (mWxApi == null) mWxApi = WXAPIFactory.createWXAPI(mContext.getApplicationContext(), WX_APPID, false);// 充值页可先于本页打开
-        String payResult = HttpGetUtils.getRequestGet("http://www.api-host.example/Api/account/getAppPayParams?price=" + payPrice);
+        String payResult = HttpGetUtils.getRequestGet("https://www.api-host.example/Api/account/getAppPayParams?price=" + payPrice);
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {

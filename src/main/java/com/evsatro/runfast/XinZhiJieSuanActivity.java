@@ -90,13 +90,19 @@ public class XinZhiJieSuanActivity extends BaseActivity implements DragListView.
 
 	private void getXinzi(final boolean ismore) {
 		if (MainActivity.haveNet) {
-			OkHttpUtils.get().url("http://www.delivery-api.example/Api/Team/getCompensationLog?page=" + startpage)
+			OkHttpUtils.get().url("https://www.delivery-api.example/Api/Team/getCompensationLog?page=" + startpage)
 					.headers(CommonUtils.getHeader())
 					.tag(XinZhiJieSuanActivity.class).build().execute(new StringCallback() {
 
 						@Override
 						public void onError(Call call, Exception e, int id) {
-
+							CommonUtils.toast("网络错误，请重试");
+							if (ismore) {// 这一页没有拿到，下次加载的仍是这一页
+								startpage--;
+								xinziListView.onLoadMoreComplete(false);
+							} else {
+								xinziListView.onRefreshComplete();
+							}
 						}
 
 						@Override
@@ -136,7 +142,12 @@ public class XinZhiJieSuanActivity extends BaseActivity implements DragListView.
 					});
 		} else {
 			CommonUtils.toast("没有网络连接，请连接网络");
-
+			if (ismore) {
+				startpage--;
+				xinziListView.onLoadMoreComplete(false);
+			} else {
+				xinziListView.onRefreshComplete();
+			}
 		}
 	}
 

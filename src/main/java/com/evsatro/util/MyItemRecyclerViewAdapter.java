@@ -44,12 +44,12 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout view = (LinearLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.widgets_reserve_item, parent, false);
-        view.setOrientation(isStagger ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        ((LinearLayout) holder.itemView).setOrientation(isStagger ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         ReserveConsumeInfo info = mValues.get(position);
         holder.remark.setText(info.getRemark());
         holder.time.setText(info.getCreate_time());

@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import stubserver.StubServer;
+
 // The my-orders tab (MainActivity's second tab): its lists, moving an order along, the history lists, navigation.
 @RunWith(RobolectricTestRunner.class)
 public class AllorderFragementTest {
@@ -107,8 +109,8 @@ public class AllorderFragementTest {
         assertEquals(10, orders(list)); // 4 + 6 in delivery + 3 delivered, 10 a page
         assertTrue(Flow.rows(list).contains("点击加载更多"));
         View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        StubServer.failNext("/Api/Order/getOrder"); // the second page lost on the way: asked again
         more.performClick();
-        Flow.dropRequest("/Api/Order/getOrder"); // the second page lost on the way: asked again
         Flow.await(() -> Flow.rows(list).contains("点击加载更多"));
         assertEquals(10, orders(list));
         more.performClick();
@@ -205,8 +207,8 @@ public class AllorderFragementTest {
         final ListView l = (ListView) history(R.id.allorder_one_right, "已送达").findViewById(R.id.moreorder_listview);
         Flow.await(() -> orders(l) == 10 && Flow.rows(l).contains("点击加载更多"));
         View more = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+        StubServer.failNext("/Api/Order/getOrder");
         more.performClick();
-        Flow.dropRequest("/Api/Order/getOrder");
         Flow.await(() -> Flow.rows(l).contains("点击加载更多"));
         assertEquals(10, orders(l));
         more.performClick();

@@ -100,8 +100,8 @@ public class MineInfoFragementTest {
         final RunFastApplication app = RunFastApplication.getAppInstance();
         Flow.await(() -> box.isChecked() && HandleDataThread.getHandler() != null); // the stand-in says he takes orders
 
+        StubServer.failNext("/Api/Courier/updateCourier");
         box.performClick();
-        Flow.dropRequest("/Api/Courier/updateCourier");
         Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(box.isChecked()); // back as the server has it
         assertEquals("0", courier().getString("state"));

@@ -246,21 +246,21 @@ public class Openorder2FragmentTest {
         // a pull: SwipeRefreshLayout calls its listener once its spinner settles (View.onAnimationEnd, which Robolectric never calls)
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.id_swipe_ly);
         final Openorder2Fragment tab = (Openorder2Fragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
+        StubServer.failNext("/api/courier/getGroupsOrders"); // its answer lost: the spinner stops all the same
         swipe.setRefreshing(true);
         tab.onRefresh();
-        Flow.dropRequest("/api/courier/getGroupsOrders"); // its answer lost: the spinner stops all the same
         Flow.await(() -> !swipe.isRefreshing());
         main.findViewById(R.id.openorder_zhipai_relative).performClick();
         showing("呼家楼南里9号楼");
         assertEquals(12, list.getAdapter().getCount()); // header, 10 orders, footer
         final View footer = list.getAdapter().getView(11, null, list);
+        StubServer.failNext("/api/courier/getCourierOrders"); // the second page lost: asked again
         footer.performClick();
-        Flow.dropRequest("/api/courier/getCourierOrders"); // the second page lost: asked again
         Flow.await(() -> "点击加载更多".equals(Flow.text(footer).trim()));
         assertEquals(12, list.getAdapter().getCount());
+        StubServer.failNext("/api/courier/getCourierOrders");
         swipe.setRefreshing(true);
         tab.onRefresh();
-        Flow.dropRequest("/api/courier/getCourierOrders");
         Flow.await(() -> !swipe.isRefreshing());
         footer.performClick();
         Flow.await(() -> list.getAdapter().getCount() == 14);

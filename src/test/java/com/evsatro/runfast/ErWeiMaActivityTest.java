@@ -44,6 +44,8 @@ import java.io.PipedOutputStream;
 import java.util.Arrays;
 import java.util.UUID;
 
+import stubserver.StubServer;
+
 // 团队 tab: the QR code and its printing, the nearby teams (its second tab, and NeErweimaActivity for a courier without a team)
 @RunWith(RobolectricTestRunner.class)
 public class ErWeiMaActivityTest {
@@ -114,7 +116,7 @@ public class ErWeiMaActivityTest {
         sink.read(out);
         // reset, line spacing 0, centred, then 400 dots wide rows of 24 dots: 17 rows
         assertArrayEquals(new byte[] {27, 64, 27, 51, 0, 27, 97, 49, 27, 42, 33, (byte) 144, 1}, Arrays.copyOfRange(out, 8, 21));
-        assertEquals(16 + 17 * (6 + 400 * 3) + 4 + 128, out.length);
+        assertEquals(16 + 17 * (6 + 400 * 3) + 4 + 8, out.length); // and not a byte more
 
         screen.pause().stop().destroy();
         Flow.await(() -> !BlueToothPrintManagerThread.isConnected());
@@ -131,6 +133,8 @@ public class ErWeiMaActivityTest {
         assertEquals(10, list.getAdapter().getCount());
         assertTrue(Flow.rows(list), Flow.rows(list).startsWith("名称：快跑者朝阳队\n实力：3商户，3配送员\n地址：朝阳区建国路90号\n合作中\n"
                 + "名称：快跑者东城队\n实力：0商户，0配送员\n地址：东城区王府井大街1号\n联系\n"));
+        // the row of a team working with us reused, as scrolling reuses it, for one that is not
+        assertTrue(Flow.text(list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list)).endsWith("\n联系\n"));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.nearitem_lianxi).performClick();
         Flow.await(() -> "消息发送成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -154,6 +158,10 @@ public class ErWeiMaActivityTest {
         Flow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12); // header, 10 teams, footer
         assertTrue(Flow.rows(list).endsWith("联系\n点击加载更多\n"));
         assertTrue(Flow.rows(list).startsWith("下拉刷新\n名称：快跑者东城队\n实力：0商户，0配送员\n地址：东城区王府井大街1号\n联系\n"));
+        StubServer.failNext("/Api/Team/getNearTeam"); // the second page lost: asked again
+        list.getAdapter().getView(12 - 1, null, list).performClick();
+        Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()) && Flow.rows(list).endsWith("点击加载更多\n"));
+        assertEquals(12, list.getAdapter().getCount());
         list.getAdapter().getView(12 - 1, null, list).performClick();
         Flow.await(() -> list.getAdapter().getCount() == 15);
         assertTrue(Flow.rows(list).endsWith("没有更多数据\n"));
@@ -167,5 +175,7 @@ public class ErWeiMaActivityTest {
         screen.pause().resume();
         Flow.await(() -> list.getAdapter() != before);
         assertTrue(Flow.rows(list).contains("地址：东城区王府井大街1号\n合作中\n"));
+        assertTrue(Flow.text(list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list)).endsWith("\n联系\n"));
+        assertFalse(Flow.cleartext().contains("/api/team/getnearteam") || Flow.cleartext().contains("/api/common/connect"));
     }
 }

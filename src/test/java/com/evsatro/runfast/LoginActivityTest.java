@@ -70,8 +70,8 @@ public class LoginActivityTest {
         f.findViewById(R.id.find).performClick();
         Flow.await(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(f, R.id.find_duanxin, code);
+        StubServer.failNext("/Api/Auth/forgetPassword");
         f.findViewById(R.id.find).performClick();
-        Flow.dropRequest("/Api/Auth/forgetPassword");
         Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("重置密码", ((TextView) f.findViewById(R.id.find)).getText().toString());
         f.findViewById(R.id.find).performClick();

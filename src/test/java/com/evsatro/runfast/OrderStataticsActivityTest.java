@@ -1,6 +1,7 @@
 package com.evsatro.runfast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 // 我的 → 数据统计: a day's counts and sums, computed by the stand-in from the courier's orders; days by buttons and calendar
@@ -66,5 +68,8 @@ public class OrderStataticsActivityTest {
         calendar.getContentView().findViewById(R.id.calendar_ok).performClick();
         String shown = "前一天\n" + daysAgo(3, "MM-dd") + "\n后一天\n订单总数\n0单\n";
         assertEquals(shown, Flow.text(day(27)).substring(0, shown.length()));
+        Flow.await(() -> Thread.getAllStackTraces().keySet().stream() // each day's fetch ends its thread once done
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("MyViewPagerAdapter")));
+        assertFalse(Flow.cleartext().contains("/api/courier/getorderstatbyday"));
     }
 }

@@ -1,6 +1,7 @@
 package com.evsatro.runfast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evsatro.Flow;
 import com.example.runfastpeisong.R;
@@ -30,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+
+import stubserver.StubServer;
 
 // 我的: balance and account log, top-up with WeChat pay
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,17 @@ public class ReserveActivityTest {
         assertTrue(Flow.text(log), Flow.text(log).startsWith("账户余额(元)\n128.50\n订单KP20241231000配送费\n2025-01-01 12:00:00\n+6.00\n"
                 + "订单KP20241230999配送费\n2025-01-01 05:00:00\n+6.00\n提现\n2024-12-31 22:00:00\n-200.00\n"));
 
+        final boolean[] ended = {false};
+        log.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                ended[0] = true;
+            }
+        });
+        StubServer.failNext("/api/account/getAccountLogs"); // the second page lost: its loading ends, the next scroll asks again
+        log.scrollBy(0, 10000);
+        Flow.await(() -> ended[0]);
+        log.scrollBy(0, -100);
         log.scrollBy(0, 10000);
         Flow.await(() -> log.getAdapter().getItemCount() == 1 + 17); // the last page: no more loading
         Flow.await(() -> !log.isLayoutRequested());
@@ -84,14 +98,19 @@ public class ReserveActivityTest {
         assertTrue(Flow.text(log), Flow.text(log).endsWith("订单KP20241230984配送费\n2024-12-27 20:00:00\n+6.00\n"));
 
         log.scrollBy(0, -100000);
-        ViewGroup swipe = a.findViewById(R.id.reserve_swipe_ly);
+        final SwipeRefreshLayout swipe = a.findViewById(R.id.reserve_swipe_ly);
+        StubServer.failNext("/api/account/getAccountLogs"); // its answer lost: the spinner stops all the same
         pull(swipe);
         // the spinner's move into place ends in a frame the screen draws; the host draws none, so that frame is played here
         Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
         animationEnd.setAccessible(true);
         animationEnd.invoke(swipe.getChildAt(1));
+        Flow.await(() -> !swipe.isRefreshing());
+        pull(swipe);
+        animationEnd.invoke(swipe.getChildAt(1));
         Flow.await(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1 + 15 + 1, log.getAdapter().getItemCount());
+        assertFalse(Flow.cleartext().contains("/api/account/getaccountlogs"));
     }
 
     @Test
@@ -117,5 +136,6 @@ public class ReserveActivityTest {
         money.setText("0");
         a.findViewById(R.id.linemoney_pay).performClick();
         Flow.await(() -> "充值金额不正确支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Flow.cleartext().contains("/api/account/getapppayparams"));
     }
 }

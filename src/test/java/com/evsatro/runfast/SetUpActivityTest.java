@@ -38,6 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.jpush.android.api.JPushInterface;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetUpActivityTest {
@@ -103,8 +104,8 @@ public class SetUpActivityTest {
             Flow.await(() -> c[3].equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("重置密码", ((TextView) x.findViewById(R.id.xiugaimima)).getText().toString());
         }
+        StubServer.failNext("/Api/Auth/updateAccount");
         x.findViewById(R.id.xiugaimima).performClick(); // the last case again, its request lost
-        Flow.dropRequest("/Api/Auth/updateAccount");
         Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("重置密码", ((TextView) x.findViewById(R.id.xiugaimima)).getText().toString());
         assertFalse(Flow.hasNext());

@@ -1,6 +1,7 @@
 package com.evsatro.runfast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -13,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 // 我的 → wage settlements: 10 a page, pull to refresh, load more, and back on the screen
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,10 @@ public class XinZhiJieSuanActivityTest {
         assertTrue(Flow.rows(list), Flow.rows(list).startsWith("下拉刷新\n" + newest));
         assertTrue(Flow.rows(list).endsWith("点击加载更多\n"));
 
+        StubServer.failNext("/Api/Team/getCompensationLog"); // the second page lost: asked again
+        list.getAdapter().getView(11, null, list).performClick();
+        Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()) && Flow.rows(list).endsWith("点击加载更多\n"));
+        assertEquals(12, list.getAdapter().getCount());
         list.getAdapter().getView(11, null, list).performClick();
         Flow.await(() -> list.getAdapter().getCount() == 13);
         assertTrue(Flow.rows(list), Flow.rows(list).endsWith("24-10-14 00:00至24-10-20 23:59\n团队\n快跑者朝阳队\n\n单数\n金额\n"
@@ -55,5 +63,6 @@ public class XinZhiJieSuanActivityTest {
         awaitNewList(list.getAdapter(), 10);
         assertTrue(Flow.rows(list).startsWith("下拉刷新\n" + newest));
         assertEquals(12, list.getAdapter().getCount());
+        assertFalse(Flow.cleartext().contains("/api/team/getcompensationlog"));
     }
 }
