@@ -181,7 +181,7 @@ public class ReservePopwindow extends PopupWindow {
 		new Thread(new Runnable() {
 
 			public void run() {
-				String result = HttpGetUtils.getRequestGet("http://www.delivery.example/api/notify/getCourierTemps");
+				String result = HttpGetUtils.getRequestGet("https://www.delivery.example/api/notify/getCourierTemps");
 				final JSONObject resultJsonObject;
 				if (result != null && !result.isEmpty()) {
 					try {
@@ -304,9 +304,9 @@ public class ReservePopwindow extends PopupWindow {
 					String canshu = "tels=" + tels + "&temp_id=" + id;
 					String result;
 					if (isAllboolean) {
-						result = HttpGetUtils.getURLResponsePost("http://www.delivery.example/api/notify/sendNotifyByOrder", canshu);
+						result = HttpGetUtils.getURLResponsePost("https://www.delivery.example/api/notify/sendNotifyByOrder", canshu);
 					} else {
-						result = HttpGetUtils.getURLResponsePost("http://www.delivery.example/api/notify/sendNotifyByTel", canshu);
+						result = HttpGetUtils.getURLResponsePost("https://www.delivery.example/api/notify/sendNotifyByTel", canshu);
 					}
 					final JSONObject resultJsonObject;
 					if (result != null && !result.isEmpty()) {

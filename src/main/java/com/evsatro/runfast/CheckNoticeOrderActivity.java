@@ -118,7 +118,7 @@ public class CheckNoticeOrderActivity extends BaseActivity {
 
 				@Override
 				public void onError(Call call, Exception e, int id) {
-					
+					CommonUtils.toast("网络错误，请重试");
 				}
 
 				@Override

@@ -122,7 +122,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 	private void getNoticeDetail(final boolean isRefresh){
 		final ArrayList<NoticeDetailInfo> tempList=new ArrayList<NoticeDetailInfo>();
-		OkHttpUtils.get().url("http://api.example/api/notify/getNotifyLogs?page="+startPage)
+		OkHttpUtils.get().url("https://api.example/api/notify/getNotifyLogs?page="+startPage)
 		.headers(CommonUtils.getHeader())
 		.tag(NoticeDetailActivity.class)
 		.build()
@@ -130,7 +130,13 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				
+				CommonUtils.toast("网络错误，请重试");
+				if (isRefresh) {
+					mSwipeLayout.setRefreshing(false);
+				}else {// 这一页没有拿到，下次加载的仍是这一页
+					startPage--;
+					mListView.onLoadMoreComplete(false);
+				}
 			}
 			
 			@Override
@@ -290,7 +296,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
      */
 	private void repeatNotice(String logid){
 		if (MainActivity.haveNet) {
-			OkHttpUtils.post().url("http://api.example/api/notify/repeatSendNotify")
+			OkHttpUtils.post().url("https://api.example/api/notify/repeatSendNotify")
 			.headers(CommonUtils.getHeader())
 			.tag(NoticeDetailActivity.class)
 			.addParams("log_id", logid)

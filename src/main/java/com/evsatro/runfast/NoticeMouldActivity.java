@@ -71,7 +71,7 @@ public class NoticeMouldActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void getNoticeMoudle(){
-		OkHttpUtils.get().url("http://api.example/api/notify/getAllTempsAtCourier")
+		OkHttpUtils.get().url("https://api.example/api/notify/getAllTempsAtCourier")
 		.headers(CommonUtils.getHeader())
 		.tag(NoticeMouldActivity.class)
 		.build()
@@ -79,7 +79,7 @@ public class NoticeMouldActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				
+				CommonUtils.toast("网络错误，请重试");
 			}
 			
 			@Override
@@ -99,6 +99,7 @@ public class NoticeMouldActivity extends BaseActivity implements View.OnClickLis
 						CommonUtils.toast(resultJsonObject.optString("message"));
 					}
 				} catch (JSONException e) {
+					CommonUtils.toast("模板没有获取到，请重试");
 					e.printStackTrace();
 				}finally{
 					for (int i = 0; i < mList.size(); i++) {
@@ -127,7 +128,7 @@ public class NoticeMouldActivity extends BaseActivity implements View.OnClickLis
 			}else {
 				canshuString="";
 			}
-			OkHttpUtils.post().url("http://api.example/api/notify/setCourierTemps")
+			OkHttpUtils.post().url("https://api.example/api/notify/setCourierTemps")
 			.headers(CommonUtils.getHeader())
 			.tag(NoticeMouldActivity.class)
 			.addParams("temp_ids", canshuString)
@@ -136,7 +137,7 @@ public class NoticeMouldActivity extends BaseActivity implements View.OnClickLis
 				
 				@Override
 				public void onError(Call call, Exception e, int id) {
-					
+					CommonUtils.toast("保存失败 网络错误，请重试");
 				}
 				
 				@Override

@@ -63,7 +63,7 @@ public class NotificationActivity extends BaseActivity {
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-
+                                CommonUtils.toast("网络错误，请重试");
                             }
 
                             @Override
@@ -105,7 +105,7 @@ public class NotificationActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            CommonUtils.toast("网络错误，请重试");
                         }
 
                         @Override

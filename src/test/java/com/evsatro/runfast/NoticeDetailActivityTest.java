@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.evsatro.Flow;
 import com.evsatro.myview.NoticeResultPopwindow;
 import com.example.runfastpeisong.R;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDetailActivityTest {
@@ -68,6 +72,10 @@ public class NoticeDetailActivityTest {
         final ListView again = (ListView) screen.findViewById(R.id.notice_morelistview);
         Flow.await(() -> again.getAdapter().getCount() == 16 && again.getChildCount() > 1);
         assertTrue(Flow.rows(again).endsWith("点击加载更多\n"));
+        StubServer.failNext("/api/notify/getNotifyLogs"); // the second page lost: asked again
+        again.getAdapter().getView(15, null, again).performClick();
+        Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()) && Flow.rows(again).endsWith("点击加载更多\n"));
+        assertEquals(16, again.getAdapter().getCount());
         again.getAdapter().getView(15, null, again).performClick();
         Flow.await(() -> Flow.rows(again).endsWith("钱先生  13600000009\n您好，您的外卖已到楼下，请下楼取餐。\n2025-01-01 10:05:00\n没有更多数据\n"));
         assertEquals(18, again.getAdapter().getCount());
@@ -76,6 +84,11 @@ public class NoticeDetailActivityTest {
         Flow.await(() -> "重发失败，号码无法接通".equals(ShadowToast.getTextOfLatestToast()) && again.getAdapter().getCount() == 16);
         assertEquals(1, Flow.rows(again).split("重发").length - 1);
         assertTrue(Flow.rows(again).startsWith("  13600000181\n您好，您的外卖已到楼下，请下楼取餐。\n"));
+        final SwipeRefreshLayout swipe = screen.findViewById(R.id.notice_swipe_ly);
+        StubServer.failNext("/api/notify/getNotifyLogs"); // a pull whose answer is lost: the spinner stops all the same
+        ReserveActivityTest.refresh(swipe);
+        Flow.await(() -> !swipe.isRefreshing());
+        assertFalse(Flow.cleartext().contains("/api/notify/getnotifylogs") || Flow.cleartext().contains("/api/notify/sendnotifybytel"));
     }
 
     private NoticeDetailActivity open() throws Exception {

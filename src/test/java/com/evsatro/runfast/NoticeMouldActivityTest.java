@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class NoticeMouldActivityTest {
 
@@ -53,6 +55,10 @@ public class NoticeMouldActivityTest {
         Flow.await(() -> box(list, 3).isClickable());
         assertFalse(box(list, 0).isChecked());
         assertTrue(Flow.rows(list).startsWith("您好，您的外卖已到楼下"));
+        StubServer.failNext("/api/notify/setCourierTemps"); // saving fails on the way: it says so and stays
+        screen.findViewById(R.id.noticemould_keep).performClick();
+        Flow.await(() -> "保存失败 网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.noticemould_keep).performClick();
         Flow.await(() -> screen.isFinishing());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -64,6 +70,7 @@ public class NoticeMouldActivityTest {
         assertEquals("您好，您的外卖正在配送中，预计10分钟送达。", ((TextView) reserve.findViewById(R.id.reservepopwindow_onecheck)).getText());
         assertEquals("您好，您的外卖已放在前台，请及时领取。", ((TextView) reserve.findViewById(R.id.reservepopwindow_twocheck)).getText());
         assertFalse(reserve.findViewById(R.id.reservepopwindow_threecheck).isShown());
+        assertFalse(Flow.cleartext().contains("/api/notify/setcouriertemps") || Flow.cleartext().contains("/api/notify/getcouriertemps"));
     }
 
     private static CheckBox box(ListView list, int row) {

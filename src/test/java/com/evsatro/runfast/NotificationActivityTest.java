@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 
@@ -38,6 +41,11 @@ public class NotificationActivityTest {
         final MainActivity main = c.get();
         main.findViewById(R.id.main_wode).performClick();
         Flow.await(() -> main.findViewById(R.id.mineinfo_notification_number).isShown());
+        StubServer.failNext("/api/courier/getCourierNotice"); // the list lost on the way: the screen says so
+        main.findViewById(R.id.mineinfo_eight_right).performClick();
+        Activity lost = Flow.next(NotificationActivity.class);
+        Flow.await(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        lost.finish();
         main.findViewById(R.id.mineinfo_eight_right).performClick();
         final NotificationActivity screen = Flow.next(NotificationActivity.class);
         final ListView list = (ListView) screen.findViewById(R.id.notification_listview);

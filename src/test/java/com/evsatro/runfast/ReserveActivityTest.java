@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +72,15 @@ public class ReserveActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 1500, 0));
     }
 
+    // a pull on a SwipeRefreshLayout: the spinner's move into place ends in a frame the screen draws; the host draws none,
+    // so that frame is played here
+    static void refresh(ViewGroup swipe) throws Exception {
+        pull(swipe);
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(swipe.getChildAt(1));
+    }
+
     @Test
     public void balanceHeadsTheAccountLogThatLoadsFifteenAPageAndReloadsOnPull() throws Exception {
         Activity a = fromMine(Flow.COURIER, R.id.mineinfo_three_right, ReserveActivity.class).get();
@@ -100,14 +110,9 @@ public class ReserveActivityTest {
         log.scrollBy(0, -100000);
         final SwipeRefreshLayout swipe = a.findViewById(R.id.reserve_swipe_ly);
         StubServer.failNext("/api/account/getAccountLogs"); // its answer lost: the spinner stops all the same
-        pull(swipe);
-        // the spinner's move into place ends in a frame the screen draws; the host draws none, so that frame is played here
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        animationEnd.invoke(swipe.getChildAt(1));
+        refresh(swipe);
         Flow.await(() -> !swipe.isRefreshing());
-        pull(swipe);
-        animationEnd.invoke(swipe.getChildAt(1));
+        refresh(swipe);
         Flow.await(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1 + 15 + 1, log.getAdapter().getItemCount());
         assertFalse(Flow.cleartext().contains("/api/account/getaccountlogs"));
