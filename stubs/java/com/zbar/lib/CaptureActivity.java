@@ -34,7 +34,7 @@ public class CaptureActivity extends FragmentActivity {
             intent.putExtra("trade_no", text.replaceFirst("^courierhub_", "")); // the order code is "courierhub_" + trade_no
             startActivity(intent);
             finish();
-        } else {
+        } else if (savedInstanceState == null) { // a recreated screen gets its dialog back from the fragment manager
             new ScannerPopwindow(this, text).show(getSupportFragmentManager(), "scanner");
         }
     }

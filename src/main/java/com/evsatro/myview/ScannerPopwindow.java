@@ -32,12 +32,18 @@ public class ScannerPopwindow extends DialogFragment {
         if(mresult!=null){
             result=mresult;
         }
+        Bundle args=new Bundle();// 屏幕旋转等重建时由系统用空构造方法重建，扫描结果从这里取回
+        args.putString("result",result);
+        setArguments(args);
+    }
+
+    public ScannerPopwindow(){
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        result=getArguments().getString("result");
     }
 
     @Override
@@ -73,7 +79,7 @@ public class ScannerPopwindow extends DialogFragment {
                             @Override
                             public void run() {
                                 Log.e("nihoa","12");
-                                String result= HttpGetUtils.getURLResponsePost("http://www.delivery.example/Api/Order/scanTransferOrder","trade_no="+orderId);
+                                String result= HttpGetUtils.getURLResponsePost("https://www.delivery.example/Api/Order/scanTransferOrder","trade_no="+orderId);
                                 Log.e("result",result);
                                 JSONObject reJsonObject=null;
                                 try {
@@ -100,6 +106,12 @@ public class ScannerPopwindow extends DialogFragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    context.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(context,"网络错误，请重试",Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
 
                             }
@@ -110,7 +122,7 @@ public class ScannerPopwindow extends DialogFragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("http://www.delivery.example/show_order/"+orderId);
+                Uri uri = Uri.parse("https://www.delivery.example/show_order/"+orderId);
                 Log.e("orderid",orderId);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(it);

@@ -51,7 +51,7 @@ public class ChooseCourierActivity extends BaseActivity implements View.OnClickL
     }
 
     private void takeOrder(String tradeNo) {
-        OkHttpUtils.post().url("http://www.delivery.example/Api/Order/scanTransferOrder")
+        OkHttpUtils.post().url("https://www.delivery.example/Api/Order/scanTransferOrder")
                 .headers(CommonUtils.getHeader()).addParams("trade_no", tradeNo)
                 .tag(ChooseCourierActivity.class).build().execute(new StringCallback() {
 
@@ -71,6 +71,7 @@ public class ChooseCourierActivity extends BaseActivity implements View.OnClickL
                         CommonUtils.toast(resultJsonObject.optString("message"));
                     }
                 } catch (JSONException e) {
+                    CommonUtils.toast("网络错误，请重试");
                     e.printStackTrace();
                 }
             }

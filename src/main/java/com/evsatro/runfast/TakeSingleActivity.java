@@ -416,6 +416,8 @@ public class TakeSingleActivity extends BaseActivity implements View.OnClickList
 					viewHolderView.name.setText(String.format("客户：%s %s",
 							mAllorderInfo.getCustomer_name(),
 							mAllorderInfo.getCustomer_tel()));
+				else
+					viewHolderView.name.setText("客户：-");
 				viewHolderView.right.setOnClickListener(new View.OnClickListener() {
 
 					@Override

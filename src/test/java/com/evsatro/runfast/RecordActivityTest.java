@@ -1,6 +1,7 @@
 package com.evsatro.runfast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,8 @@ public class RecordActivityTest {
         Flow.scanned(((BitmapDrawable) code.getDrawable()).getBitmap());
 
         record().findViewById(R.id.recodeorder_scannerorder).performClick();
-        final CaptureActivity scanner = Flow.next(CaptureActivity.class);
+        final CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()).setup().recreate().get(); // the phone turned: the screen and its dialog come back
         Flow.await(() -> scanner.getSupportFragmentManager().findFragmentByTag("scanner") != null);
         ScannerPopwindow dialog = (ScannerPopwindow) scanner.getSupportFragmentManager().findFragmentByTag("scanner");
         dialog.getDialog().findViewById(R.id.mydialog_ok).performClick();
@@ -69,6 +71,7 @@ public class RecordActivityTest {
             assertTrue(page, page.contains(t));
         }
         assertTrue(page("http://www.delivery.example/show_order/KP20250101999").startsWith("404 "));
+        assertFalse(Flow.cleartext().contains("/api/order/scantransferorder") || Flow.cleartext().contains("/show_order/kp20250101170"));
     }
 
     // what the browser gets for the address: the status code and the page
@@ -91,5 +94,6 @@ public class RecordActivityTest {
             Flow.await(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
         }
         assertTrue(hand.isFinishing());
+        assertFalse(Flow.cleartext().contains("/api/order/scantransferorder"));
     }
 }
