@@ -1,6 +1,7 @@
 package com.evsatro.runfast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class StartActivityTest {
         Robolectric.buildActivity(StartActivity.class, launch).setup();
         Flow.await(() -> Flow.hasNext());
         Flow.next(MainActivity.class);
+        assertFalse(Flow.cleartext().contains("/api/version/checkupdate"));
     }
 
     @Test
