@@ -97,12 +97,7 @@ public class XinZhiJieSuanActivity extends BaseActivity implements DragListView.
 						@Override
 						public void onError(Call call, Exception e, int id) {
 							CommonUtils.toast("网络错误，请重试");
-							if (ismore) {// 这一页没有拿到，下次加载的仍是这一页
-								startpage--;
-								xinziListView.onLoadMoreComplete(false);
-							} else {
-								xinziListView.onRefreshComplete();
-							}
+							loadFailed(ismore);
 						}
 
 						@Override
@@ -142,12 +137,17 @@ public class XinZhiJieSuanActivity extends BaseActivity implements DragListView.
 					});
 		} else {
 			CommonUtils.toast("没有网络连接，请连接网络");
-			if (ismore) {
-				startpage--;
-				xinziListView.onLoadMoreComplete(false);
-			} else {
-				xinziListView.onRefreshComplete();
-			}
+			loadFailed(ismore);
+		}
+	}
+
+	// 这一页没有拿到：结束刷新或加载，下次加载的仍是这一页
+	private void loadFailed(boolean ismore) {
+		if (ismore) {
+			startpage--;
+			xinziListView.onLoadMoreComplete(false);
+		} else {
+			xinziListView.onRefreshComplete();
 		}
 	}
 

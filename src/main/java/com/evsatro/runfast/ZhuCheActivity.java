@@ -90,8 +90,9 @@ public class ZhuCheActivity extends BaseActivity implements View.OnClickListener
                     public void onResponse(String response, int id) {
                         try {
                             JSONObject data = new JSONObject(response).getJSONObject("data");
-                            if (data.getString("image").length() > 22) {
-                                byte[] bytes = Base64.decode(data.getString("image").substring(22), Base64.DEFAULT);
+                            String image = data.getString("image");
+                            if (image.length() > 22) {
+                                byte[] bytes = Base64.decode(image.substring(22), Base64.DEFAULT);
                                 codeImageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                             }
                             vid = data.getString("vid");
