@@ -41,7 +41,6 @@ import com.evsatro.helperinfo.ExpandInfo;
 import com.evsatro.helperinfo.Quninfo;
 import com.evsatro.myview.CustomProgressDialog;
 import com.evsatro.myview.MoreListView;
-import com.evsatro.myview.MoreListView2;
 import com.evsatro.myview.MyListView;
 import com.evsatro.runfast.DaoHangActivity;
 import com.evsatro.runfast.GetOrderActivity;
@@ -73,7 +72,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, MoreListView.OnLoadingMoreListener, View.OnClickListener, MoreListView2.OnLoadingMoreListener {
+public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, MoreListView.OnLoadingMoreListener, View.OnClickListener {
     private ImageView mImageView;
     private Activity mContext;
     private static final int DRAG_INDEX = 1;
@@ -121,7 +120,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
     private SwipeRefreshLayout mSwipeLayout;
     private ImageLoader mImageLoader;
     private float verSion;
-    private MoreListView2 allListView;
+    private MoreListView allListView;
     private LinearLayout overicalLayout;
     private Button pageChange;
     private SharedPreferences mPreferences;
@@ -226,7 +225,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
         mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.id_swipe_ly);
         mSwipeLayout.setOnRefreshListener(this);
         mSwipeLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        allListView = (MoreListView2) view.findViewById(R.id.openorder_pagingflist);
+        allListView = (MoreListView) view.findViewById(R.id.openorder_pagingflist);
         allListView.setOnRefreshListener(this);
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.header_openorderfragment, allListView, false);
         allListView.addHeaderView(headerView);
