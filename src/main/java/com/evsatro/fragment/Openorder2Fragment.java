@@ -53,8 +53,6 @@ import com.evsatro.updatehelper.ImageLoader;
 import com.evsatro.util.CommonUtils;
 import com.evsatro.util.ExpandAdapter;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
@@ -176,10 +174,8 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void getAllCapture() {
-        GetBuilder builder = OkHttpUtils.get();
-        builder.headers(CommonUtils.getHeader());
-        GetBuilder builder2 = (GetBuilder) builder.url("https://www.delivery.example/Api/Courier/checkCollectAuth");
-        builder2.tag(MainActivity.class).build().execute(new StringCallback() {
+        OkHttpUtils.get().headers(CommonUtils.getHeader()).url("https://www.delivery.example/Api/Courier/checkCollectAuth")
+                .tag(MainActivity.class).build().execute(new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -263,9 +259,9 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
         qiangdanButton = (Button) view.findViewById(R.id.openorder_qiangdan_number);
         zhipaiButton = (Button) view.findViewById(R.id.openorder_zhipai_number);
         qiangdanTextView = (TextView) view.findViewById(R.id.openorder_qiangdantext);
-        qiangdanView = (View) view.findViewById(R.id.openorder_qiangdanview);
+        qiangdanView = view.findViewById(R.id.openorder_qiangdanview);
         zhipaiTextView = (TextView) view.findViewById(R.id.openorder_zhipaitext);
-        zhipaiView = (View) view.findViewById(R.id.openorder_zhipaiview);
+        zhipaiView = view.findViewById(R.id.openorder_zhipaiview);
         pageChange = (Button) view.findViewById(R.id.openorder_change);
         pageChange.setOnClickListener(this);
     }
@@ -366,10 +362,8 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
             if (!isTwo) {
                 isTwo = true;
                 final ArrayList<Quninfo> tempList = new ArrayList<Quninfo>();
-                GetBuilder builder = OkHttpUtils.get();
-                builder.headers(CommonUtils.getHeader());
-                GetBuilder builder2 = (GetBuilder) builder.url("https://www.delivery.example/Api/Courier/getGroups");
-                builder2.tag(MainActivity.class).build().execute(new StringCallback() {
+                OkHttpUtils.get().headers(CommonUtils.getHeader()).url("https://www.delivery.example/Api/Courier/getGroups")
+                        .tag(MainActivity.class).build().execute(new StringCallback() {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -436,9 +430,8 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
             if (!isOne) {
                 isOne = true;
                 final ArrayList<AllorderInfo> tempList = new ArrayList<AllorderInfo>();
-                GetBuilder builder = OkHttpUtils.get();
-                builder.url("https://www.delivery.example/api/courier/getCourierOrders?&page=" + startpage).headers(CommonUtils.getHeader());
-                builder.tag(MainActivity.class).build().execute(new StringCallback() {
+                OkHttpUtils.get().url("https://www.delivery.example/api/courier/getCourierOrders?&page=" + startpage).headers(CommonUtils.getHeader())
+                        .tag(MainActivity.class).build().execute(new StringCallback() {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -521,9 +514,8 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
         changetime = 0;
         final ArrayList<AllorderInfo> templist = new ArrayList<AllorderInfo>();
         if (MainActivity.haveNet) {
-            GetBuilder builder = OkHttpUtils.get();
-            builder.url("https://www.delivery.example/api/courier/getGroupsOrders?page=" + allstartpage).headers(CommonUtils.getHeader());
-            builder.tag(MainActivity.class).build().execute(new StringCallback() {
+            OkHttpUtils.get().url("https://www.delivery.example/api/courier/getGroupsOrders?page=" + allstartpage).headers(CommonUtils.getHeader())
+                    .tag(MainActivity.class).build().execute(new StringCallback() {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -1040,8 +1032,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                 public void onClick(View v) {
                     showProgressDialog();
                     itemPosition = position;
-                    PostFormBuilder builder = OkHttpUtils.post();
-                    builder.url("https://www.delivery.example/Api/Order/updateOrder").headers(CommonUtils.getHeader()).addParams("order_id", dingdanid).addParams("status", "4").addParams("team_id", openorderInfo.getTeam_id()).addParams("pay_type", openorderInfo.getPay_type())
+                    OkHttpUtils.post().url("https://www.delivery.example/Api/Order/updateOrder").headers(CommonUtils.getHeader()).addParams("order_id", dingdanid).addParams("status", "4").addParams("team_id", openorderInfo.getTeam_id()).addParams("pay_type", openorderInfo.getPay_type())
                             .tag(MainActivity.class).build().execute(new StringCallback() {
 
                         @Override
@@ -1081,8 +1072,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                         public void onClick(DialogInterface dialog, int which) {
                             showProgressDialog();
                             if (HttpGetUtils.isOpenNetwork(mContext)) {
-                                PostFormBuilder builder = OkHttpUtils.post();
-                                builder.url("https://www.delivery.example/api/order/denyOrder").headers(CommonUtils.getHeader()).addParams("order_id", dingdanid)
+                                OkHttpUtils.post().url("https://www.delivery.example/api/order/denyOrder").headers(CommonUtils.getHeader()).addParams("order_id", dingdanid)
                                         .tag(MainActivity.class).build().execute(new StringCallback() {
 
                                     @Override
@@ -1612,8 +1602,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                 public void onClick(View v) {
                     showProgressDialog();
                     itemPosition = position;
-                    PostFormBuilder builder = OkHttpUtils.post();
-                    builder.url("https://www.delivery.example/Api/Order/updateOrder").headers(CommonUtils.getHeader()).addParams("order_id", dingdanid).addParams("status", "4").addParams("team_id", openorderInfo.getTeam_id()).addParams("pay_type", openorderInfo.getPay_type())
+                    OkHttpUtils.post().url("https://www.delivery.example/Api/Order/updateOrder").headers(CommonUtils.getHeader()).addParams("order_id", dingdanid).addParams("status", "4").addParams("team_id", openorderInfo.getTeam_id()).addParams("pay_type", openorderInfo.getPay_type())
                             .addParams("group_id", openorderInfo.getGroup_id()).tag(MainActivity.class).build()
                             .execute(new StringCallback() {
 

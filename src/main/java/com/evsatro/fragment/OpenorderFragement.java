@@ -273,9 +273,9 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
         qiangdanButton = (Button) view.findViewById(R.id.openorder_qiangdan_number);
         zhipaiButton = (Button) view.findViewById(R.id.openorder_zhipai_number);
         qiangdanTextView = (TextView) view.findViewById(R.id.openorder_qiangdantext);
-        qiangdanView = (View) view.findViewById(R.id.openorder_qiangdanview);
+        qiangdanView = view.findViewById(R.id.openorder_qiangdanview);
         zhipaiTextView = (TextView) view.findViewById(R.id.openorder_zhipaitext);
-        zhipaiView = (View) view.findViewById(R.id.openorder_zhipaiview);
+        zhipaiView = view.findViewById(R.id.openorder_zhipaiview);
         pageChange = (Button) view.findViewById(R.id.openorder_change);
         pageChange.setOnClickListener(this);
     }
