@@ -1129,11 +1129,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
         }
 
         private int calLastedTime(Date startDate) {
-
-            long b = startDate.getTime();
-            long a = new Date(System.currentTimeMillis()).getTime();
-            int c = (int) ((a - b) / 1000); // 秒
-            return c;
+            return (int) ((System.currentTimeMillis() - startDate.getTime()) / 1000); // 秒
         }
 
         private void callnumer(final String phone) {
@@ -1493,7 +1489,6 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                 }
 
             }
-            String kehuzuobiao = viewHolder.zuobiao.getText().toString();
             viewHolder.zuobiao.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1509,7 +1504,6 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
                     startActivity(intent);
                 }
             });
-            String shanghuzuobiao = viewHolder.kehuzuobiao.getText().toString();
             viewHolder.kehuzuobiao.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1667,11 +1661,7 @@ public class Openorder2Fragment extends Fragment implements SwipeRefreshLayout.O
         }
 
         private int calLastedTime(Date startDate) {
-
-            long b = startDate.getTime();
-            long a = new Date(System.currentTimeMillis()).getTime();
-            int c = (int) ((a - b) / 1000); // 秒
-            return c;
+            return (int) ((System.currentTimeMillis() - startDate.getTime()) / 1000); // 秒
         }
 
         private void callnumer(final String phone) {

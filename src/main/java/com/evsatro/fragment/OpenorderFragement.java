@@ -1139,7 +1139,6 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
                 }
             }
 
-            viewHolder.zuobiao.getText().toString();
             viewHolder.zuobiao.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -1155,7 +1154,6 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
 
                 }
             });
-            viewHolder.kehuzuobiao.getText().toString();
             viewHolder.kehuzuobiao.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -1302,12 +1300,7 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
         }
 
         private int calLastedTime(Date startDate) {
-            long a = startDate.getTime();
-            Date endDate = new Date(System.currentTimeMillis());
-            long b = endDate.getTime();
-            int c = (int) ((b - a) / 1000);
-            return c;
-
+            return (int) ((System.currentTimeMillis() - startDate.getTime()) / 1000);
         }
 
         private void callnumer(final String phone) {
@@ -1892,12 +1885,7 @@ public class OpenorderFragement extends Fragment implements OnRefreshListener, O
         }
 
         private int calLastedTime(Date startDate) {
-            long a = startDate.getTime();
-            Date endDate = new Date(System.currentTimeMillis());
-            long b = endDate.getTime();
-            int c = (int) ((b - a) / 1000);
-            return c;
-
+            return (int) ((System.currentTimeMillis() - startDate.getTime()) / 1000);
         }
 
         private void callnumer(final String phone) {

@@ -138,8 +138,7 @@ public class QunActivity extends BaseActivity implements OnRefreshLoadingMoreLis
 
 	public static void animHideShowView(final View v, AnimationListener al, final int measureHeight, final boolean show,
 			int ainmTime) {
-		int h = measureHeight == 0 ? v.getMeasuredHeight() : measureHeight;
-		final int heightMeasure = h;
+		final int heightMeasure = measureHeight == 0 ? v.getMeasuredHeight() : measureHeight;
 		Animation anim = new Animation() {
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -627,7 +626,6 @@ public class QunActivity extends BaseActivity implements OnRefreshLoadingMoreLis
 					e.printStackTrace();
 				}
 			}
-			mHolder.zuobiao.getText().toString();
 			mHolder.zuobiao.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -646,7 +644,6 @@ public class QunActivity extends BaseActivity implements OnRefreshLoadingMoreLis
 				}
 			});
 
-			mHolder.kehuzuobiao.getText().toString();
 			mHolder.kehuzuobiao.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -666,20 +663,20 @@ public class QunActivity extends BaseActivity implements OnRefreshLoadingMoreLis
 					startActivity(intent);
 				}
 			});
-			final LinearLayout temp_1 = mHolder.mLinearLayout;
-			final CheckedTextView temp_2 = mHolder.downimage;
+			final LinearLayout detailLayout = mHolder.mLinearLayout;
+			final CheckedTextView arrowView = mHolder.downimage;
 			mHolder.down.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (temp_1.getVisibility() == View.GONE) {
+					if (detailLayout.getVisibility() == View.GONE) {
 						RotateAnimation anim = new RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f,
 								Animation.RELATIVE_TO_SELF, 0.5f);
 						anim.setInterpolator(new LinearInterpolator());
 						anim.setDuration(200);
 						anim.setFillAfter(true);
 						anim.setRepeatCount(0);
-						temp_2.startAnimation(anim);
+						arrowView.startAnimation(anim);
 					} else {
 						RotateAnimation anim = new RotateAnimation(180f, 0f, Animation.RELATIVE_TO_SELF, 0.5f,
 								Animation.RELATIVE_TO_SELF, 0.5f);
@@ -687,9 +684,9 @@ public class QunActivity extends BaseActivity implements OnRefreshLoadingMoreLis
 						anim.setDuration(200);
 						anim.setFillAfter(true);
 						anim.setRepeatCount(0);
-						temp_2.startAnimation(anim);
+						arrowView.startAnimation(anim);
 					}
-					temp_1.setVisibility(temp_1.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+					detailLayout.setVisibility(detailLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 
 					notifyDataSetChanged();
 
@@ -757,10 +754,7 @@ public class QunActivity extends BaseActivity implements OnRefreshLoadingMoreLis
 		 * 
 		 */
 		private int calLastedTime(Date startDate) {
-			long a = startDate.getTime();
-			long b = new Date(System.currentTimeMillis()).getTime();
-			int c = (int) ((b - a) / 1000);
-			return c;
+			return (int) ((System.currentTimeMillis() - startDate.getTime()) / 1000);
 		}
 
 		@Override
