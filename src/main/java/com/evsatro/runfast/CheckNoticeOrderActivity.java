@@ -19,7 +19,6 @@ import com.evsatro.fragment.AllorderFragement;
 import com.evsatro.helperinfo.AllorderInfo;
 import com.evsatro.util.CommonUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
@@ -90,7 +89,7 @@ public class CheckNoticeOrderActivity extends BaseActivity {
 		kehuname = (TextView) findViewById(R.id.allorder_kehuname);// 客户名
 		yunfeimon = (TextView) findViewById(R.id.allorder_yunfeimoney);// 订单背后的运费
 		mCheckBox = (CheckBox) findViewById(R.id.allorderitem_check);
-		mCheckBox.setVisibility(8);
+		mCheckBox.setVisibility(View.GONE);
 		shouldpay = (TextView) findViewById(R.id.allorder_paymoney);// 应收金额
 		shoudpaystyle = (TextView) findViewById(R.id.allorder_paytype);// 支付方式
 		songda = (TextView) findViewById(R.id.allorder_sendtime);// 送达时间
@@ -113,8 +112,8 @@ public class CheckNoticeOrderActivity extends BaseActivity {
 	 */
 	private void getInfo(String trade_no) {
 		if (MainActivity.haveNet) {
-			GetBuilder builder = OkHttpUtils.get().url("https://www.delivery.example/api/courier/getOrderInfoByTradeNo?trade_no="+ trade_no);
-			builder.headers(CommonUtils.getHeader()).tag(CheckNoticeOrderActivity.class).build().execute(new StringCallback(){
+			OkHttpUtils.get().url("https://www.delivery.example/api/courier/getOrderInfoByTradeNo?trade_no="+ trade_no)
+					.headers(CommonUtils.getHeader()).tag(CheckNoticeOrderActivity.class).build().execute(new StringCallback(){
 
 				@Override
 				public void onError(Call call, Exception e, int id) {
@@ -180,7 +179,6 @@ public class CheckNoticeOrderActivity extends BaseActivity {
 
 		// 商户地址 点击事件
 		final String address = allorderInfo.getGet_address();
-		allorderInfo.getGet_tag();
 		if (address != null && !address.isEmpty()) {
 			dizhiTextView.setText("地址：" + address);
 			dizhiTextView.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +228,7 @@ public class CheckNoticeOrderActivity extends BaseActivity {
 		} else {
 			kehuname.setText("-");
 		}
-		mCheckBox.setVisibility(8);
+		mCheckBox.setVisibility(View.GONE);
 		// 客户电话
 		final String kehunumber = allorderInfo.getCustomer_tel();
 		if (kehunumber != null && !kehunumber.isEmpty()) {
@@ -241,7 +239,6 @@ public class CheckNoticeOrderActivity extends BaseActivity {
 				}
 			});
 			kehucall.setVisibility(View.VISIBLE);
-			allorderInfo.getNotify();
 			kehucall.setVisibility(View.GONE);
 		}
 		// 商户名字
