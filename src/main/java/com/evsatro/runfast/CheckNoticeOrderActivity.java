@@ -184,11 +184,11 @@ public class CheckNoticeOrderActivity extends BaseActivity {
 			dizhiTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String customer_tag = allorderInfo.getGet_tag();
+					String get_tag = allorderInfo.getGet_tag();
 					Intent intent = new Intent(CheckNoticeOrderActivity.this, DaoHangActivity.class);
-					if (customer_tag != null && !customer_tag.isEmpty()) {
-						intent.putExtra("lo",Double.parseDouble(customer_tag.split(",")[0]));
-						intent.putExtra("ln",Double.parseDouble(customer_tag.split(",")[1]));
+					if (get_tag != null && !get_tag.isEmpty()) {
+						intent.putExtra("lo",Double.parseDouble(get_tag.split(",")[0]));
+						intent.putExtra("ln",Double.parseDouble(get_tag.split(",")[1]));
 					}
 					intent.putExtra("address", address);
 					intent.putExtra("isgetorder",1);
