@@ -147,8 +147,8 @@ public class NotificationActivity extends BaseActivity {
         for (int i = 0; i < result.length(); i++) {
             JSONObject jsonObject = result.optJSONObject(i);
             Gson gson = new Gson();
-            NotificationInfo mDaiShou = gson.fromJson(jsonObject.toString(), NotificationInfo.class);
-            notifiList.add(mDaiShou);
+            NotificationInfo notificationInfo = gson.fromJson(jsonObject.toString(), NotificationInfo.class);
+            notifiList.add(notificationInfo);
         }
     }
 
