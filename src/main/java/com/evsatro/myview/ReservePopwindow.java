@@ -162,12 +162,11 @@ public class ReservePopwindow extends PopupWindow {
 		this.setAnimationStyle(R.style.mypopwindow_anim_style);
 		ListView mListView = (ListView) conentView.findViewById(R.id.reservepopwindow_listview);
 		List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, Object> map = new HashMap<String, Object>();
 		for (AllorderInfo person : persons) {
-			HashMap<String, Object> map2 = new HashMap<String, Object>();
-			map2.put("name", person.getCustomer_name());
-			map2.put("phone", person.getCustomer_tel());
-			data.add(map2);
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("name", person.getCustomer_name());
+			map.put("phone", person.getCustomer_tel());
+			data.add(map);
 		}
 		mListView.setDividerHeight(0);
 		SimpleAdapter adapter = new SimpleAdapter(context, data, R.layout.reservepopwindow_item,
