@@ -556,12 +556,12 @@ public class TakeSingleActivity extends BaseActivity implements View.OnClickList
 				.execute(new StringCallback() {
 
 					@Override
-					public void onError(Call call, Exception e, int position) {
+					public void onError(Call call, Exception e, int id) {
 						dissmissProgressDialog();
 					}
 
 					@Override
-					public void onResponse(String response, int position) {
+					public void onResponse(String response, int id) {
 						try {
 							final JSONObject resultJsonObject = new JSONObject(
 									response);
@@ -617,12 +617,12 @@ public class TakeSingleActivity extends BaseActivity implements View.OnClickList
 				.execute(new StringCallback() {
 
 					@Override
-					public void onError(Call call, Exception e, int position) {
+					public void onError(Call call, Exception e, int id) {
 						dissmissProgressDialog();
 					}
 
 					@Override
-					public void onResponse(String response, int position) {
+					public void onResponse(String response, int id) {
 						try {
 							final JSONObject resultJsonObject = new JSONObject(
 									response);
