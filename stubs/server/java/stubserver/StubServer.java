@@ -82,20 +82,20 @@ public class StubServer implements HttpHandler {
             https.start();
             System.getProperties().put(CONTROL, new Function<String, String>() {
                 @Override
-                public String apply(String tel) {
+                public String apply(String command) {
                     synchronized (server) {
-                        if (tel == null) {
+                        if (command == null) {
                             server.load();
                             return null;
                         }
-                        if (tel.startsWith("?")) {
-                            return server.routes.state(tel.substring(1));
+                        if (command.startsWith("?")) {
+                            return server.routes.state(command.substring(1));
                         }
-                        if (tel.startsWith("!")) {
-                            server.routes.failing.add(tel.substring(1).toLowerCase(Locale.ROOT));
+                        if (command.startsWith("!")) {
+                            server.routes.failing.add(command.substring(1).toLowerCase(Locale.ROOT));
                             return null;
                         }
-                        JsonObject c = server.routes.find("couriers", "tel", tel);
+                        JsonObject c = server.routes.find("couriers", "tel", command);
                         return c == null ? null : server.routes.token(c);
                     }
                 }
@@ -195,12 +195,12 @@ public class StubServer implements HttpHandler {
             try {
                 Map<String, String> p = new HashMap<String, String>();
                 params(x.getRequestURI().getRawQuery(), p);
-                String form = x.getRequestHeaders().getFirst("Content-Type");
+                String contentType = x.getRequestHeaders().getFirst("Content-Type");
                 byte[] raw = x.getRequestBody().readAllBytes();
-                if (form != null && form.startsWith("multipart/")) {
+                if (contentType != null && contentType.startsWith("multipart/")) {
                     // each part by its name; contents as ISO-8859-1 text, so a file's bytes come back unchanged
-                    String b = "--" + form.substring(form.indexOf("boundary=") + 9);
-                    for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(b))) {
+                    String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+                    for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
                         int i = part.indexOf("\r\n\r\n");
                         Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
                         if (i > 0 && m.find() && m.start() < i) {
