@@ -46,7 +46,6 @@ import com.example.runfastpeisong.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.evsatro.helperinfo.AllorderInfo;
-import com.evsatro.helperinfo.Detail;
 import com.evsatro.myview.CustomProgressDialog;
 import com.evsatro.myview.DragListView;
 import com.evsatro.myview.DragListView.OnRefreshLoadingMoreListener;
@@ -60,8 +59,6 @@ import com.evsatro.runfast.RollOrderActivity;
 import com.evsatro.util.CommonUtils;
 import com.zbar.lib.CaptureActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.text.ParseException;
@@ -300,7 +297,7 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 						case GENGGAIORDER:
 							String orderid2 = (String) msg.obj;
 							if (MainActivity.haveNet) {
-								((PostFormBuilder)(OkHttpUtils.post().url("https://www.api.example/Api/Order/updateOrder"))).headers(CommonUtils.getHeader()).tag(MainActivity.class)
+								OkHttpUtils.post().url("https://www.api.example/Api/Order/updateOrder").headers(CommonUtils.getHeader()).tag(MainActivity.class)
 								.addParams("order_id", orderid2)
 								.addParams("file", "1")
 								.addParams("status", String.valueOf(msg.arg1))
@@ -339,7 +336,7 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 							String orderid = (String) msg.obj;
 							int status=msg.arg1;
 							if (MainActivity.haveNet) {
-								((PostFormBuilder)(OkHttpUtils.post().url("https://www.api.example/Api/Order/updateOrder"))).headers(CommonUtils.getHeader())
+								OkHttpUtils.post().url("https://www.api.example/Api/Order/updateOrder").headers(CommonUtils.getHeader())
 								.addParams("order_id",orderid)
 								.addParams("status", String.valueOf(status))
 								.addParams("file", "0")
@@ -377,7 +374,7 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 							break;
 						case GETSHOP:
 							String orderidshop = (String) msg.obj;
-								((PostFormBuilder)(OkHttpUtils.post().url("https://www.api.example/api/order/courierArrive")))
+								OkHttpUtils.post().url("https://www.api.example/api/order/courierArrive")
 								.headers(CommonUtils.getHeader())
 								.addParams("order_id", orderidshop)
 								.tag(MainActivity.class)
@@ -432,8 +429,8 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 				tempOrderList.clear();
 			}
 			changetime=0;//订单状态改变后倒计时的时间清零
-			((GetBuilder)((GetBuilder)OkHttpUtils.get().url("https://www.api.example/Api/Order/getOrder")).headers(CommonUtils.getHeader()).addParams("page", String.valueOf(startPage)).addParams("search", searchOrder)
-			.addParams("status",String.valueOf(status)).addParams("file", file).tag(MainActivity.class))
+			OkHttpUtils.get().url("https://www.api.example/Api/Order/getOrder").headers(CommonUtils.getHeader()).addParams("page", String.valueOf(startPage)).addParams("search", searchOrder)
+			.addParams("status",String.valueOf(status)).addParams("file", file).tag(MainActivity.class)
 			.build().execute(new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e, int id) {
@@ -626,14 +623,14 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 			TextView yunfeimoney = (TextView) imgEntryView.findViewById(R.id.dialog_paymoney_yunfeimoney);
 			TextView yunfeimoneydetail = (TextView) imgEntryView.findViewById(R.id.dialog_paymoney_yunfeimoney_detail);
 			LinearLayout allmoneylinear = (LinearLayout) imgEntryView.findViewById(R.id.dialog_paymoney_allmoney_linear);
-            allmoneyname.setText(""+((Detail) allorderInfo.getDeal_pay_fee().getDetail().get(0)).getName());
-            allmoney.setText(""+((Detail) allorderInfo.getDeal_pay_fee().getDetail().get(0)).getValue());
-            allmoneydetail.setText(""+((Detail) allorderInfo.getDeal_pay_fee().getDetail().get(0)).getType_desc());
+            allmoneyname.setText(""+allorderInfo.getDeal_pay_fee().getDetail().get(0).getName());
+            allmoney.setText(""+allorderInfo.getDeal_pay_fee().getDetail().get(0).getValue());
+            allmoneydetail.setText(""+allorderInfo.getDeal_pay_fee().getDetail().get(0).getType_desc());
             if (allorderInfo.getDeal_pay_fee().getDetail().size()>1) {
             	allmoneylinear.setVisibility(View.VISIBLE);
-            	yunfeimoneyname.setText(""+((Detail) allorderInfo.getDeal_pay_fee().getDetail().get(1)).getName());
-            	yunfeimoney.setText(""+((Detail) allorderInfo.getDeal_pay_fee().getDetail().get(1)).getValue());
-            	yunfeimoneydetail.setText(""+((Detail) allorderInfo.getDeal_pay_fee().getDetail().get(1)).getType_desc());
+            	yunfeimoneyname.setText(""+allorderInfo.getDeal_pay_fee().getDetail().get(1).getName());
+            	yunfeimoney.setText(""+allorderInfo.getDeal_pay_fee().getDetail().get(1).getValue());
+            	yunfeimoneydetail.setText(""+allorderInfo.getDeal_pay_fee().getDetail().get(1).getType_desc());
 			}else {
 				allmoneylinear.setVisibility(View.GONE);
 			}
