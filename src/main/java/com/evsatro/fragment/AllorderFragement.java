@@ -734,7 +734,6 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 			
 			//商户地址
 			String address =  allorderInfo.getGet_address();
-			allorderInfo.getGet_tag();
 			if (address != null && !address.isEmpty()) {
 				holder.dizhiTextView.setText(""+address);
 				holder.dizhiTextView.setOnClickListener(new OnClickListener() {

@@ -122,7 +122,6 @@ public class AllorderDetailActivity extends BaseActivity implements OnClickListe
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_allorderdetail);
-        mAllorderInfo = new AllorderInfo();
         mAllorderInfo = (AllorderInfo) getIntent().getSerializableExtra("orderdetail");
 
         mapView = (MapView) findViewById(R.id.orderdetail_map);
@@ -733,7 +732,6 @@ public class AllorderDetailActivity extends BaseActivity implements OnClickListe
                 }
 
                 if (billingDetailsList.size() > 0) {
-                    List<BillingDetail> billingDetailsList1 = new ArrayList<>();
                     String value = billingDetailsList.get(0).getValue();
                     ArrayList<BillingDetail> billingDetails = (ArrayList<BillingDetail>) JSON.parseArray(value, BillingDetail.class);
                     BillingDetailsAdapter billingDetailsAdapter = new BillingDetailsAdapter(this, billingDetails);
@@ -1026,13 +1024,11 @@ public class AllorderDetailActivity extends BaseActivity implements OnClickListe
             case R.id.orderdetail_orderid:
                 View imgEntryView = LayoutInflater.from(AllorderDetailActivity.this).inflate(R.layout.dialog_qrcode, null);
                 final AlertDialog dialog = new AlertDialog.Builder(AllorderDetailActivity.this).create();
-                ImageView imgView = (ImageView) imgEntryView.findViewById(R.id.large_image);
                 dialog.setView(imgEntryView); // 自定义dialog
                 dialog.show();
                 // 从新设置宽高
                 WindowManager.LayoutParams params1 = dialog.getWindow().getAttributes();
                 int x1 = getWindowManager().getDefaultDisplay().getWidth() * 5 / 6;
-                int y1 = getWindowManager().getDefaultDisplay().getHeight() * 2 / 3;
                 params1.width = x1;
                 params1.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 dialog.getWindow().setAttributes(params1);

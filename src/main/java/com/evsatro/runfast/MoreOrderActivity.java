@@ -632,7 +632,6 @@ public class MoreOrderActivity extends BaseActivity implements OnRefreshLoadingM
 			
 			
 			String address = allorderInfo.getGet_address();
-			allorderInfo.getGet_tag();
 			if(address != null && address != ""){
 				holder.dizhiTextView.setText("地址："+address);
 				holder.dizhiTextView.setOnClickListener(new OnClickListener() {
@@ -702,7 +701,6 @@ public class MoreOrderActivity extends BaseActivity implements OnRefreshLoadingM
 					}
 				});
 				holder.kehucall.setVisibility(View.VISIBLE);
-				allorderInfo.getNotify();
 				holder.kehucall.setVisibility(View.GONE);
 			}
 			
