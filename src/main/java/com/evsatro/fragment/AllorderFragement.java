@@ -173,8 +173,7 @@ public class AllorderFragement extends Fragment implements OnClickListener, OnRe
 		noticeOkButton = (Button) mView.findViewById(R.id.allorder_notice_ok);
 		noticeOkButton.setOnClickListener(this);
 		noticeSpinner= (Spinner) mView.findViewById(R.id.allorder_notice);
-		ArrayAdapter<String> noticeadapter;
-		noticeadapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, notice);
+		ArrayAdapter<String> noticeadapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, notice);
 		noticeadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		noticeSpinner.setAdapter(noticeadapter);
 		noticeSpinner.setSelection(4, false);

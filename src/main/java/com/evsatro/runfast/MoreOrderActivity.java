@@ -186,8 +186,6 @@ public class MoreOrderActivity extends BaseActivity implements OnRefreshLoadingM
 	
 	public static void animHideShowView(final View v, AnimationListener al, int measureHeight,
 			final boolean show, int ainmTime) {
-		final int view_gone = View.GONE;
-		final int view_visiable = View.VISIBLE;
 		final int heightMeasure = measureHeight == 0 ? v.getMeasuredHeight()
 				: measureHeight;
 		Animation anim = new Animation() {
@@ -197,7 +195,7 @@ public class MoreOrderActivity extends BaseActivity implements OnRefreshLoadingM
 
 				if (interpolatedTime == 1) {
 
-					v.setVisibility(show ? view_visiable : view_gone);
+					v.setVisibility(show ? View.VISIBLE : View.GONE);
 
 				} else {
 					int height = (show ? (int) (heightMeasure * interpolatedTime)
@@ -942,8 +940,7 @@ public class MoreOrderActivity extends BaseActivity implements OnRefreshLoadingM
 			if (mylenght == 2) {
 				fend = fstart + "商家".length();
 			} else if (mylenght == 1) {
-				String indexstr = 5 + "";
-				fend = fstart + indexstr.length();
+				fend = fstart + "5".length();
 			}
 
 			SpannableStringBuilder style = new SpannableStringBuilder(content);

@@ -453,14 +453,7 @@ public class RollOrderActivity extends BaseActivity implements View.OnClickListe
 		 * 计算时间差值（秒）
 		 */
 		private long calLastedTime(Date startDate) {
-
-			long b = startDate.getTime();
-
-			long a = new Date(System.currentTimeMillis()).getTime();
-
-			long c = (a - b) / 1000;
-
-			return c;
+			return (System.currentTimeMillis() - startDate.getTime()) / 1000;
 		}
 
 		/********************************
