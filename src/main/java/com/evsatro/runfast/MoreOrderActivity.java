@@ -430,7 +430,7 @@ public class MoreOrderActivity extends BaseActivity implements OnRefreshLoadingM
 						} else {
 							Toast.makeText(
 									MoreOrderActivity.this,
-									reJsonObject.optString("message"), 1).show();
+									reJsonObject.optString("message"), Toast.LENGTH_LONG).show();
 
 							String data = reJsonObject.optString("data");
 							if (data.equals("relogin")) {
