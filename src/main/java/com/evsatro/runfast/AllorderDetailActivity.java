@@ -944,8 +944,8 @@ public class AllorderDetailActivity extends BaseActivity implements OnClickListe
                                                                                     if (dataArray != null) {
                                                                                         Gson gson = new Gson();
                                                                                         for (int i = 0; i < dataArray.length(); i++) {
-                                                                                            ZhuandanTuandui setTimeInfo = gson.fromJson(dataArray.getString(i), ZhuandanTuandui.class);
-                                                                                            zhuandaList.add(setTimeInfo);
+                                                                                            ZhuandanTuandui zhuandanTuandui = gson.fromJson(dataArray.getString(i), ZhuandanTuandui.class);
+                                                                                            zhuandaList.add(zhuandanTuandui);
                                                                                         }
                                                                                     }
                                                                                     if (zhuandaList != null
@@ -1027,17 +1027,16 @@ public class AllorderDetailActivity extends BaseActivity implements OnClickListe
                 dialog.setView(imgEntryView); // 自定义dialog
                 dialog.show();
                 // 从新设置宽高
-                WindowManager.LayoutParams params1 = dialog.getWindow().getAttributes();
-                int x1 = getWindowManager().getDefaultDisplay().getWidth() * 5 / 6;
-                params1.width = x1;
-                params1.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                dialog.getWindow().setAttributes(params1);
-                ImageView img1 = (ImageView) imgEntryView.findViewById(R.id.qrcode_image);
+                WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+                params.width = getWindowManager().getDefaultDisplay().getWidth() * 5 / 6;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                dialog.getWindow().setAttributes(params);
+                ImageView qrcodeImage = (ImageView) imgEntryView.findViewById(R.id.qrcode_image);
                 if (mAllorderInfo != null) {
-                    Bitmap mBitmap1 = ErWeiMaHelper.createImage("courierhub_" + mAllorderInfo.getTrade_no());
-                    if (mBitmap1 != null) {
+                    Bitmap qrcodeBitmap = ErWeiMaHelper.createImage("courierhub_" + mAllorderInfo.getTrade_no());
+                    if (qrcodeBitmap != null) {
                         UserFragement.order_danhao = mAllorderInfo.getTrade_no();
-                        img1.setImageBitmap(mBitmap1);
+                        qrcodeImage.setImageBitmap(qrcodeBitmap);
 
                     }
                 } else {
