@@ -70,11 +70,11 @@ public class BlueToothPrintManagerThread extends Thread {
 
 				switch (msg.what) {
 					// 自动连接
-					case 7:
+					case EvsaTroPrintConstant.cAutoConnectBTRinter:
 						boolean isConnect = false;
 						if(isConnected() == false){
 							if(BlueToothUtils.isOpen() == false){
-								if(1 == BlueToothUtils.openBlueTooth(true)){
+								if(EvsaTroPrintConstant.cOpenBT == BlueToothUtils.openBlueTooth(true)){
 									isConnect = true;
 								}
 							}else{
@@ -88,7 +88,7 @@ public class BlueToothPrintManagerThread extends Thread {
 						break;
 
 					// 手动连接
-					case 8:
+					case EvsaTroPrintConstant.cConnectBTPrinter:
 						isConnect = true;
 
 						Bundle bundle = msg.getData();
@@ -108,13 +108,13 @@ public class BlueToothPrintManagerThread extends Thread {
 
 						if(isConnect){
 							int res = connectBTPrinter(deviceName, deviceAddress);
-							if(res == 5){
-								sendMsg.what = 5;
+							if(res == EvsaTroPrintConstant.cConnectSuccess){
+								sendMsg.what = EvsaTroPrintConstant.cConnectSuccess;
 							}else{
-								sendMsg.what = 16;
+								sendMsg.what = EvsaTroPrintConstant.cTryConnectBTPrinter;
 							}
 						}else{
-							sendMsg.what = 5;
+							sendMsg.what = EvsaTroPrintConstant.cConnectSuccess;
 						}
 
 						Bundle bundleData = new Bundle();
@@ -125,12 +125,12 @@ public class BlueToothPrintManagerThread extends Thread {
 						break;
 
 					// 断开连接
-					case 9:
+					case EvsaTroPrintConstant.cDisconnectBTPrinter:
 						disconnectBTPrinter();
 						break;
 
 					// 退出线程
-					case 10:
+					case EvsaTroPrintConstant.cQuitThread:
 						if(isConnected()){
 							disconnectBTPrinter();
 						}
@@ -140,7 +140,7 @@ public class BlueToothPrintManagerThread extends Thread {
 						break;
 
 					// 重启蓝牙后重新连接
-					case 16:
+					case EvsaTroPrintConstant.cTryConnectBTPrinter:
 						if(isConnected() == false){
 							BlueToothUtils.closeBluetooth();
 							try {
@@ -155,22 +155,22 @@ public class BlueToothPrintManagerThread extends Thread {
 
 							int res = connectBTPrinter(deviceName1, deviceAddress1);
 							Message sendMsg1 = Message.obtain();
-							if(res == 5){
-								sendMsg1.what = 5;
+							if(res == EvsaTroPrintConstant.cConnectSuccess){
+								sendMsg1.what = EvsaTroPrintConstant.cConnectSuccess;
 
 								Bundle bundleData1 = new Bundle();
 								bundleData1.putString("name", deviceName1);
 								bundleData1.putString("address", deviceAddress1);
 								sendMsg1.setData(bundleData1);
 							}else{
-								sendMsg1.what = 6;
+								sendMsg1.what = EvsaTroPrintConstant.cConnectFail;
 							}
 							notifyHandlers(sendMsg1);
 						}
 						break;
 
 					// 打印文本
-					case 6:
+					case EvsaTroPrintConstant.cPrintData:
 						Bundle getContent = msg.getData();
 						String printContent = getContent.getString("data") + "\n";
 						mBTPrinterCommunication.parseText(printContent);
@@ -196,7 +196,7 @@ public class BlueToothPrintManagerThread extends Thread {
 	 */
 	private void quit(){
 		Message msg = Message.obtain();
-		msg.what = 10;
+		msg.what = EvsaTroPrintConstant.cQuitThread;
 		sendMsg(msg);// handler 还没建好时，建好后再退出
 		mInstance = null;
 	}
@@ -216,11 +216,11 @@ public class BlueToothPrintManagerThread extends Thread {
 	 * 连接到蓝牙打印机
 	 */
 	public int connectBTPrinter(String name, String address) {
-		int resValue = 6;
+		int resValue = EvsaTroPrintConstant.cConnectFail;
 		boolean isConnect = mBTPrinterCommunication.connect(address);
 		if (isConnect) {
 			setConnect(true);
-			resValue = 5;
+			resValue = EvsaTroPrintConstant.cConnectSuccess;
 			if(name != null){
 				if(address.startsWith("00:02:0A")){
 					mConnectedDeviceName = "MPT蓝牙打印机";

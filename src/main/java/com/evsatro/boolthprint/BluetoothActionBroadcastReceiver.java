@@ -33,7 +33,7 @@ public class BluetoothActionBroadcastReceiver extends BroadcastReceiver {
                     // disconnect if we loose connection with currently connected BTDevice or any if mBTDeviceAddress is null
                     if (mBTDeviceAddress == null || mBTDeviceAddress.equalsIgnoreCase(printerCo.getConnectedDeviceAddress())) {
                         Message msg = Message.obtain();
-                        msg.what = 9;
+                        msg.what = EvsaTroPrintConstant.cDisconnectBTPrinter;
                         printerCo.sendMsg(msg);
                     }
                 }

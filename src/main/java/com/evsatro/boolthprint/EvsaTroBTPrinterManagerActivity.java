@@ -131,7 +131,7 @@ public class EvsaTroBTPrinterManagerActivity extends Activity implements Adapter
 			@Override
 			public void onClick(View v) {
 				Message msg = Message.obtain();
-				msg.what = 9;
+				msg.what = EvsaTroPrintConstant.cDisconnectBTPrinter;
 				
 				SharedPreferences preferences = EvsaTroBTPrinterManagerActivity.this.getSharedPreferences(
 						"lingdiansettingfile", Activity.MODE_PRIVATE);
@@ -162,7 +162,7 @@ public class EvsaTroBTPrinterManagerActivity extends Activity implements Adapter
 		mListView.setOnItemClickListener(this);
 		
 		if (BlueToothUtils.isOpen() == false) {
-			if (BlueToothUtils.openBlueTooth(false) == 2) {
+			if (BlueToothUtils.openBlueTooth(false) == EvsaTroPrintConstant.cNotBlueToothFunction) {
 				Toast.makeText(EvsaTroBTPrinterManagerActivity.this, "设备没有蓝牙模块，不能使用蓝牙打印", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -223,7 +223,7 @@ public class EvsaTroBTPrinterManagerActivity extends Activity implements Adapter
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 16:
+				case EvsaTroPrintConstant.cTryConnectBTPrinter:
 					{
 						if (mDialog != null) {
 							mDialog.dismiss();
@@ -236,7 +236,7 @@ public class EvsaTroBTPrinterManagerActivity extends Activity implements Adapter
 						bundleData.putString("name", name);
 						bundleData.putString("address",address);
 						Message sendMsg = Message.obtain();
-						sendMsg.what = 16;
+						sendMsg.what = EvsaTroPrintConstant.cTryConnectBTPrinter;
 						sendMsg.setData(bundleData);
 						 
 						BlueToothPrintManagerThread.getInstance().sendMsg(sendMsg);
@@ -245,7 +245,7 @@ public class EvsaTroBTPrinterManagerActivity extends Activity implements Adapter
 								, EvsaTroPrintConstant.cRetryConnectBTPrinter, Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 5:
+				case EvsaTroPrintConstant.cConnectSuccess:
 					{
 						mTextView.setVisibility(View.VISIBLE);
 						mBTPrinterDisconnectButton.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class EvsaTroBTPrinterManagerActivity extends Activity implements Adapter
 								, EvsaTroPrintConstant.cBTPrinterConnectSuccess, Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 6:
+				case EvsaTroPrintConstant.cConnectFail:
 					{
 						if (mDialog != null) {
 							mDialog.dismiss();
@@ -357,7 +357,7 @@ public class EvsaTroBTPrinterManagerActivity extends Activity implements Adapter
 			Bundle bundle = new Bundle();
 			bundle.putString("name", name);
 			bundle.putString("address",address);
-			msg.what = 8;
+			msg.what = EvsaTroPrintConstant.cConnectBTPrinter;
 			msg.setData(bundle);
 			temp.sendMsg(msg);
 		}
