@@ -351,15 +351,15 @@ public class EvsaTroBTPrinterManagerActivity extends Activity implements Adapter
 		mDialog.setCancelable(false);//设置进度条是否可以按退回键取消
 		mDialog.show();
 		
-		BlueToothPrintManagerThread temp = BlueToothPrintManagerThread.getInstance();
-		if (temp != null) {
+		BlueToothPrintManagerThread printerThread = BlueToothPrintManagerThread.getInstance();
+		if (printerThread != null) {
 			Message msg = Message.obtain();
 			Bundle bundle = new Bundle();
 			bundle.putString("name", name);
 			bundle.putString("address",address);
 			msg.what = EvsaTroPrintConstant.cConnectBTPrinter;
 			msg.setData(bundle);
-			temp.sendMsg(msg);
+			printerThread.sendMsg(msg);
 		}
 	}
 
