@@ -25,7 +25,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -169,8 +168,8 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
         ///这里是GET请求,取决于接口
         final ArrayList<ReserveConsumeInfo> tempList = new ArrayList<>();///临时的数据list
         ///每次请求网络时page页都会变
-        GetBuilder builder = OkHttpUtils.get().url("https://www.api-host.example/api/account/getAccountLogs?page=" + startPage);
-        builder.headers(CommonUtils.getHeader())
+        OkHttpUtils.get().url("https://www.api-host.example/api/account/getAccountLogs?page=" + startPage)
+                .headers(CommonUtils.getHeader())
                 .tag(ReserveActivity.class)
                 .build()///执行联网请求
                 .execute(new StringCallback() {
@@ -238,9 +237,9 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
     private void getReserve(final boolean isRefresh) {///正常的联网获取流程方法
         ///oknet联网框架来获取服务器数据
         ///这里是get请求
-        GetBuilder builder = OkHttpUtils.get().url("https://www.api-host.example/api/account/getAccountLogs?page=" + startPage);
         ///每次请求网络时page页都会变
-        builder.headers(CommonUtils.getHeader())
+        OkHttpUtils.get().url("https://www.api-host.example/api/account/getAccountLogs?page=" + startPage)
+                .headers(CommonUtils.getHeader())
                 .tag(ReserveActivity.class)
                 .build()///执行联网请求
                 .execute(new StringCallback() {
