@@ -109,8 +109,7 @@ public class ErWeiMaActivity extends BaseActivity implements View.OnClickListene
 													mHandler.sendEmptyMessage(2);
 												}
 											} else {
-												String string = jsonObject.getString("message");
-												Toast.makeText(ErWeiMaActivity.this, string, 1).show();
+												Toast.makeText(ErWeiMaActivity.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -204,10 +203,10 @@ public class ErWeiMaActivity extends BaseActivity implements View.OnClickListene
 				if (tempBitmap != null) {
 					mDianPrint.sendMessage(tempBitmap);
 				} else {
-					Toast.makeText(ErWeiMaActivity.this, "请再点击一次", 0).show();
+					Toast.makeText(ErWeiMaActivity.this, "请再点击一次", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(ErWeiMaActivity.this, "请输入二维码参数", 0).show();
+				Toast.makeText(ErWeiMaActivity.this, "请输入二维码参数", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
