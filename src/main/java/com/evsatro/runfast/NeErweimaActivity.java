@@ -132,7 +132,7 @@ public class NeErweimaActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 20:
+				case SHUAXIN:
 					showProgressDialog();
 					startpage = 1;
 					if (mlist != null && !mlist.isEmpty()) {
@@ -143,7 +143,7 @@ public class NeErweimaActivity extends BaseActivity implements
 					}
 					getNearList(true);
 					break;
-				case 21:
+				case GETMORE:
 					startpage++;
 					getNearList(false);
 					break;
