@@ -45,8 +45,6 @@ import com.evsatro.util.AliyunLog;
 import com.evsatro.util.CommonUtils;
 import com.evsatro.util.SharedPreferenceUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
@@ -204,9 +202,9 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 	// 获取商户信息
 	private void getInfo() {
 		if (HttpGetUtils.isOpenNetwork(mContext)) {
-			GetBuilder mBuilder = OkHttpUtils.get()
-					.url("https://www.courier-api.example/Api/Courier/getCourier");
-			mBuilder.headers(CommonUtils.getHeader()).tag(MainActivity.class)
+			OkHttpUtils.get()
+					.url("https://www.courier-api.example/Api/Courier/getCourier")
+					.headers(CommonUtils.getHeader()).tag(MainActivity.class)
 					.build().execute(new StringCallback() {
 
 						@Override
@@ -371,8 +369,8 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 	private boolean isOneTel = true;
 
 	private void sendPingdao() {
-		GetBuilder mBuilder = OkHttpUtils.get().url("https://www.courier-api.example/Api/Subscribe/getCourierTopic");
-		mBuilder.headers(CommonUtils.getHeader()).tag(MainActivity.class)
+		OkHttpUtils.get().url("https://www.courier-api.example/Api/Subscribe/getCourierTopic")
+				.headers(CommonUtils.getHeader()).tag(MainActivity.class)
 				.build().execute(new StringCallback() {
 
 					@Override
@@ -434,9 +432,9 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 	private void getorder(final boolean isgetOrder) {
 		if (HttpGetUtils.isOpenNetwork(mContext)) {
 			if (isgetOrder) {// 接单
-				PostFormBuilder mFormBuilder = OkHttpUtils.post().url(
-						"https://www.courier-api.example/Api/Courier/updateCourier");
-				mFormBuilder.headers(CommonUtils.getHeader())
+				OkHttpUtils.post().url(
+						"https://www.courier-api.example/Api/Courier/updateCourier")
+						.headers(CommonUtils.getHeader())
 						.tag(MainActivity.class).addParams("state", "0")
 						.build().execute(new StringCallback() {
 
@@ -473,9 +471,9 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 						});
 			} else {
 				// 不接单
-				PostFormBuilder mFormBuilder = OkHttpUtils.post().url(
-						"https://www.courier-api.example/Api/Courier/updateCourier");
-				mFormBuilder.headers(CommonUtils.getHeader())
+				OkHttpUtils.post().url(
+						"https://www.courier-api.example/Api/Courier/updateCourier")
+						.headers(CommonUtils.getHeader())
 						.tag(MainActivity.class).addParams("state", "-1")
 						.build().execute(new StringCallback() {
 
@@ -533,9 +531,9 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 
 	private void getdaijiao() {
 		if (MainActivity.haveNet) {
-			GetBuilder mHttpUtils = OkHttpUtils.get().url(
-					"https://www.courier-api.example/Api/Courier/getAgency");
-			mHttpUtils.headers(CommonUtils.getHeader())
+			OkHttpUtils.get().url(
+					"https://www.courier-api.example/Api/Courier/getAgency")
+					.headers(CommonUtils.getHeader())
 					.tag(MainActivity.class).build()
 					.execute(new StringCallback() {
 
