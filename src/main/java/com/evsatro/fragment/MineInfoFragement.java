@@ -147,9 +147,8 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 				.findViewById(R.id.mineinfo_phone_number);
 		orderBox = (CheckBox) view.findViewById(R.id.mineinfo_getorder_state);
 		cbNotificationSound = (CheckBox) view.findViewById(R.id.cb_notification_sound);
-		mSharedPreferences = ((Activity) getActivity()).getSharedPreferences(
+		mSharedPreferences = getActivity().getSharedPreferences(
 				"runfastpeisong", 0);
-		mSharedPreferences.edit();
 		orderBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -258,8 +257,6 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 
 											config = dataJsonObject
 													.optInt("config");
-
-											int delivery_time= dataJsonObject.optInt("courier_position_upload");
 
 											shengId = sheng;
 											shiId = shi;
@@ -409,7 +406,7 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 									}
 									int sequence=100;
 									TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-									tagAliasBean.action = 2;
+									tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
 									tagAliasBean.tags = temp;
 									tagAliasBean.isAliasAction = false;
 									TagAliasOperatorHelper.getInstance()
@@ -595,7 +592,7 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 			Iterator it = result.keys();
 			while (it.hasNext()) {
 				Gson gson = new Gson();
-				String tagName = (String) it.next().toString();
+				String tagName = it.next().toString();
 				DaiShou mDaiShou = gson.fromJson(result.getJSONObject(tagName)
 						.toString(), DaiShou.class);
 
