@@ -2,6 +2,7 @@ package com.evsatro.myview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,10 +16,8 @@ import android.widget.PopupWindow;
 import com.example.runfastpeisong.R;
 import com.evsatro.listener.OnChangeOrderSendListener;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 public class UserPopWindow extends PopupWindow {
 
@@ -54,7 +53,7 @@ public class UserPopWindow extends PopupWindow {
 		// 设置SelectPicPopupWindow弹出窗体可点击
 		this.setFocusable(true);
 		// 实例化一个ColorDrawable颜色为透明
-		ColorDrawable dw = new ColorDrawable(0000000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置SelectPicPopupWindow弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		this.setOutsideTouchable(true);
@@ -119,7 +118,7 @@ public class UserPopWindow extends PopupWindow {
 		this.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				backgroundAlpha(context, (float) 1.0);
+				backgroundAlpha(context, 1.0f);
 			}
 		});
 	}
@@ -127,10 +126,6 @@ public class UserPopWindow extends PopupWindow {
 	private int minuteS;
 	
 	private int getSysTemTime() {
-		Date now = new Date();
-		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy/MM/dd HH:mm:ss");
-		dateFormat.format(now);
 		Calendar c = Calendar.getInstance();
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
@@ -141,7 +136,7 @@ public class UserPopWindow extends PopupWindow {
 
 	public void showPopWindow(View view) {
 		if (!this.isShowing()) {
-			backgroundAlpha(mContext, (float) 0.6);
+			backgroundAlpha(mContext, 0.6f);
 			if (isDown) {
 				// 显示窗口
 				this.showAtLocation(view, Gravity.BOTTOM, 0, 0);
