@@ -365,7 +365,7 @@ public class ShangHuInfoActivity extends BaseActivity implements View.OnClickLis
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void setShangHuInfoImageEvent(MessageEvent event) {
 		if (event.action.equals("setShangHuInfoImage")) {
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				mimageView.setBackground(null);
 			}
 			mimageView.setImageBitmap(event.bitmap);
@@ -523,8 +523,8 @@ public class ShangHuInfoActivity extends BaseActivity implements View.OnClickLis
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
 					try {
-						String shengid = (String) (privenceMap.get(shengList
-								.get(position)));
+						String shengid = privenceMap.get(shengList
+								.get(position));
 
 						shang_sheng = "";
 						shang_sheng = shengid;
