@@ -207,7 +207,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			String dianhuaString = phonenuber.getText().toString().trim();
 			String v_code = yanzhengEditText.getText().toString().trim();
 			if (v_code.equals("")) {
-				Toast.makeText(FindPwdActivity.this, "请填写图形校验码！", 0).show();
+				Toast.makeText(FindPwdActivity.this, "请填写图形校验码！", Toast.LENGTH_SHORT).show();
 			} else if (vid != "") {
 				OkHttpUtils.post().url("https://api.courier-app.example/Api/Verify/sendMessage").tag(FindPwdActivity.class).headers(CommonUtils.getHeader())
 						.addParams("tel", dianhuaString).addParams("vid", vid)
