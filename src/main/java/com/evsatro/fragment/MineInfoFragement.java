@@ -1,6 +1,7 @@
 package com.evsatro.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 		orderBox = (CheckBox) view.findViewById(R.id.mineinfo_getorder_state);
 		cbNotificationSound = (CheckBox) view.findViewById(R.id.cb_notification_sound);
 		mSharedPreferences = getActivity().getSharedPreferences(
-				"runfastpeisong", 0);
+				"runfastpeisong", Context.MODE_PRIVATE);
 		orderBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,

@@ -1,5 +1,6 @@
 package com.evsatro.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ public class UserFragement extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_userfragment, container, false);
-        isNewUser = getActivity().getSharedPreferences("runfastpeisong", 0).getBoolean("isnewuser", true);
+        isNewUser = getActivity().getSharedPreferences("runfastpeisong", Context.MODE_PRIVATE).getBoolean("isnewuser", true);
         erweima_button = (Button) view.findViewById(R.id.user_erweima);
         erweima_button.setOnClickListener(this);
         return view;
