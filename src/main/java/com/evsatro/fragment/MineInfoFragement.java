@@ -1,6 +1,7 @@
 package com.evsatro.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -45,8 +46,6 @@ import com.evsatro.util.AliyunLog;
 import com.evsatro.util.CommonUtils;
 import com.evsatro.util.SharedPreferenceUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
@@ -149,9 +148,8 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 				.findViewById(R.id.mineinfo_phone_number);
 		orderBox = (CheckBox) view.findViewById(R.id.mineinfo_getorder_state);
 		cbNotificationSound = (CheckBox) view.findViewById(R.id.cb_notification_sound);
-		mSharedPreferences = ((Activity) getActivity()).getSharedPreferences(
-				"runfastpeisong", 0);
-		mSharedPreferences.edit();
+		mSharedPreferences = getActivity().getSharedPreferences(
+				"runfastpeisong", Context.MODE_PRIVATE);
 		orderBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -204,9 +202,9 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 	// 获取商户信息
 	private void getInfo() {
 		if (HttpGetUtils.isOpenNetwork(mContext)) {
-			GetBuilder mBuilder = OkHttpUtils.get()
-					.url("https://www.courier-api.example/Api/Courier/getCourier");
-			mBuilder.headers(CommonUtils.getHeader()).tag(MainActivity.class)
+			OkHttpUtils.get()
+					.url("https://www.courier-api.example/Api/Courier/getCourier")
+					.headers(CommonUtils.getHeader()).tag(MainActivity.class)
 					.build().execute(new StringCallback() {
 
 						@Override
@@ -260,8 +258,6 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 
 											config = dataJsonObject
 													.optInt("config");
-
-											int delivery_time= dataJsonObject.optInt("courier_position_upload");
 
 											shengId = sheng;
 											shiId = shi;
@@ -371,8 +367,8 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 	private boolean isOneTel = true;
 
 	private void sendPingdao() {
-		GetBuilder mBuilder = OkHttpUtils.get().url("https://www.courier-api.example/Api/Subscribe/getCourierTopic");
-		mBuilder.headers(CommonUtils.getHeader()).tag(MainActivity.class)
+		OkHttpUtils.get().url("https://www.courier-api.example/Api/Subscribe/getCourierTopic")
+				.headers(CommonUtils.getHeader()).tag(MainActivity.class)
 				.build().execute(new StringCallback() {
 
 					@Override
@@ -411,7 +407,7 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 									}
 									int sequence=100;
 									TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-									tagAliasBean.action = 2;
+									tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
 									tagAliasBean.tags = temp;
 									tagAliasBean.isAliasAction = false;
 									TagAliasOperatorHelper.getInstance()
@@ -434,9 +430,9 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 	private void getorder(final boolean isgetOrder) {
 		if (HttpGetUtils.isOpenNetwork(mContext)) {
 			if (isgetOrder) {// 接单
-				PostFormBuilder mFormBuilder = OkHttpUtils.post().url(
-						"https://www.courier-api.example/Api/Courier/updateCourier");
-				mFormBuilder.headers(CommonUtils.getHeader())
+				OkHttpUtils.post().url(
+						"https://www.courier-api.example/Api/Courier/updateCourier")
+						.headers(CommonUtils.getHeader())
 						.tag(MainActivity.class).addParams("state", "0")
 						.build().execute(new StringCallback() {
 
@@ -473,9 +469,9 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 						});
 			} else {
 				// 不接单
-				PostFormBuilder mFormBuilder = OkHttpUtils.post().url(
-						"https://www.courier-api.example/Api/Courier/updateCourier");
-				mFormBuilder.headers(CommonUtils.getHeader())
+				OkHttpUtils.post().url(
+						"https://www.courier-api.example/Api/Courier/updateCourier")
+						.headers(CommonUtils.getHeader())
 						.tag(MainActivity.class).addParams("state", "-1")
 						.build().execute(new StringCallback() {
 
@@ -533,9 +529,9 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 
 	private void getdaijiao() {
 		if (MainActivity.haveNet) {
-			GetBuilder mHttpUtils = OkHttpUtils.get().url(
-					"https://www.courier-api.example/Api/Courier/getAgency");
-			mHttpUtils.headers(CommonUtils.getHeader())
+			OkHttpUtils.get().url(
+					"https://www.courier-api.example/Api/Courier/getAgency")
+					.headers(CommonUtils.getHeader())
 					.tag(MainActivity.class).build()
 					.execute(new StringCallback() {
 
@@ -597,7 +593,7 @@ public class MineInfoFragement extends Fragment implements View.OnClickListener 
 			Iterator it = result.keys();
 			while (it.hasNext()) {
 				Gson gson = new Gson();
-				String tagName = (String) it.next().toString();
+				String tagName = it.next().toString();
 				DaiShou mDaiShou = gson.fromJson(result.getJSONObject(tagName)
 						.toString(), DaiShou.class);
 
