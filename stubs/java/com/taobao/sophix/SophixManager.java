@@ -31,7 +31,7 @@ public class SophixManager {
     }
 
     public SophixManager setAesKey(String aesKey) {
-        manager.removePatch(aesKey); // SophixManager2.removePatch sets the AES key
+        manager.setAesKey(aesKey);
         return this;
     }
 

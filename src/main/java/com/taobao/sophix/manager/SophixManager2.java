@@ -188,8 +188,8 @@ public class SophixManager2 {
         this.serverConfig.sendRequest(version, code);
     }
 
-    void loadPatch(String path, int loadTimeout, com.taobao.sophix.aidl.PatchCallback callback, boolean verify) {
-        this.patchStorage.addPatch(path, loadTimeout, callback, verify);
+    void loadPatch(String path, int patchVersion, com.taobao.sophix.aidl.PatchCallback callback, boolean coldPatch) {
+        this.patchStorage.addPatch(path, patchVersion, callback, coldPatch);
     }
 
     public void queryPatchByQr(final String key, final com.taobao.sophix.aidl.PatchCallback callback) {
@@ -266,7 +266,7 @@ public class SophixManager2 {
         this.patchVersion = value;
     }
 
-    public void removePatch(String key) {
+    public void setAesKey(String key) {
         this.serverConfig.setAesKey(key);
         this.patchStorage.setAesKey(key);
     }
