@@ -88,15 +88,15 @@ public class PatchLoader {
             String modSo = attributes.getValue("Modified-So");
             zipFile = new ZipFile(patchFile);
             boolean dexPatched = false;
-            boolean resPatched = false;
+            boolean soPatched = false;
             String version = attributes.getValue("Sophix-Version");
             if (TextUtils.isEmpty(version) || !"2.0".equals(version)) {
                 throw new Exception("Require version is 2.0 but patch version is " + version);
             }
-            boolean returnNone = zipFile.getEntry("classes.dex") == null;
-            boolean returnNoSo = TextUtils.isEmpty(modSo);
-            if (returnNone && returnNoSo) {
-                throw new Exception("patch file is not legal: dex: " + returnNone + ", so: " + returnNoSo);
+            boolean noDex = zipFile.getEntry("classes.dex") == null;
+            boolean noSo = TextUtils.isEmpty(modSo);
+            if (noDex && noSo) {
+                throw new Exception("patch file is not legal: dex: " + noDex + ", so: " + noSo);
             }
             boolean hotfix = Boolean.parseBoolean(attributes.getValue("Support-Hot")) && !Build.DEBUG && HotPatcher.isSupported();
             if (!hotfix && ColdPatcher.isJitHappened()) {
@@ -128,19 +128,19 @@ public class PatchLoader {
             }
             if (!TextUtils.isEmpty(modSo)) {
                 Logger.debug(TAG, "start patch so file");
-                SoPatcher s = new SoPatcher(coldLoad, returnNone || dexPatched, modSo, zipFile, libsDir);
+                SoPatcher s = new SoPatcher(coldLoad, noDex || dexPatched, modSo, zipFile, libsDir);
                 s.patch();
                 if (s.getStatus() == PatchStatus.PATCHED) {
-                    resPatched = true;
+                    soPatched = true;
                 }
                 Logger.debug(TAG, "finish patch so file");
             }
-            if (dexPatched || resPatched) {
+            if (dexPatched || soPatched) {
                 StatusReporter.report(callback, 1, "load new patch success.", patchVersion);
                 if (patchVersion != -1) {
                     SophixManager.getInstance().internal().requestPatch("200", patchVersion);
                 }
-            } else if (returnNone) {
+            } else if (noDex) {
                 StatusReporter.report(callback, 12, "please relaunch app to load new patch.", patchVersion);
             }
         } catch (Throwable e) {
@@ -162,28 +162,28 @@ public class PatchLoader {
         Logger.debug(TAG, "addPatch", "path", path, "patchVersion", patchVersion);
         File jar = findPatchJar();
         boolean coldExist = jar != null && jar.exists();
-        boolean restart = PrefUtils.getBoolean(SophixManager.getInstance().internal().application, "happ_ishotfix", false);
+        boolean isHotfix = PrefUtils.getBoolean(SophixManager.getInstance().internal().application, "happ_ishotfix", false);
         File patchFile = new File(path);
-        File patchFile2 = new File(patchDir, patchFile.getName());
-        if (!moveAndDecryptPatch(patchFile, patchFile2, coldPatch, callback)) {
+        File destPatch = new File(patchDir, patchFile.getName());
+        if (!moveAndDecryptPatch(patchFile, destPatch, coldPatch, callback)) {
             Logger.error(TAG, "addPatch", "oops, fail to move patch");
             StatusReporter.report(callback, 20, "patch invaild, as patch not exist or is dir or not a jar compress file.");
             return;
         }
         boolean hotPatch = false;
         try {
-            Attributes attributes = getPatchManifest(patchFile2);
+            Attributes attributes = getPatchManifest(destPatch);
             hotPatch = Boolean.parseBoolean(attributes.getValue("Support-Hot"));
         } catch (Throwable e) {
             Logger.debug(TAG, "addPatch", e);
             StatusReporter.report(callback, 20, "patch invaild, as patch not exist or is dir or not a jar compress file.");
             return;
         }
-        if (!Build.FORCE_RELOAD && coldExist && hotPatch && restart) {
+        if (!Build.FORCE_RELOAD && coldExist && hotPatch && isHotfix) {
             Logger.warn(TAG, "retry load new hotfix patch, but app exist old hotfix patch, please relaunch app");
             StatusReporter.report(callback, 12, "please relaunch app to load new patch.", patchVersion);
         } else {
-            loadPatch(patchFile2, false, patchVersion, callback);
+            loadPatch(destPatch, false, patchVersion, callback);
         }
     }
 
@@ -222,13 +222,13 @@ public class PatchLoader {
         return suc;
     }
 
-    public void cleanPatchDir(boolean downloadDir) {
+    public void cleanPatchDir(boolean cleanDownloadDir) {
         Application app = SophixManager.getInstance().internal().application;
         File sophixDir = new File(app.getFilesDir(), "sophix");
         Logger.debug(TAG, "cleanPatchDir", "clean patch dir", sophixDir.getAbsolutePath());
         FileUtils.clearDirectory(patchDir);
         FileUtils.clearDirectory(libsDir);
-        if (downloadDir) {
+        if (cleanDownloadDir) {
             FileUtils.clearDirectory(this.downloadDir);
         }
     }
