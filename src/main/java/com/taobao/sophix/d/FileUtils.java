@@ -61,7 +61,7 @@ public class FileUtils {
     }
 
     // 复制文件
-    public static void copyFile2(File src, File dest) throws IOException {
+    public static void copyFile(File src, File dest) throws IOException {
         FileChannel inChannel = null;
         FileChannel outChannel = null;
         try {
@@ -99,22 +99,20 @@ public class FileUtils {
     }
 
     public static Pair<String, String> decryptRsaPair(String encryptPairTxt, String privateKey) {
-        byte[] encryptPair = null;
+        byte[] decryptedPair = null;
         try {
             byte[] encrypted = Base64.decode(encryptPairTxt, Base64.DEFAULT);
             byte[] privateKeyEncoded = Base64.decode(privateKey, Base64.DEFAULT);
-            byte[] keyDef = privateKeyEncoded;
 // prepare key
-            PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyDef);
+            PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(privateKeyEncoded);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            PrivateKey key;
-            key = keyFactory.generatePrivate(keySpec);
+            PrivateKey key = keyFactory.generatePrivate(keySpec);
             // init cipher
 
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
 // do decryption
-            encryptPair = cipher.doFinal(encrypted);
+            decryptedPair = cipher.doFinal(encrypted);
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -130,12 +128,10 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (encryptPair != null) {
+        if (decryptedPair != null) {
             try {
-                String[] strings = new String(encryptPair, "utf-8").split("\\|");
+                String[] strings = new String(decryptedPair, "utf-8").split("\\|");
                 if (strings != null && strings.length == 2) {
-                    String fileName = strings[0];
-                    String keyContent = strings[1];
                     return new Pair<String, String>(strings[0], strings[1]);
                 }
             } catch (UnsupportedEncodingException e) {
@@ -150,9 +146,9 @@ public class FileUtils {
      *
      * @param src            密文
      * @param key            密钥
-     * @param decryptOption1 为true时临时文件放在密文所在目录，否则放在应用缓存目录
+     * @param tempBesideSrc  为true时临时文件放在密文所在目录，否则放在应用缓存目录
      */
-    public static File decryptFileEcb(File src, String key, boolean decryptOption1) {
+    public static File decryptFileEcb(File src, String key, boolean tempBesideSrc) {
         File dest = null;
         boolean fine = false;
         InputStream fis = null;
@@ -160,7 +156,7 @@ public class FileUtils {
         OutputStream fos = null;
         try {
             byte[] buffer = null;
-            if (decryptOption1) {
+            if (tempBesideSrc) {
                 dest = File.createTempFile(src.getName(), ".ldecrypt", src.getParentFile());
             } else {
                 Application context = SophixManager.getInstance().internal().application;

@@ -205,7 +205,7 @@ public class PatchLoader {
             }
             SophixManager.getInstance().internal().cleanPatchesBeforeUpdate();
             try {
-                FileUtils.copyFile2(result, dest);
+                FileUtils.copyFile(result, dest);
                 File jar = findDownloadedJar();
                 if (jar != null && jar.exists() && !jar.delete()) {
                     Logger.warn(TAG, "moveAndDecryptPatch", "fail to delete downloaded file!");
