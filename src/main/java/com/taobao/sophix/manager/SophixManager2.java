@@ -231,14 +231,14 @@ public class SophixManager2 {
                     try {
                         this.loadMetaData();
                     } catch (Throwable e) {
-                        com.taobao.sophix.util.Logger.debugWithThrowable("SophixManager", "initialize error", e, new Object[0]);
+                        com.taobao.sophix.util.Logger.debugWithThrowable("SophixManager", "initialize error", e);
                         return;
                     }
 
                     try {
                         this.patchStorage.initDirs();
                     } catch (Exception e) {
-                        com.taobao.sophix.util.Logger.debugWithThrowable("SophixManager", "initialize make patch file dir failed ", e, new Object[0]);
+                        com.taobao.sophix.util.Logger.debugWithThrowable("SophixManager", "initialize make patch file dir failed ", e);
                         return;
                     }
 
@@ -254,7 +254,7 @@ public class SophixManager2 {
                     this.patchType = PatchType.fromValue(com.taobao.sophix.util.PreferenceUtils.getInt(this.application, "hpatch_type", PatchType.PATCH_NORMAL.ordinal()));
                     this.initPatches();
                     this.initialized = true;
-                    com.taobao.sophix.util.Logger.debug("SophixManager", "initialize", "time consumed(ms)", Long.valueOf(System.currentTimeMillis() - start));
+                    com.taobao.sophix.util.Logger.debug("SophixManager", "initialize", "time consumed(ms)", System.currentTimeMillis() - start);
                 }
             } else {
                 com.taobao.sophix.util.Logger.error("SophixManager", "initialize", "error, illegal arguments", "app", this.application, "appVersion", this.appVersion);
@@ -384,8 +384,8 @@ public class SophixManager2 {
         if(!this.mainProcess) {
             com.taobao.sophix.util.Logger.verbose("SophixManager", "prepareCrashHandler", "skip");
         } else {
-            int flag = com.taobao.sophix.util.PreferenceUtils.getInt(this.application, "happ_crash_num", 0) + 1;
-            com.taobao.sophix.util.PreferenceUtils.putInt(this.application, "happ_crash_num", flag);
+            int crashCount = com.taobao.sophix.util.PreferenceUtils.getInt(this.application, "happ_crash_num", 0) + 1;
+            com.taobao.sophix.util.PreferenceUtils.putInt(this.application, "happ_crash_num", crashCount);
             CrashGuard.install();
         }
     }
