@@ -72,7 +72,7 @@ public class RunFastApplication extends Application implements AMapLocationListe
         CommonUtils.init(this);
         instance = this;
         // 调整通知音量
-        startPush();
+        raiseNotificationVolume();
 
         //定时向数据处理线程发送消息
         Timer timer = new Timer(true);
@@ -103,7 +103,7 @@ public class RunFastApplication extends Application implements AMapLocationListe
     /**
      * 将通知音量调整到不低于最大音量的一半
      */
-    public void  startPush() {
+    public void  raiseNotificationVolume() {
         try {
             // 获取 AudioManager 引用
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -209,7 +209,7 @@ public class RunFastApplication extends Application implements AMapLocationListe
     }
 
     @Override
-    public void onLocationChanged(AMapLocation location) {
+    public void onLocationChanged(AMapLocation amapLocation) {
         if (handleDataThreadHandler == null) {
             handleDataThreadHandler = HandleDataThread.getHandler();
             if (handleDataThreadHandler == null) {
@@ -217,7 +217,6 @@ public class RunFastApplication extends Application implements AMapLocationListe
                 return;//如果handlerDataThread没启动起来就不继续进行
             }
         }
-        final AMapLocation amapLocation = location;
         int resValue = amapLocation.getErrorCode();
         double longtitude = amapLocation.getLongitude();
         double latitude = amapLocation.getLatitude();
