@@ -188,8 +188,8 @@ public class SophixManager2 {
         this.serverConfig.sendRequest(version, code);
     }
 
-    void loadPatch(String path, int loadTimeout, com.taobao.sophix.aidl.PatchCallback callback, boolean verify) {
-        this.patchStorage.addPatch(path, loadTimeout, callback, verify);
+    void loadPatch(String path, int patchVersion, com.taobao.sophix.aidl.PatchCallback callback, boolean coldPatch) {
+        this.patchStorage.addPatch(path, patchVersion, callback, coldPatch);
     }
 
     public void queryPatchByQr(final String key, final com.taobao.sophix.aidl.PatchCallback callback) {
@@ -231,14 +231,14 @@ public class SophixManager2 {
                     try {
                         this.loadMetaData();
                     } catch (Throwable e) {
-                        com.taobao.sophix.util.Logger.debugWithThrowable("SophixManager", "initialize error", e, new Object[0]);
+                        com.taobao.sophix.util.Logger.debugWithThrowable("SophixManager", "initialize error", e);
                         return;
                     }
 
                     try {
                         this.patchStorage.initDirs();
                     } catch (Exception e) {
-                        com.taobao.sophix.util.Logger.debugWithThrowable("SophixManager", "initialize make patch file dir failed ", e, new Object[0]);
+                        com.taobao.sophix.util.Logger.debugWithThrowable("SophixManager", "initialize make patch file dir failed ", e);
                         return;
                     }
 
@@ -254,7 +254,7 @@ public class SophixManager2 {
                     this.patchType = PatchType.fromValue(com.taobao.sophix.util.PreferenceUtils.getInt(this.application, "hpatch_type", PatchType.PATCH_NORMAL.ordinal()));
                     this.initPatches();
                     this.initialized = true;
-                    com.taobao.sophix.util.Logger.debug("SophixManager", "initialize", "time consumed(ms)", Long.valueOf(System.currentTimeMillis() - start));
+                    com.taobao.sophix.util.Logger.debug("SophixManager", "initialize", "time consumed(ms)", System.currentTimeMillis() - start);
                 }
             } else {
                 com.taobao.sophix.util.Logger.error("SophixManager", "initialize", "error, illegal arguments", "app", this.application, "appVersion", this.appVersion);
@@ -266,7 +266,7 @@ public class SophixManager2 {
         this.patchVersion = value;
     }
 
-    public void removePatch(String key) {
+    public void setAesKey(String key) {
         this.serverConfig.setAesKey(key);
         this.patchStorage.setAesKey(key);
     }
@@ -384,8 +384,8 @@ public class SophixManager2 {
         if(!this.mainProcess) {
             com.taobao.sophix.util.Logger.verbose("SophixManager", "prepareCrashHandler", "skip");
         } else {
-            int flag = com.taobao.sophix.util.PreferenceUtils.getInt(this.application, "happ_crash_num", 0) + 1;
-            com.taobao.sophix.util.PreferenceUtils.putInt(this.application, "happ_crash_num", flag);
+            int crashCount = com.taobao.sophix.util.PreferenceUtils.getInt(this.application, "happ_crash_num", 0) + 1;
+            com.taobao.sophix.util.PreferenceUtils.putInt(this.application, "happ_crash_num", crashCount);
             CrashGuard.install();
         }
     }
