@@ -14,7 +14,7 @@ import com.taobao.sophix.core.dex.hot.HotPatcher;
 import com.taobao.sophix.d.FileUtils;
 import com.taobao.sophix.util.Logger;
 import com.taobao.sophix.util.PatchVerifier;
-import com.taobao.sophix.util.PrefUtils;
+import com.taobao.sophix.util.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -162,7 +162,7 @@ public class PatchLoader {
         Logger.debug(TAG, "addPatch", "path", path, "patchVersion", patchVersion);
         File jar = findPatchJar();
         boolean coldExist = jar != null && jar.exists();
-        boolean isHotfix = PrefUtils.getBoolean(SophixManager.getInstance().internal().application, "happ_ishotfix", false);
+        boolean isHotfix = PreferenceUtils.getBoolean(SophixManager.getInstance().internal().application, "happ_ishotfix", false);
         File patchFile = new File(path);
         File destPatch = new File(patchDir, patchFile.getName());
         if (!moveAndDecryptPatch(patchFile, destPatch, coldPatch, callback)) {

@@ -9,7 +9,7 @@ import com.taobao.sophix.model.PatchInfo;
 import com.taobao.sophix.util.Analytics;
 import com.taobao.sophix.d.FileUtils;
 import com.taobao.sophix.util.Logger;
-import com.taobao.sophix.util.PrefUtils;
+import com.taobao.sophix.util.PreferenceUtils;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class PatchParser {
             if (SophixManager.getInstance().internal().getPatchType() == PatchManager.PatchType.PATCH_NORMAL) {
                 SophixManager.getInstance().internal().setPatchVersionValue(hotPatchVersion);
             }
-            PrefUtils.putInt(SophixManager.getInstance().internal().application, "hpatch_version", hotPatchVersion);
+            PreferenceUtils.putInt(SophixManager.getInstance().internal().application, "hpatch_version", hotPatchVersion);
             SophixManager.getInstance().internal().loadPatch(patchFileName, hotPatchVersion, callback, true);
         }
     }
