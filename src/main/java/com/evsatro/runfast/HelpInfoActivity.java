@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.runfastpeisong.R;
-import com.evsatro.updatehelper.Globaltwo;
+import com.evsatro.updatehelper.Global;
 
 public class HelpInfoActivity extends BaseActivity implements OnClickListener {
 
@@ -131,7 +131,7 @@ public class HelpInfoActivity extends BaseActivity implements OnClickListener {
                 final JsResult resulttemp = result;
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(),
                         AlertDialog.THEME_HOLO_LIGHT);
-                builder.setTitle(Globaltwo.appName).
+                builder.setTitle(Global.appName).
                         setMessage(message).setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -164,7 +164,7 @@ public class HelpInfoActivity extends BaseActivity implements OnClickListener {
                 // 构建一个Builder来显示网页中的confirm对话框
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(),
                         AlertDialog.THEME_HOLO_LIGHT);
-                builder.setTitle(Globaltwo.appName).
+                builder.setTitle(Global.appName).
                         setMessage(message).setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -63,7 +63,7 @@ public class Notifiservice extends Service {
             }
         }
         builder.setSmallIcon(android.R.drawable.ic_dialog_info)
-                .setContentTitle(Globaltwo.appName)
+                .setContentTitle(Global.appName)
                 .setContentText("您有" + count + "条未读信息")
                 .setAutoCancel(true);
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());

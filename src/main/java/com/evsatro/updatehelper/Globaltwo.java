@@ -1,5 +1,0 @@
-package com.evsatro.updatehelper;
-
-public class Globaltwo {
-    public static String appName = "快跑者";
-}
