@@ -17,6 +17,8 @@ import com.example.runfastpeisong.R;
  */
 public class ViewPagerActivity extends BaseActivity {
     private static final int PAGES = 3;
+    // 引导图的占位：每页一种颜色
+    private static final int[] PAGE_COLORS = {0xFF1E90FF, 0xFF4CAF50, 0xFFFF9800};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +41,7 @@ public class ViewPagerActivity extends BaseActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View page = new View(ViewPagerActivity.this);
+                page.setBackgroundColor(PAGE_COLORS[position]);
                 container.addView(page);
                 return page;
             }
