@@ -16,9 +16,9 @@ import com.example.runfastpeisong.R;
  * 首次启动的引导页，最后一页的按钮进入登录或主界面（extra islogin）
  */
 public class ViewPagerActivity extends BaseActivity {
-    private static final int PAGES = 3;
     // 引导图的占位：每页一种颜色
     private static final int[] PAGE_COLORS = {0xFF1E90FF, 0xFF4CAF50, 0xFFFF9800};
+    private static final int PAGES = PAGE_COLORS.length;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
